@@ -1,0 +1,96 @@
+package com.bravivio.mp3alleditor.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bravivio.mp3alleditor.R;
+
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private static final int PICK_SPLITTER = 1;
+    private static final int PICK_OMITTER = 2;
+    private static final int PICK_VOLUME = 3;
+    private static final int PICK_CONVERTER = 4;
+
+    private static final int[] ENTRIES = {R.id.music_player_entry, R.id.cutter_entry, R.id.splitter_entry,
+            R.id.omitter_entry, R.id.volume_entry, R.id.converter_entry, R.id.video_to_audio_entry,
+            R.id.joiner_entry, R.id.mixer_entry, R.id.recorder_entry, R.id.my_creations_entry, R.id.settings_entry};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.app_name);
+        setSupportActionBar(toolbar);
+        for (int id : ENTRIES) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.music_player_entry:
+                break;
+
+            case R.id.cutter_entry:
+                break;
+
+            case R.id.splitter_entry:
+                break;
+
+            case R.id.omitter_entry:
+                break;
+
+            case R.id.volume_entry:
+                break;
+
+            case R.id.converter_entry:
+                break;
+
+            case R.id.video_to_audio_entry:
+                break;
+
+            case R.id.joiner_entry:
+                break;
+
+            case R.id.mixer_entry:
+                break;
+
+            case R.id.recorder_entry:
+                break;
+
+            case R.id.my_creations_entry:
+                break;
+
+            case R.id.settings_entry:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        switch (requestCode) {
+            case PICK_SPLITTER:
+                break;
+
+            case PICK_OMITTER:
+                break;
+
+            case PICK_VOLUME:
+                break;
+
+            case PICK_CONVERTER:
+                break;
+        }
+    }
+}
