@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.bravivio.mp3alleditor.permissions.AudioMp3EditorPermission;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,6 +51,7 @@ public class AudioMp3EditorApplication extends Application {
         AUDIO_TEMP_MERGER = root + "/.temp_merger";
         TEMP_AUDIO = root + "/.temp";
         editor = getSharedPreferences("userPref", MODE_PRIVATE).edit();
+        AudioMp3EditorPermission.init(this);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }

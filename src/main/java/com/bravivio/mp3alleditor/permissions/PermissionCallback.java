@@ -1,0 +1,8 @@
+package com.bravivio.mp3alleditor.permissions;
+
+public interface PermissionCallback {
+
+    void permissionGranted();
+
+    void permissionRefused();
+}
