@@ -164,7 +164,7 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
 
     private void handleIntent(final Intent intent){
         // Only the system search actions carry a query; any other intent leaves the list as it is.
-        if (intent != null && (SearchManager.ACTION_SEARCH.equals(intent.getAction()) || MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(intent.getAction()))){
+        if (intent != null && (Intent.ACTION_SEARCH.equals(intent.getAction()) || MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(intent.getAction()))){
             final String query = intent.getStringExtra(SearchManager.QUERY);
             search(query);
         }
