@@ -38,7 +38,7 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
     private static final String ARG_POSITION = "position";
     private static final String LOG_TAG = "RecordNowAudioSegment";
     /**
-     * Holds the last argument passed to onRecord; backpressmethod reads it to decide whether a
+     * Holds the last argument onRecord carried out; backpressmethod reads it to decide whether a
      * recording is running.
      */
     Boolean start = false;
@@ -46,7 +46,8 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
     private TextView mRecordingPrompt;
     private int mRecordPromptCount = 0;
     /**
-     * True means the next press starts a recording; it is flipped after every onRecord call.
+     * True means the next press starts a recording; it is flipped after every onRecord call that
+     * succeeds.
      */
     private boolean mStartRecording = true;
     private Chronometer mChronometer = null;
@@ -105,8 +106,7 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
         return rootView;
     }
 
-    private void onRecord(boolean start) {
-        this.start = start;
+    private boolean onRecord(boolean start) {
         if (start) {
             AudioManager mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             // The focus listener registered here is what stops recording on a transient focus
@@ -115,7 +115,7 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
 
             // If focus is denied, the UI, chronometer and service are left untouched.
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                return;
+                return false;
             }
                 //start recordings
                 Intent intent = new Intent(getActivity(), RecordingService.class);
@@ -173,6 +173,8 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
         }
+        this.start = start;
+        return true;
     }
 
     @Override
@@ -217,7 +219,7 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
     }
 
     public void accsessrecording() {
-        onRecord(mStartRecording);
+        if (onRecord(mStartRecording))
             mStartRecording = !mStartRecording;
       }
 
