@@ -211,6 +211,7 @@ public class SleepTimerAudioSegment extends DialogFragment {
                 // The deadline is stored so that reopening the dialog can count down to it.
                 PreferencesUtility.getInstance(getActivity())
                         .setNextSleepTimer(nextSleepTimerElapsedTime);
+                PreferencesUtility.getInstance(getActivity()).setLastSleepTimer(time);
                 AlarmManager alarmManager = (AlarmManager) getActivity()
                         .getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {

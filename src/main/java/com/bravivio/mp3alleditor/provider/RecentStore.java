@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.provider;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -34,6 +35,15 @@ public class RecentStore extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /* Puts a song first, as just played */
+    public void addSongId(long songId) {
+        removeItem(songId);
+        ContentValues values = new ContentValues(2);
+        values.put("songid", songId);
+        values.put("timeplayed", System.currentTimeMillis());
+        getWritableDatabase().insert(TABLE, null, values);
     }
 
     /* Forgets a song, e.g. once its file is deleted */

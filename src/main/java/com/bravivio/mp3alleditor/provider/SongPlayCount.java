@@ -36,6 +36,12 @@ public class SongPlayCount extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /* Counts one more play of a song */
+    public void bumpSongCount(long songId) {
+        getWritableDatabase().execSQL("INSERT OR IGNORE INTO " + TABLE + " (songid, playcount) VALUES (?, 0)", new Object[]{songId});
+        getWritableDatabase().execSQL("UPDATE " + TABLE + " SET playcount = playcount + 1 WHERE songid = ?", new Object[]{songId});
+    }
+
     /* Forgets a song, e.g. once its file is deleted */
     public void removeItem(long songId) {
         getWritableDatabase().delete(TABLE, "songid = ?", new String[]{String.valueOf(songId)});

@@ -145,13 +145,11 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
             // them. Only ACTION_DOWN changes the volume.
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                     volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
                     volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
                 }
                 return true;
@@ -366,6 +364,7 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        observer.stop();
         // The ad view is destroyed with the activity, and it is paused and resumed along with it
         // below.
         if (NowPlayingAdView != null) {
