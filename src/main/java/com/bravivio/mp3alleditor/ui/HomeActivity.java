@@ -69,6 +69,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.settings_entry:
+                startActivity(new Intent(this, AppSettingsActivity.class));
                 break;
         }
     }
