@@ -2,6 +2,8 @@
 // grants what the app asks for as a user who taps Allow, opens the launcher activity, lets the
 // splash pass, prints the activity that shows with the texts on its screen, and writes a PNG of it
 // to target/app-screen.png. Run it with: mvn -q test -Dtest=AppHost
+// With -Dmedia.dir=FOLDER it first indexes every audio and video file of that folder into the host
+// media database, as the phone's media scanner would, and prints how many songs and videos it got.
 package com.bravivio.mp3alleditor.host;
 
 import android.Manifest;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +49,12 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         grantPermissions();
+        HostMedia.install();
+        String mediaDir = System.getProperty("media.dir");
+        if (mediaDir != null) {
+            int[] counts = HostMedia.indexFolder(new File(mediaDir));
+            System.out.println("Indexed " + counts[0] + " songs and " + counts[1] + " videos from " + mediaDir);
+        }
         Robolectric.buildActivity(StarterActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Application application = RuntimeEnvironment.getApplication();
