@@ -155,7 +155,8 @@ public class HostMediaStore extends ContentProvider {
         String[] where = uriWhere(match, uri);
         if (where != null) {
             selection = DatabaseUtils.concatenateWhere(where[0], selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]}, selectionArgs);
+            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
+                    selectionArgs == null ? new String[0] : selectionArgs);
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(source(match));
@@ -190,7 +191,8 @@ public class HostMediaStore extends ContentProvider {
         String[] where = uriWhere(match, uri);
         if (where != null) {
             selection = DatabaseUtils.concatenateWhere(where[0], selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]}, selectionArgs);
+            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
+                    selectionArgs == null ? new String[0] : selectionArgs);
         }
         String rows = selection == null ? "1" : selection;
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -212,7 +214,8 @@ public class HostMediaStore extends ContentProvider {
         String[] where = uriWhere(match, uri);
         if (where != null) {
             selection = DatabaseUtils.concatenateWhere(where[0], selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]}, selectionArgs);
+            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
+                    selectionArgs == null ? new String[0] : selectionArgs);
         }
         SQLiteDatabase db = helper.getWritableDatabase();
         values = new ContentValues(values);
