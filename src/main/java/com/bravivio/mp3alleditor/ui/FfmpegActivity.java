@@ -94,11 +94,11 @@ public class FfmpegActivity extends AppCompatActivity {
         // run. "-y" lets an existing output file be overwritten without a prompt.
         if (ffmpegModel.getActionType() == AppUtils.AUDIO_ACTION_AUDIO_CONVERTER) {
             String[] command = {
-                    "-y", "-i", ffmpegModel.getSong().location, ffmpegModel.getOutputPath(),
+                    "-y", "-i", ffmpegModel.getSong().location,
                     "-b:a", ffmpegModel.getSongSamplerate(), "-preset", "ultrafast", "-hide_banner",
                     "-metadata", "title=" + ffmpegModel.getInputFilename(),
                     "-metadata", "album=" + ffmpegModel.getSong().albumName,
-                    "-metadata", "artist=" + ffmpegModel.getSong().artistName};
+                    "-metadata", "artist=" + ffmpegModel.getSong().artistName, ffmpegModel.getOutputPath()};
 
             System.out.println("=========command========" + Arrays.toString(command));
             execFFmpegBinary(command);
@@ -106,12 +106,12 @@ public class FfmpegActivity extends AppCompatActivity {
 
         if (ffmpegModel.getActionType() == AppUtils.AUDIO_ACTION_AUDIO_VOLUME) {
             String[] command = {
-                    "-y", "-i", ffmpegModel.getSong().location, ffmpegModel.getOutputPath(),
+                    "-y", "-i", ffmpegModel.getSong().location,
                     "-preset", "ultrafast",
                     "-af", "volume=" + ffmpegModel.getAudioVolume(),
                     "-metadata", "title=" + ffmpegModel.getInputFilename(),
                     "-metadata", "album=" + ffmpegModel.getSong().albumName,
-                    "-metadata", "artist=" + ffmpegModel.getSong().artistName};
+                    "-metadata", "artist=" + ffmpegModel.getSong().artistName, ffmpegModel.getOutputPath()};
 
             execFFmpegBinary(command);
         }
@@ -120,8 +120,9 @@ public class FfmpegActivity extends AppCompatActivity {
             // "-vn" drops the video stream, so only the audio of the input reaches the output.
             String[] command = {
                     "-y", "-i", ffmpegModel.getInputFilepath(), "-vn",
-                    ffmpegModel.getOutputPath(), "-preset", "ultrafast", "-hide_banner",
-                    "-metadata", "album=Audio Mp3 Editor", "-metadata", "artist=Audio Extractor"
+                    "-preset", "ultrafast", "-hide_banner",
+                    "-metadata", "album=Audio Mp3 Editor", "-metadata", "artist=Audio Extractor",
+                    ffmpegModel.getOutputPath()
             };
 
             execFFmpegBinary(command);
@@ -131,7 +132,7 @@ public class FfmpegActivity extends AppCompatActivity {
             // Joins the audio of the first input followed by the second: 2 segments, no video, one
             // audio stream out.
             String[] command = {
-                    "-i", ffmpegModel.getFirstPath(),
+                    "-y", "-i", ffmpegModel.getFirstPath(),
                     "-i", ffmpegModel.getSecondPath(),
                     "-filter_complex", "[0:a][1:a]concat=n=2:v=0:a=1", "-preset", "ultrafast",
                     ffmpegModel.getOutputPath(), "-hide_banner",
