@@ -3,6 +3,7 @@ package com.bravivio.mp3alleditor.musicdataloaders;
 import android.content.Context;
 
 import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ public class AlbumSongLoader {
      */
     public static ArrayList<Song> getSongsForAlbum(Context context, long albumId) {
         return SongLoader.getSongsForCursor(SongLoader.makeSongCursor(context,
-                SongLoader.MUSIC_ONLY_SELECTION + " AND album_id=?", new String[]{String.valueOf(albumId)},
+                AudioMp3EditorUtility.MUSIC_ONLY_SELECTION + " AND album_id=?", new String[]{String.valueOf(albumId)},
                 "track, title_key"));
     }
 }

@@ -3,6 +3,7 @@ package com.bravivio.mp3alleditor.musicdataloaders;
 import android.content.Context;
 
 import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ public class ArtistSongLoader {
      */
     public static ArrayList<Song> getSongsForArtist(Context context, long artistId) {
         return SongLoader.getSongsForCursor(SongLoader.makeSongCursor(context,
-                SongLoader.MUSIC_ONLY_SELECTION + " AND artist_id=?", new String[]{String.valueOf(artistId)},
+                AudioMp3EditorUtility.MUSIC_ONLY_SELECTION + " AND artist_id=?", new String[]{String.valueOf(artistId)},
                 "album_key, track"));
     }
 }

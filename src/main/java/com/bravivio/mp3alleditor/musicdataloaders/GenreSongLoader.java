@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 import java.util.ArrayList;
 
@@ -33,6 +34,6 @@ public class GenreSongLoader {
 
     private static Cursor makeGenreSongCursor(Context context, int genreId) {
         return context.getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
-                MEMBER_COLUMNS, SongLoader.MUSIC_ONLY_SELECTION, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
+                MEMBER_COLUMNS, AudioMp3EditorUtility.MUSIC_ONLY_SELECTION, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
     }
 }

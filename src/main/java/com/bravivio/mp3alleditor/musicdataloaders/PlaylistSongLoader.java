@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.MediaStore;
 
 import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,6 @@ public class PlaylistSongLoader {
     public static List<Song> getSongsInPlaylist(Context context, long playlistId) {
         return SongLoader.getSongsForCursor(context.getContentResolver().query(
                 MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), MEMBER_COLUMNS,
-                SongLoader.MUSIC_ONLY_SELECTION, null, MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER));
+                AudioMp3EditorUtility.MUSIC_ONLY_SELECTION, null, MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER));
     }
 }

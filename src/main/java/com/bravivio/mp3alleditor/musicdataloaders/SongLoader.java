@@ -5,14 +5,12 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 import com.bravivio.mp3alleditor.utils.PreferencesUtils;
 
 import java.util.ArrayList;
 
 public class SongLoader {
-
-    /* Songs only: the same filter as AudioMp3EditorUtility.MUSIC_ONLY_SELECTION */
-    static final String MUSIC_ONLY_SELECTION = "is_music=1 AND title != ''";
 
     static final String[] SONG_COLUMNS = {"_id", "title", "artist", "album", "duration", "track",
             "artist_id", "album_id", "_data"};
@@ -21,7 +19,7 @@ public class SongLoader {
      * Every song of the library, in the sort order chosen on the songs tab.
      */
     public static ArrayList<Song> getAllSongs(Context context) {
-        return getSongsForCursor(makeSongCursor(context, MUSIC_ONLY_SELECTION, null,
+        return getSongsForCursor(makeSongCursor(context, AudioMp3EditorUtility.MUSIC_ONLY_SELECTION, null,
                 PreferencesUtils.getInstance(context).getSongSortOrder()));
     }
 
