@@ -141,11 +141,11 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<VideoPickerAdapter.
     public void shareVideo(String path) {
         try {
             Uri contentUri;
-            // Below Android N a raw path Uri is shared. From N on, file URIs cannot leave the app,
+            // Below Android N a file Uri is shared. From N on, file URIs cannot leave the app,
             // so a FileProvider content URI is used. Its authority must match the
             // "<package>.provider" provider in the manifest.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                contentUri = android.net.Uri.parse(path);
+                contentUri = android.net.Uri.fromFile(new File(path));
             } else {
                 contentUri = FileProvider.getUriForFile(
                         mContext,
@@ -154,7 +154,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<VideoPickerAdapter.
             Intent shareIntent = new Intent(
                     Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.setType("Video/*");
+            shareIntent.setType("video/*");
             // Lets the receiving app read the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.mContext.startActivity(Intent.createChooser(shareIntent, this.mContext.getString(R.string.share_text)));
