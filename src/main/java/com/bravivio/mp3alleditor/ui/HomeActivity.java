@@ -57,9 +57,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.joiner_entry:
+                startActivity(new Intent(this, AudioJoinerActivity.class));
                 break;
 
             case R.id.mixer_entry:
+                startActivity(new Intent(this, AudioMixerActivity.class));
                 break;
 
             case R.id.recorder_entry:
