@@ -2,6 +2,7 @@ package com.bravivio.mp3alleditor.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,7 +85,7 @@ public class AudioMixPreviewActivity extends AppCompatActivity {
             public void apply(long executionId, int returnCode) {
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     complete = true;
-                    FfmpegActivity.callBroadCast(AudioMixPreviewActivity.this, mOutputPath);
+                    MediaScannerConnection.scanFile(AudioMixPreviewActivity.this, new String[]{mOutputPath}, null, null);
                     Intent intent = new Intent(AudioMixPreviewActivity.this, AudioPreviewActivity.class);
                     intent.putExtra("newsonguri", mOutputPath);
                     startActivity(intent);
