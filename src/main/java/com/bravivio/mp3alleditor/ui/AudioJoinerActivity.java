@@ -198,8 +198,8 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
         AudioMp3EditorUtility.setFont(CancelButton, "default.ttf");
         AudioMp3EditorUtility.setFont(SaveButton, "default.ttf");
         AudioMp3EditorUtility.textchangeListnerOnEdittext(FileNameEditText, NameError);
-        // The order here is the spinner order. The chosen label text itself, not an index, is
-        // later passed on as "sav_as".
+        // The order here is the spinner order. The chosen position, as text, is later passed on as
+        // "sav_as".
         ArrayList<String> list = new ArrayList<String>();
         list.add(getResources().getString(R.string.save_type_music));
         list.add(getResources().getString(R.string.save_type_alarm));
@@ -287,8 +287,9 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Both the selector screen and the search screen reply with SONG_SELECTION and a parcelable
-     * list under "Song". The file picker replies with a path under "result_file_path".
+     * Both the selector screen and the search screen reply with SONG_SELECTION under "Song": a list
+     * from the selector, one song from search. The file picker replies with a path under
+     * "result_file_path".
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -296,8 +297,12 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
         // Any exception is swallowed, so a failed load simply adds nothing and shows no message.
         try {
             if (requestCode == SONG_SELECTION && resultCode == Activity.RESULT_OK && intent != null) {
-                ArrayList<Song> mListSelected = intent.getParcelableArrayListExtra("Song");
-                AddAllSongItem(mListSelected);
+                Object picked = intent.getExtras().get("Song");
+                if (picked instanceof ArrayList) {
+                    AddAllSongItem((ArrayList<Song>) picked);
+                } else if (picked instanceof Song) {
+                    AddSongItem((Song) picked);
+                }
             }
             if (requestCode == FILE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                 String mEditorSongPath = intent.getStringExtra("result_file_path");
@@ -348,7 +353,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             // open with an error.
             case R.id.linear_yes:
                 MergeFilename = FileNameEditText.getText().toString().trim();
-                String savePath = SaveTypeSpinner.getSelectedItem().toString();
+                String savePath = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
 
                 if (MergeFilename.length() != 0) {
                     SaveDialog.dismiss();

@@ -486,7 +486,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                     Song picked = SongLoader.getSongFromPath(filePath, this);
 
                     if (MergeSongArrayList.size() >= 2)
-                        Toast.makeText(AudioMixerActivity.this, getResources().getString(R.string.min_audio_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AudioMixerActivity.this, getResources().getString(R.string.max_require), Toast.LENGTH_LONG).show();
                     else {
 
                         String first = song1.getText().toString();
@@ -538,7 +538,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
 
 
                     if (MergeSongArrayList.size() >= 2)
-                        Toast.makeText(AudioMixerActivity.this, getResources().getString(R.string.min_audio_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AudioMixerActivity.this, getResources().getString(R.string.max_require), Toast.LENGTH_LONG).show();
                     else {
 
                         String first = song1.getText().toString();
