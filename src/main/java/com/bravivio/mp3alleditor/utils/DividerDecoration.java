@@ -11,19 +11,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravivio.mp3alleditor.R;
 
 /**
- * Draws a one-pixel line in the list divider colour under every row but the last.
+ * Draws a line in the list divider colour, one pixel high unless given, under every row but the
+ * last.
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
+    private final int height;
 
     public DividerDecoration(Context context) {
+        this(context, 1);
+    }
+
+    public DividerDecoration(Context context, int height) {
+        this.height = height;
         paint.setColor(context.getResources().getColor(R.color.listdivider));
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
-            outRect.bottom = 1;
+            outRect.bottom = height;
         }
     }
 
@@ -32,7 +39,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (parent.getChildAdapterPosition(child) < state.getItemCount() - 1) {
-                c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + 1, paint);
+                c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + height, paint);
             }
         }
     }
