@@ -3,6 +3,7 @@ package com.bravivio.mp3alleditor;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.bravivio.mp3alleditor.mp3allinonehelper.MediaButtonIntentReceiver;
 import com.bravivio.mp3alleditor.provider.RecentStore;
 import com.bravivio.mp3alleditor.provider.SongPlayCount;
+import com.bravivio.mp3alleditor.ui.AudioPlayingActivity;
 
 import java.util.Random;
 
@@ -172,10 +174,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private Notification buildNotification() {
+        Intent intent = new Intent(this, AudioPlayingActivity.class).putExtra("from_service", true);
+        PendingIntent content = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_play_player)
                 .setContentTitle(mTrackName)
                 .setContentText(mArtistName)
+                .setContentIntent(content)
                 .build();
     }
 
