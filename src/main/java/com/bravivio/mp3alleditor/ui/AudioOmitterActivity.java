@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -189,6 +190,12 @@ public class AudioOmitterActivity extends AppCompatActivity {
         MusicProgressSeekbar = findViewById(R.id.MusicProgressSeekbar);
         currentplaytime = findViewById(R.id.currentplaytime);
         CancelTextView =  findViewById(R.id.CancelTextView);
+        CancelTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         totaltime =  findViewById(R.id.totaltime);
         PlayPauseImageView =  findViewById(R.id.PlayPauseImageView);
 
@@ -690,6 +697,11 @@ public class AudioOmitterActivity extends AppCompatActivity {
     private void StartMergeNow(ArrayList<Song> mergelist, String filename, String saveType) {
         // The output duration is the sum of the two kept parts, in the same unit as Song.duration.
         // The output file always gets ".mp3", whatever the input extension.
+        // A part that holds no audio (range from 0 or to the end) is not in the media store.
+        if (mergelist.contains(null)) {
+            Toast.makeText(this, getResources().getString(R.string.omit_range_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         long final_duration = mergelist.get(0).duration + mergelist.get(1).duration;
         String filepath = AudioMp3EditorUtility.makeFilepath(AudioMp3EditorApplication.AUDIO_OMITTER, filename, ".mp3");
         FfmpegModel ffmodel = new FfmpegModel();

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 import java.io.File;
 
@@ -35,6 +36,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
             toolbar.setTitle(getResources().getString(R.string.audio_preview));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
+                AudioMp3EditorUtility.changeToolbarFont(this, toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -153,6 +154,12 @@ public class AudioVolumeActivity extends AppCompatActivity {
         MusicProgressSeekbar = (SeekBar) findViewById(R.id.MusicProgressSeekbar);
         currentplaytime = (TextView) findViewById(R.id.currentplaytime);
         CancelTextView = (TextView) findViewById(R.id.CancelTextView);
+        CancelTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         totaltime = (TextView) findViewById(R.id.totaltime);
         TopbannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
 
@@ -538,6 +545,16 @@ public class AudioVolumeActivity extends AppCompatActivity {
             return "";
         }
 
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,0 +1,215 @@
+package com.bravivio.mp3alleditor.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
+import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.host.AppHost;
+import com.bravivio.mp3alleditor.host.HostMedia;
+import com.bravivio.mp3alleditor.models.FfmpegModel;
+import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AppUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/* The splitter, omitter and volume jobs on real 4 s tones, run by the host's ffmpeg. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioToolsTest {
+
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+
+    private Song song;
+
+    @Before
+    public void setUp() throws Exception {
+        // As on a phone, the external storage root (FileProvider's external-path) holds the public
+        // Music folder; FileProvider forgets the root it cached in an earlier test.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        AppHost.grantPermissions();
+        HostMedia.install();
+        song = HostMedia.addSong(music.getRoot(), "tone.wav", 4, "Tone", "Artist", "Album", null);
+    }
+
+    @Test
+    public void splitterWritesTwoPartsSplitWhereTheBarSays() throws Exception {
+        Activity activity = open(AudioSplitterActivity.class);
+        activity.findViewById(R.id.DurationGapTextView).performClick();
+        activity.findViewById(R.id.SplitDownImageView).performClick();
+        long split = ((SeekBar) activity.findViewById(R.id.SplitProgressSeekbar)).getProgress();
+        assertEquals(song.duration / 2 - 1000, split);
+
+        activity.findViewById(R.id.SplitAudionowTextView).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbtnindialog) != null);
+        File first = new File(AudioMp3EditorApplication.AUDIO_SPLITTER, "ToneAudioMp3Editor1.wav");
+        File second = new File(AudioMp3EditorApplication.AUDIO_SPLITTER, "ToneAudioMp3Editor2.wav");
+        assertEquals(split / 1000.0, seconds(first), 0.05);
+        assertEquals(song.duration / 1000.0, seconds(first) + seconds(second), 0.05);
+    }
+
+    @Test
+    public void omitterWritesTheSongLessTheChosenRange() throws Exception {
+        Activity activity = open(AudioOmitterActivity.class);
+        activity.findViewById(R.id.DurationGapTextView).performClick();
+        activity.findViewById(R.id.PlusStartImageView).performClick();
+        activity.findViewById(R.id.MinusEndImageView).performClick();
+        assertEquals("00:00:01:000", ((TextView) activity.findViewById(R.id.LeftDurationTextview)).getText());
+
+        File out = new File(save(activity, R.id.MuteAudionowTextView, "without middle").getStringExtra("newsonguri"));
+        assertEquals(new File(AudioMp3EditorApplication.AUDIO_OMITTER, "withoutmiddle.mp3"), out);
+        assertEquals(song.duration / 1000.0 - 2, seconds(out), 0.1);
+    }
+
+    @Test
+    public void omittingFromTheStartShowsItsErrorInsteadOfCrashing() throws Exception {
+        song = HostMedia.addSong(music.getRoot(), "tone.mp3", 4, "Tone", "Artist", "Album", null);
+        Activity activity = open(AudioOmitterActivity.class);
+        activity.findViewById(R.id.MuteAudionowTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_yes).performClick();
+
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.omit_range_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void volumeJobChangesLoudnessByTheChosenGainAndOpensThePreview() throws Exception {
+        Activity activity = open(AudioVolumeActivity.class);
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.VolumeUpImageView).performClick();
+        }
+        assertEquals("1.5", ((TextView) activity.findViewById(R.id.VolumeValueTextview)).getText().toString());
+
+        Intent preview = save(activity, R.id.ChangeAudioVolumeTextView, "louder");
+        File out = new File(preview.getStringExtra("newsonguri"));
+        assertEquals(new File(AudioMp3EditorApplication.AUDIO_VOLUME, "louder.wav"), out);
+        assertEquals(20 * Math.log10(1.5), meanVolume(out) - meanVolume(new File(song.location)), 0.2);
+
+        Activity shown = Robolectric.buildActivity(AudioPreviewActivity.class, preview).setup().get();
+        assertEquals("louder.wav", ((TextView) shown.findViewById(R.id.PreviewFileNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void failingRunShowsTheFailureAndRemovesThePartialFile() throws Exception {
+        File partial = HostMedia.makeAudio(new File(AudioMp3EditorApplication.AUDIO_VOLUME), "partial.wav", 1, null, null, null, null);
+        Song missing = new Song(0, 0, 0, "Gone", "Artist", "Album", 4000, 0, music.getRoot() + "/gone.wav");
+        FfmpegModel model = new FfmpegModel();
+        model.setActionType(AppUtils.AUDIO_ACTION_AUDIO_VOLUME);
+        model.setSong(missing);
+        model.setAudioVolume(2f);
+        model.setOutputPath(partial.getAbsolutePath());
+        Activity activity = Robolectric.buildActivity(FfmpegActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FfmpegActivity.class).putExtra("ff_model", model)).setup().get();
+
+        View failure = activity.findViewById(R.id.fail_linear);
+        idleUntil(() -> failure.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.data_linear).getVisibility());
+        assertFalse(partial.exists());
+    }
+
+    @Test
+    public void emptyNameInTheSaveDialogShowsItsError() {
+        Activity activity = open(AudioVolumeActivity.class);
+        activity.findViewById(R.id.ChangeAudioVolumeTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText("   ");
+        dialog.findViewById(R.id.linear_yes).performClick();
+
+        assertEquals(activity.getString(R.string.enter_track_name), ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private Activity open(Class<? extends Activity> tool) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool).putExtra("songmodel", (Parcelable) song);
+        Activity activity = Robolectric.buildActivity(tool, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /* Names the file in the save dialog, saves, runs the FfmpegActivity it opens; returns the preview it opens */
+    private Intent save(Activity tool, int saveButton, String name) throws Exception {
+        tool.findViewById(saveButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(R.id.linear_yes).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> started[0] != null || (started[0] = shadowOf(tool).getNextStartedActivity()) != null);
+        assertEquals(FfmpegActivity.class.getName(), started[0].getComponent().getClassName());
+
+        Activity job = Robolectric.buildActivity(FfmpegActivity.class, started[0]).setup().get();
+        idleUntil(job::isFinishing);
+        Intent preview = shadowOf(job).getNextStartedActivity();
+        assertEquals(AudioPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        return preview;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static double seconds(File file) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).trim());
+    }
+
+    private static double meanVolume(File file) throws Exception {
+        Matcher m = Pattern.compile("mean_volume: (-?[\\d.]+) dB").matcher(run("ffmpeg", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-"));
+        assertTrue(m.find());
+        return Double.parseDouble(m.group(1));
+    }
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = process.getInputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        process.waitFor();
+        return out.toString("UTF-8");
+    }
+}
