@@ -3,24 +3,34 @@ package com.bravivio.mp3alleditor;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bravivio.mp3alleditor.fragment.RecordedInstantAudioSegment;
+import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.musicdataloaders.SongLoader;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * Records the microphone into a new file in AUDIO_RECORDER from start until stopService. The file
- * is then handed to the media scanner so the loaders find it.
+ * is then handed to the media scanner, and once scanned the recordings page is refreshed.
  */
 public class RecordingService extends Service {
     private static final String LOG_TAG = "RecordingService";
@@ -104,7 +114,23 @@ public class RecordingService extends Service {
             stopForeground(true);
             // A discarded recording is already deleted
             if (file.exists()) {
-                MediaScannerConnection.scanFile(this, new String[]{mFilePath}, null, null);
+                final Context context = getApplicationContext();
+                MediaScannerConnection.scanFile(context, new String[]{mFilePath}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        // The recordings page shows the new file at once
+                        final ArrayList<Song> songs = SongLoader.getSongListInFolder(context,
+                                AudioMp3EditorApplication.AUDIO_RECORDER);
+                        Collections.reverse(songs);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                RecordedInstantAudioSegment.refresh(songs);
+                            }
+                        });
+                    }
+                });
             }
         }
         super.onDestroy();

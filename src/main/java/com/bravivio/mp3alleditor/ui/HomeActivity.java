@@ -65,9 +65,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.recorder_entry:
+                startActivity(new Intent(this, AudioRecoderActivity.class));
                 break;
 
             case R.id.my_creations_entry:
+                startActivity(new Intent(this, CreationFilesActivity.class));
                 break;
 
             case R.id.settings_entry:

@@ -1,0 +1,104 @@
+package com.bravivio.mp3alleditor.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
+import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.RecordingService;
+import com.bravivio.mp3alleditor.host.AppHost;
+import com.bravivio.mp3alleditor.host.HostMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecoderActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AudioRecoderActivity recorder;
+
+    @Before
+    public void openRecorderFromHome() {
+        AppHost.grantPermissions();
+        HostMedia.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        recorder = AppSettingsActivityTest.open(home, R.id.recorder_entry, AudioRecoderActivity.class);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearStartedServices();
+    }
+
+    /* Taps the record button and plays the system that starts or stops the service it names */
+    private ServiceController<RecordingService> tap(ServiceController<RecordingService> running) {
+        recorder.findViewById(R.id.btnRecord).performClick();
+        if (running != null) {
+            assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            running.destroy();
+            ShadowLooper.idleMainLooper();
+            return null;
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RecordingService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void recordingLandsInTheFolderAndTheListAndDiscardingDeletesIt() {
+        ServiceController<RecordingService> service = tap(null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        tap(service);
+        File recorded = new File(RecordingService.mFilePath);
+        assertEquals(new File(AudioMp3EditorApplication.AUDIO_RECORDER), recorded.getParentFile());
+        assertTrue(recorded.length() > 0);
+        RecyclerView list = recorder.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        service = tap(null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        File discarded = new File(RecordingService.mFilePath);
+        recorder.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertFalse(discarded.exists());
+        assertTrue(recorded.exists());
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void aTapRefusedAudioFocusRecordsNothingAndBackLeaves() {
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        recorder.findViewById(R.id.btnRecord).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        recorder.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(recorder.isFinishing());
+    }
+}

@@ -1,0 +1,51 @@
+package com.bravivio.mp3alleditor.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.adapter.AllAudioAdapter;
+import com.bravivio.mp3alleditor.host.AppHost;
+import com.bravivio.mp3alleditor.host.HostMedia;
+import com.bravivio.mp3alleditor.models.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+import static com.bravivio.mp3alleditor.AudioMp3EditorApplication.*;
+import static org.junit.Assert.assertArrayEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreationFilesActivityTest {
+
+    @Test
+    public void eachToolsFilesAreListedInItsOwnTab() {
+        AppHost.grantPermissions();
+        HostMedia.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String[] folders = {AUDIO_CUTTER, AUDIO_MIXER, AUDIO_MERGER, AUDIO_RECORDER, AUDIO_EXTRACTOR,
+                AUDIO_CONVERTER, AUDIO_OMITTER, AUDIO_SPLITTER, AUDIO_VOLUME};
+        Song[] songs = new Song[folders.length];
+        for (int i = 0; i < folders.length; i++) {
+            songs[i] = HostMedia.addSong(new File(folders[i]), "out" + i + ".mp3", 1, "Out " + i, null, null, null);
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CreationFilesActivity creations = AppSettingsActivityTest.open(home, R.id.my_creations_entry, CreationFilesActivity.class);
+        ViewPager pager = creations.findViewById(R.id.MusicViewPager);
+        for (int i = 0; i < folders.length; i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            Fragment tab = creations.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            RecyclerView list = tab.getView().findViewById(R.id.list);
+            assertArrayEquals(new long[]{songs[i].id}, ((AllAudioAdapter) list.getAdapter()).getSongIds());
+        }
+    }
+}
