@@ -174,12 +174,13 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
 
 
     /**
-     * Does nothing unless the refresh flag is set. With an adapter, it reloads on the calling
+     * Does nothing before the tab has set context, or unless the refresh flag is set. With an adapter, it reloads on the calling
      * thread and swaps the data. Without one, it starts the background load, which builds the
      * adapter. The flag is cleared at the end either way, so one request causes at most one
      * reload.
      */
     public static void updatePlaylists() {
+        if (context == null) return;
         if(PreferencesUtility.getInstance(context).GetPlaylistRefresh())
         {
             if (context != null )

@@ -36,6 +36,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.music_player_entry:
+                startActivity(new Intent(this, AudioPlayerActvity.class));
                 break;
 
             case R.id.cutter_entry:
