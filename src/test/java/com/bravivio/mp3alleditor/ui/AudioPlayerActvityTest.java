@@ -88,7 +88,7 @@ public class AudioPlayerActvityTest {
     }
 
     @Test
-    public void songsTabSortsByEachMenuItemAndPlaysFromTheTappedRow() {
+    public void songsTabSortsByEachMenuItemPlaysFromTheTappedRowAndOpensSearch() {
         RecyclerView list = tab(0, 3);
         assertEquals("Alpha,Bravo,Charlie", texts(list, R.id.songName));
         int[] items = {R.id.menu_sort_by_za, R.id.menu_sort_by_year, R.id.menu_sort_by_album,
@@ -108,6 +108,9 @@ public class AudioPlayerActvityTest {
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(Color.parseColor("#ffcc00"), ((TextView) row(list, 1).findViewById(R.id.songName)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) row(list, 0).findViewById(R.id.songName)).getCurrentTextColor());
+
+        assertTrue(shadowOf(library).clickMenuItem(R.id.menu_search));
+        assertEquals(AudioSearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
