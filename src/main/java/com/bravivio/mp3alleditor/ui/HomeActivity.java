@@ -7,7 +7,12 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
 import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.models.FfmpegModel;
+import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AppUtils;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -39,6 +44,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.cutter_entry:
+                startActivity(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.CUTTER_EXTRA));
                 break;
 
             case R.id.splitter_entry:
@@ -51,9 +57,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.converter_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_CONVERTER);
                 break;
 
             case R.id.video_to_audio_entry:
+                startActivity(new Intent(this, VideoPickerActivity.class));
                 break;
 
             case R.id.joiner_entry:
@@ -93,6 +101,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case PICK_CONVERTER:
+                // mp3 at 128 kbit/s, named after the song
+                Song song = (Song) data.getSerializableExtra("Song");
+                FfmpegModel ffmodel = new FfmpegModel();
+                ffmodel.setActionType(AppUtils.AUDIO_ACTION_AUDIO_CONVERTER);
+                ffmodel.setSong(song);
+                ffmodel.setSongSamplerate("128k");
+                ffmodel.setInputFilename(song.title);
+                ffmodel.setOutputDuration(song.duration);
+                ffmodel.setOutputPath(AudioMp3EditorUtility.makeFilepath(AudioMp3EditorApplication.AUDIO_CONVERTER, song.title, ".mp3"));
+                startActivity(new Intent(this, FfmpegActivity.class).putExtra("ff_model", ffmodel));
                 break;
         }
     }
