@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
 import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.host.AppHost;
 import com.bravivio.mp3alleditor.host.HostMedia;
 import com.bravivio.mp3alleditor.models.Song;
 import com.bravivio.mp3alleditor.musicdataloaders.SongLoader;
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,11 +59,27 @@ public class CutConvertExtractTest {
         return SongLoader.getSongFromPath(preview.getStringExtra("newsonguri"), job);
     }
 
+    /* Taps the home entry and picks the song in the search screen it opens; returns the screen that goes on. */
+    static Activity pickFromHome(int entry, Song song) {
+        AppHost.grantPermissions();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(entry).performClick();
+        Intent search = shadowOf(home).peekNextStartedActivity();
+        AudioSearchActivity searchActivity = Robolectric.buildActivity(AudioSearchActivity.class, search).setup().get();
+        searchActivity.onSongListitemClicked(song, 0);
+        ShadowActivity shadowSearch = shadowOf(searchActivity);
+        if (shadowSearch.getResultCode() != Activity.RESULT_OK) {
+            return searchActivity;
+        }
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, shadowSearch.getResultIntent());
+        return home;
+    }
+
     @Test
     public void cutterSavesTheChosenRangeAndMakesItTheDefaultSound() throws Exception {
         Song song = HostMedia.addSong(tmp.newFolder("Music"), "tone.mp3", 5, "Tone", "Abe", "Zulu", null);
         AudioCutterActivity cutter = Robolectric.buildActivity(AudioCutterActivity.class,
-                new Intent().putExtra("key", song.location)).setup().get();
+                shadowOf(pickFromHome(R.id.cutter_entry, song)).getNextStartedActivity()).setup().get();
         cutter.findViewById(R.id.DurationGapTextView).performClick();
         cutter.findViewById(R.id.PlusStartImageView).performClick();
         cutter.findViewById(R.id.MinusEndImageView).performClick();
@@ -89,6 +107,14 @@ public class CutConvertExtractTest {
         assertEquals("content://media/external/audio/media/" + cut.id,
                 String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(cutter, RingtoneManager.TYPE_RINGTONE)));
         assertTrue(cutter.isFinishing());
+    }
+
+    @Test
+    public void converterWritesAnMp3OfThePickedSong() throws Exception {
+        Song song = HostMedia.addSong(tmp.newFolder("Music"), "tone.wav", 3, "Tone", "Abe", "Zulu", null);
+        Song mp3 = runFfmpegJob(pickFromHome(R.id.converter_entry, song));
+        assertEquals(new File(AudioMp3EditorApplication.AUDIO_CONVERTER, "Tone.mp3").getPath(), mp3.location);
+        assertEquals(song.duration, mp3.duration, 100);
     }
 
     @Test
