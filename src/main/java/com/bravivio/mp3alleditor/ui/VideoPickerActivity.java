@@ -1,5 +1,8 @@
 package com.bravivio.mp3alleditor.ui;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -16,6 +19,8 @@ import com.bravivio.mp3alleditor.adapter.VideoPickerAdapter;
 import com.bravivio.mp3alleditor.listeners.VideoClickInteface;
 import com.bravivio.mp3alleditor.models.FfmpegModel;
 import com.bravivio.mp3alleditor.models.Video;
+import com.bravivio.mp3alleditor.permissions.AudioMp3EditorPermission;
+import com.bravivio.mp3alleditor.permissions.PermissionCallback;
 import com.bravivio.mp3alleditor.utils.AppUtils;
 import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -42,6 +47,34 @@ public class VideoPickerActivity extends AppCompatActivity implements VideoClick
             AudioMp3EditorUtility.changeToolbarFont(this, toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        // As in the search screen, the list loads once storage access is granted; a refusal
+        // closes the screen.
+        if (AudioMp3EditorPermission.checkAppPermission(READ_EXTERNAL_STORAGE) &&
+                AudioMp3EditorPermission.checkAppPermission(WRITE_EXTERNAL_STORAGE)) {
+            loadVideos();
+        } else {
+            AudioMp3EditorPermission.askForPermission(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
+                    new PermissionCallback() {
+                        @Override
+                        public void permissionGranted() {
+                            loadVideos();
+                        }
+
+                        @Override
+                        public void permissionRefused() {
+                            finish();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AudioMp3EditorPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private void loadVideos() {
         FastScrollRecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         VideoPickerAdapter adapter = new VideoPickerAdapter(this, getVideos(), true);

@@ -120,6 +120,7 @@ public class CutConvertExtractTest {
     @Test
     public void pickingAVideoWritesItsAudioTrack() throws Exception {
         HostMedia.index(HostMedia.makeVideo(tmp.newFolder("Movies"), "clip.mp4", 3));
+        AppHost.grantPermissions();
         VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().visible().get();
         RecyclerView list = picker.findViewById(R.id.list);
         ShadowLooper.idleMainLooper();
