@@ -2,6 +2,7 @@ package com.bravivio.mp3alleditor.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,12 +50,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.splitter_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_SPLITTER);
                 break;
 
             case R.id.omitter_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_OMITTER);
                 break;
 
             case R.id.volume_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_VOLUME);
                 break;
 
             case R.id.converter_entry:
@@ -93,12 +97,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         switch (requestCode) {
             case PICK_SPLITTER:
+                startActivity(new Intent(this, AudioSplitterActivity.class).putExtra("songmodel", (Parcelable) data.getSerializableExtra("Song")));
                 break;
 
             case PICK_OMITTER:
+                startActivity(new Intent(this, AudioOmitterActivity.class).putExtra("songmodel", (Parcelable) data.getSerializableExtra("Song")));
                 break;
 
             case PICK_VOLUME:
+                startActivity(new Intent(this, AudioVolumeActivity.class).putExtra("songmodel", (Parcelable) data.getSerializableExtra("Song")));
                 break;
 
             case PICK_CONVERTER:

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -48,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* The splitter, omitter and volume jobs on real 4 s tones, run by the host's ffmpeg. */
+/* The splitter, omitter and volume jobs, opened from the home screen, on real 4 s tones run by the host's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioToolsTest {
 
@@ -72,7 +71,7 @@ public class AudioToolsTest {
 
     @Test
     public void splitterWritesTwoPartsSplitWhereTheBarSays() throws Exception {
-        Activity activity = open(AudioSplitterActivity.class);
+        Activity activity = open(R.id.splitter_entry, AudioSplitterActivity.class);
         activity.findViewById(R.id.DurationGapTextView).performClick();
         activity.findViewById(R.id.SplitDownImageView).performClick();
         long split = ((SeekBar) activity.findViewById(R.id.SplitProgressSeekbar)).getProgress();
@@ -88,7 +87,7 @@ public class AudioToolsTest {
 
     @Test
     public void omitterWritesTheSongLessTheChosenRange() throws Exception {
-        Activity activity = open(AudioOmitterActivity.class);
+        Activity activity = open(R.id.omitter_entry, AudioOmitterActivity.class);
         activity.findViewById(R.id.DurationGapTextView).performClick();
         activity.findViewById(R.id.PlusStartImageView).performClick();
         activity.findViewById(R.id.MinusEndImageView).performClick();
@@ -102,7 +101,7 @@ public class AudioToolsTest {
     @Test
     public void omittingFromTheStartShowsItsErrorInsteadOfCrashing() throws Exception {
         song = HostMedia.addSong(music.getRoot(), "tone.mp3", 4, "Tone", "Artist", "Album", null);
-        Activity activity = open(AudioOmitterActivity.class);
+        Activity activity = open(R.id.omitter_entry, AudioOmitterActivity.class);
         activity.findViewById(R.id.MuteAudionowTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_yes).performClick();
 
@@ -113,7 +112,7 @@ public class AudioToolsTest {
 
     @Test
     public void volumeJobChangesLoudnessByTheChosenGainAndOpensThePreview() throws Exception {
-        Activity activity = open(AudioVolumeActivity.class);
+        Activity activity = open(R.id.volume_entry, AudioVolumeActivity.class);
         for (int i = 0; i < 5; i++) {
             activity.findViewById(R.id.VolumeUpImageView).performClick();
         }
@@ -148,7 +147,7 @@ public class AudioToolsTest {
 
     @Test
     public void emptyNameInTheSaveDialogShowsItsError() {
-        Activity activity = open(AudioVolumeActivity.class);
+        Activity activity = open(R.id.volume_entry, AudioVolumeActivity.class);
         activity.findViewById(R.id.ChangeAudioVolumeTextView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.filename)).setText("   ");
@@ -159,9 +158,17 @@ public class AudioToolsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private Activity open(Class<? extends Activity> tool) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool).putExtra("songmodel", (Parcelable) song);
-        Activity activity = Robolectric.buildActivity(tool, intent).setup().get();
+    /* Taps the tool's entry on the home screen and picks the song in the search screen it opens */
+    private Activity open(int entry, Class<? extends Activity> tool) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(entry).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        AudioSearchActivity search = Robolectric.buildActivity(AudioSearchActivity.class, pick).setup().get();
+        search.onSongListitemClicked(song, 0);
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(tool.getName(), started.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(tool, started).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
