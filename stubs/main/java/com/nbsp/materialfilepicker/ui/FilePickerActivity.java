@@ -1,5 +1,5 @@
 // Stand-in for the app maker's file picker screen (com.nbsp.materialfilepicker, not served): a
-// plain list of the folders and of the files whose names match the filter, starting at external
+// plain list of the folders and of the files whose names match the filter, starting at the shared
 // storage. A folder opens, Back goes up; a file is returned under "result_file_path".
 package com.nbsp.materialfilepicker.ui;
 
@@ -36,7 +36,8 @@ public class FilePickerActivity extends ListActivity {
         if (getIntent().getStringExtra(ARG_TITLE) != null) {
             setTitle(getIntent().getStringExtra(ARG_TITLE));
         }
-        root = Environment.getExternalStorageDirectory();
+        // The shared storage that holds the Music folder
+        root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
         open(root);
     }
 
