@@ -2,12 +2,18 @@ package com.bravivio.mp3alleditor.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
 import com.bravivio.mp3alleditor.R;
+import com.bravivio.mp3alleditor.models.FfmpegModel;
+import com.bravivio.mp3alleditor.models.Song;
+import com.bravivio.mp3alleditor.utils.AppUtils;
+import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -36,24 +42,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.music_player_entry:
+                startActivity(new Intent(this, AudioPlayerActvity.class));
                 break;
 
             case R.id.cutter_entry:
+                startActivity(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.CUTTER_EXTRA));
                 break;
 
             case R.id.splitter_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_SPLITTER);
                 break;
 
             case R.id.omitter_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_OMITTER);
                 break;
 
             case R.id.volume_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_VOLUME);
                 break;
 
             case R.id.converter_entry:
+                startActivityForResult(new Intent(this, AudioSearchActivity.class).putExtra(AudioSearchActivity.EXTRA, AudioSearchActivity.TAGEDIT_EXTRA), PICK_CONVERTER);
                 break;
 
             case R.id.video_to_audio_entry:
+                startActivity(new Intent(this, VideoPickerActivity.class));
                 break;
 
             case R.id.joiner_entry:
@@ -86,15 +99,28 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         switch (requestCode) {
             case PICK_SPLITTER:
+                startActivity(new Intent(this, AudioSplitterActivity.class).putExtra("songmodel", (Parcelable) data.getSerializableExtra("Song")));
                 break;
 
             case PICK_OMITTER:
+                startActivity(new Intent(this, AudioOmitterActivity.class).putExtra("songmodel", (Parcelable) data.getSerializableExtra("Song")));
                 break;
 
             case PICK_VOLUME:
+                startActivity(new Intent(this, AudioVolumeActivity.class).putExtra("songmodel", (Parcelable) data.getSerializableExtra("Song")));
                 break;
 
             case PICK_CONVERTER:
+                // mp3 at 128 kbit/s, named after the song
+                Song song = (Song) data.getSerializableExtra("Song");
+                FfmpegModel ffmodel = new FfmpegModel();
+                ffmodel.setActionType(AppUtils.AUDIO_ACTION_AUDIO_CONVERTER);
+                ffmodel.setSong(song);
+                ffmodel.setSongSamplerate("128k");
+                ffmodel.setInputFilename(song.title);
+                ffmodel.setOutputDuration(song.duration);
+                ffmodel.setOutputPath(AudioMp3EditorUtility.makeFilepath(AudioMp3EditorApplication.AUDIO_CONVERTER, song.title, ".mp3"));
+                startActivity(new Intent(this, FfmpegActivity.class).putExtra("ff_model", ffmodel));
                 break;
         }
     }
