@@ -1,12 +1,12 @@
 package com.bravivio.mp3alleditor.adapter;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,16 +56,14 @@ public class AdapterPlaylist extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void showPlaylistSongs(Playlist playlist) {
-        Dialog dialog = new Dialog(mContext, R.style.NewDialog);
-        dialog.setContentView(R.layout.list);
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.list);
+        RecyclerView list = (RecyclerView) LayoutInflater.from(mContext).inflate(R.layout.list, null);
         list.setLayoutManager(new LinearLayoutManager(mContext));
         list.addItemDecoration(new DividerDecoration(mContext));
         AllAudioAdapter adapter = new AllAudioAdapter((AppCompatActivity) mContext, new ArrayList<Song>(PlaylistSongLoader.getSongsInPlaylist(mContext, playlist.id)), true, false, false);
         adapter.setPlaylistId(playlist.id);
         adapter.setPlaylistName(playlist.name);
         list.setAdapter(adapter);
-        dialog.show();
+        new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle).setTitle(playlist.name).setView(list).show();
     }
 
     private class ItemViewholder extends RecyclerView.ViewHolder implements View.OnClickListener {
