@@ -19,7 +19,7 @@ public class SupportFeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_page);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getResources().getString(R.string.settings_support));
+        toolbar.setTitle(getResources().getString(titleRes()));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_backdefault);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -28,6 +28,14 @@ public class SupportFeedbackActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        ((TextView) findViewById(R.id.page_text)).setText(R.string.support_text);
+        ((TextView) findViewById(R.id.page_text)).setText(textRes());
+    }
+
+    protected int titleRes() {
+        return R.string.settings_support;
+    }
+
+    protected int textRes() {
+        return R.string.support_text;
     }
 }

@@ -1,33 +1,19 @@
 package com.bravivio.mp3alleditor.ui;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import com.bravivio.mp3alleditor.R;
 
 /**
- * Settings' change log row: what this version holds.
+ * Settings' change log row: what this version holds, on the same page as the support screen.
  */
-public class WhatsNewActivity extends AppCompatActivity {
+public class WhatsNewActivity extends SupportFeedbackActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getResources().getString(R.string.settings_change_log));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_backdefault);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        ((TextView) findViewById(R.id.page_text)).setText(R.string.whats_new_text);
+    protected int titleRes() {
+        return R.string.settings_change_log;
+    }
+
+    @Override
+    protected int textRes() {
+        return R.string.whats_new_text;
     }
 }
