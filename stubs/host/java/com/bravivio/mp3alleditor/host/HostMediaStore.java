@@ -149,15 +149,22 @@ public class HostMediaStore extends ContentProvider {
         }
     }
 
+    /* The selection narrowed to the row or group the URI names */
+    private static String withWhere(String[] where, String selection) {
+        return where == null ? selection : DatabaseUtils.concatenateWhere(where[0], selection);
+    }
+
+    private static String[] withWhereArgs(String[] where, String[] selectionArgs) {
+        return where == null ? selectionArgs : DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
+                selectionArgs == null ? new String[0] : selectionArgs);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
         String[] where = uriWhere(match, uri);
-        if (where != null) {
-            selection = DatabaseUtils.concatenateWhere(where[0], selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
-                    selectionArgs == null ? new String[0] : selectionArgs);
-        }
+        selection = withWhere(where, selection);
+        selectionArgs = withWhereArgs(where, selectionArgs);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(source(match));
         Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
@@ -189,11 +196,8 @@ public class HostMediaStore extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
         String[] where = uriWhere(match, uri);
-        if (where != null) {
-            selection = DatabaseUtils.concatenateWhere(where[0], selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
-                    selectionArgs == null ? new String[0] : selectionArgs);
-        }
+        selection = withWhere(where, selection);
+        selectionArgs = withWhereArgs(where, selectionArgs);
         String rows = selection == null ? "1" : selection;
         SQLiteDatabase db = helper.getWritableDatabase();
         // A song or playlist that goes takes its genre and playlist memberships with it.
@@ -212,11 +216,8 @@ public class HostMediaStore extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
         String[] where = uriWhere(match, uri);
-        if (where != null) {
-            selection = DatabaseUtils.concatenateWhere(where[0], selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{where[1]},
-                    selectionArgs == null ? new String[0] : selectionArgs);
-        }
+        selection = withWhere(where, selection);
+        selectionArgs = withWhereArgs(where, selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
         values = new ContentValues(values);
         if (match == AUDIO || match == AUDIO_ID) {
