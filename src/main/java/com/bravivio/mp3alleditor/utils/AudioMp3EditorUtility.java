@@ -322,11 +322,11 @@ public class AudioMp3EditorUtility {
      * @return duration value formated in HH:mm:ss:SSS
      */
     public static String getDurationInMili(Long duration) {
-        long centisec = (int) (duration / 10) % 100;
+        long millisec = duration % 1000;
         long sec = (int) (duration / 1000) % 60;
         long min = duration / (60 * 1000) % 60;
         long hour = duration / (60 * 60 * 1000) % 24;
-        return String.format("%02d:%02d:%02d:%03d", new Object[]{Integer.valueOf((int) hour), Integer.valueOf((int) min), Integer.valueOf((int) sec), Integer.valueOf((int) centisec)});
+        return String.format("%02d:%02d:%02d:%03d", new Object[]{Integer.valueOf((int) hour), Integer.valueOf((int) min), Integer.valueOf((int) sec), Integer.valueOf((int) millisec)});
     }
 
     /**
@@ -369,13 +369,12 @@ public class AudioMp3EditorUtility {
      * @return duration value formated in HH:mm:ss.SSS
      */
     public static String getfinaldurationforProcess(Long duration) {
-        // The last field holds hundredths of a second, zero-padded to three digits. For example,
-        // 1234 ms gives "00:00:01.023".
-        long centisec = (int) (duration / 10) % 100;
+        // The last field holds the milliseconds. For example, 1234 ms gives "00:00:01.234".
+        long millisec = duration % 1000;
         long sec = (int) (duration / 1000) % 60;
         long min = duration / (60 * 1000) % 60;
         long hour = duration / (60 * 60 * 1000) % 24;
-        return String.format("%02d:%02d:%02d.%03d", new Object[]{Integer.valueOf((int) hour), Integer.valueOf((int) min), Integer.valueOf((int) sec), Integer.valueOf((int) centisec)});
+        return String.format("%02d:%02d:%02d.%03d", new Object[]{Integer.valueOf((int) hour), Integer.valueOf((int) min), Integer.valueOf((int) sec), Integer.valueOf((int) millisec)});
     }
 
     /**

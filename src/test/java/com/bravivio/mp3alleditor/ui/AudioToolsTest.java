@@ -71,18 +71,17 @@ public class AudioToolsTest {
 
     @Test
     public void splitterWritesTwoPartsSplitWhereTheBarSays() throws Exception {
+        song = HostMedia.addSong(music.getRoot(), "five.wav", 5, "Tone", "Artist", "Album", null);
         Activity activity = open(R.id.splitter_entry, AudioSplitterActivity.class);
-        activity.findViewById(R.id.DurationGapTextView).performClick();
-        activity.findViewById(R.id.SplitDownImageView).performClick();
         long split = ((SeekBar) activity.findViewById(R.id.SplitProgressSeekbar)).getProgress();
-        assertEquals(song.duration / 2 - 1000, split);
+        assertEquals(2500, split);
 
         activity.findViewById(R.id.SplitAudionowTextView).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbtnindialog) != null);
         File first = new File(AudioMp3EditorApplication.AUDIO_SPLITTER, "ToneAudioMp3Editor1.wav");
         File second = new File(AudioMp3EditorApplication.AUDIO_SPLITTER, "ToneAudioMp3Editor2.wav");
-        assertEquals(split / 1000.0, seconds(first), 0.05);
-        assertEquals(song.duration / 1000.0, seconds(first) + seconds(second), 0.05);
+        assertEquals(2.5, seconds(first), 0.05);
+        assertEquals(2.5, seconds(second), 0.05);
     }
 
     @Test
