@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Mixes the two songs of "MixerList" into one file in AUDIO_MIXER with ffmpeg's amix, as long as
- * the longer song, showing its progress, then opens the file in the preview to be played.
+ * the longer song, showing its progress, then opens the file in the preview to be played. The mix
+ * takes no tags from the songs, so the library lists it under its own name.
  */
 public class AudioMixPreviewActivity extends AppCompatActivity {
 
@@ -79,7 +80,7 @@ public class AudioMixPreviewActivity extends AppCompatActivity {
             }
         });
         String[] command = {"-y", "-i", first.location, "-i", second.location,
-                "-filter_complex", "amix=inputs=2:duration=longest", "-hide_banner", mOutputPath};
+                "-filter_complex", "amix=inputs=2:duration=longest", "-map_metadata", "-1", "-hide_banner", mOutputPath};
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
