@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
@@ -28,7 +27,7 @@ import java.util.Locale;
  * Settings screen for language, sleep timer, sharing, support, change log and feedback. Back and
  * Up always return to a fresh HomeActivity.
  */
-public class AppSettingsActivity extends AppCompatActivity {
+public class AppSettingsActivity extends AudioParentActivity {
     private LinearLayout FirstAdLayout;
     private TextView change_language, current_language, change_log, send_feedback, share_app, contributerTextView, sleep_timer_textview;
     private SharedPreferences.Editor editor;
@@ -202,7 +201,7 @@ public class AppSettingsActivity extends AppCompatActivity {
         }
     }
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The full-screen ad is requested before the layout is set.
         AudioMp3EditorApplication.ShowFullScreenAdd();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
@@ -15,7 +14,7 @@ import com.bravivio.mp3alleditor.models.Song;
 import com.bravivio.mp3alleditor.utils.AppUtils;
 import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
-public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
+public class HomeActivity extends AudioParentActivity implements View.OnClickListener {
 
     private static final int PICK_SPLITTER = 1;
     private static final int PICK_OMITTER = 2;
@@ -27,7 +26,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             R.id.joiner_entry, R.id.mixer_entry, R.id.recorder_entry, R.id.my_creations_entry, R.id.settings_entry};
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         Toolbar toolbar = findViewById(R.id.toolbar);

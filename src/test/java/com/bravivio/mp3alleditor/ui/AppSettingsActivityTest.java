@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,21 +36,30 @@ public class AppSettingsActivityTest {
     }
 
     @Test
-    public void choosingALanguageStoresItsCodeAndSettingsNamesIt() {
+    public void choosingALanguageStoresItsCodeAndTheScreensShowIt() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppSettingsActivity settings = open(home, R.id.settings_entry, AppSettingsActivity.class);
         assertEquals(settings.getString(R.string.english), ((TextView) settings.findViewById(R.id.current_language)).getText());
 
         LangaugeSettingActivity language = open(settings, R.id.change_language_layout, LangaugeSettingActivity.class);
         assertTrue(((RadioButton) language.findViewById(R.id.english)).isChecked());
-        LangaugeSettingActivity restarted = open(language, R.id.russian, LangaugeSettingActivity.class);
-        assertEquals("9", Prefs.getPrefs(language).getString("change_language", ""));
-        assertTrue(((RadioButton) restarted.findViewById(R.id.russian)).isChecked());
+        LangaugeSettingActivity restarted = open(language, R.id.german, LangaugeSettingActivity.class);
+        assertEquals("2", Prefs.getPrefs(language).getString("change_language", ""));
+        assertTrue(((RadioButton) restarted.findViewById(R.id.german)).isChecked());
 
         restarted.onBackPressed();
-        assertEquals(HomeActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
-        settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
-        assertEquals(settings.getString(R.string.russian), ((TextView) settings.findViewById(R.id.current_language)).getText());
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(restarted).getNextStartedActivity()).setup().get();
+        assertEquals("Einstellungen", ((TextView) home.findViewById(R.id.settings_entry)).getText().toString());
+        settings = open(home, R.id.settings_entry, AppSettingsActivity.class);
+        assertEquals("Deutsch", ((TextView) settings.findViewById(R.id.current_language)).getText().toString());
+        assertEquals("Sprache", ((TextView) settings.findViewById(R.id.change_language)).getText().toString());
+
+        // The app starts again on a phone set to English.
+        RuntimeEnvironment.setQualifiers("en");
+        StarterActivity starter = Robolectric.buildActivity(StarterActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(starter).getNextStartedActivity()).setup().get();
+        assertEquals("Schneiden", ((TextView) home.findViewById(R.id.cutter_entry)).getText().toString());
     }
 
     @Test
