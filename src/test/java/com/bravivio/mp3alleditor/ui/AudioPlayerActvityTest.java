@@ -211,10 +211,10 @@ public class AudioPlayerActvityTest {
     }
 
     /* Opens the row's menu and picks the entry shown at the given place */
-    private void pickMenu(RecyclerView list, int position, int entry) {
+    static void pickMenu(RecyclerView list, int position, int entry) {
         row(list, position).findViewById(R.id.menuimage).performClick();
         ShadowLooper.idleMainLooper();
-        findListView(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, entry, entry);
+        findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, entry, entry);
         ShadowLooper.idleMainLooper();
     }
 

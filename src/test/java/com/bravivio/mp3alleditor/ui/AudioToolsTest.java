@@ -3,13 +3,10 @@ package com.bravivio.mp3alleditor.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
 import com.bravivio.mp3alleditor.R;
@@ -28,15 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,12 +52,6 @@ public class AudioToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        // As on a phone, the external storage root (FileProvider's external-path) holds the public
-        // Music folder; FileProvider forgets the root it cached in an earlier test.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         AppHost.grantPermissions();
         HostMedia.install();
         song = HostMedia.addSong(music.getRoot(), "tone.wav", 4, "Tone", "Artist", "Album", null);

@@ -1,5 +1,7 @@
 package com.bravivio.mp3alleditor.ui;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,12 +23,14 @@ import java.io.File;
 
 import static com.bravivio.mp3alleditor.AudioMp3EditorApplication.*;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreationFilesActivityTest {
 
     @Test
-    public void eachToolsFilesAreListedInItsOwnTab() {
+    public void eachToolsFilesAreListedInItsOwnTabAndSharedByContentUri() {
         AppHost.grantPermissions();
         HostMedia.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -40,12 +44,19 @@ public class CreationFilesActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         CreationFilesActivity creations = AppSettingsActivityTest.open(home, R.id.my_creations_entry, CreationFilesActivity.class);
         ViewPager pager = creations.findViewById(R.id.MusicViewPager);
+        RecyclerView list = null;
         for (int i = 0; i < folders.length; i++) {
             pager.setCurrentItem(i);
             ShadowLooper.idleMainLooper();
             Fragment tab = creations.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
-            RecyclerView list = tab.getView().findViewById(R.id.list);
+            list = tab.getView().findViewById(R.id.list);
             assertArrayEquals(new long[]{songs[i].id}, ((AllAudioAdapter) list.getAdapter()).getSongIds());
         }
+
+        AudioPlayerActvityTest.pickMenu(list, 0, 5); // Share
+        Intent chooser = shadowOf(creations).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("content://com.bravivio.mp3alleditor.fileprovider/external/Music/Audio%20Mp3%20Editor/Volume/out8.mp3",
+                String.valueOf(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 }
