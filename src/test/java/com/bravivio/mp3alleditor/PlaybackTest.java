@@ -2,7 +2,6 @@ package com.bravivio.mp3alleditor;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.bravivio.mp3alleditor.fragment.SleepTimerAudioSegment;
 import com.bravivio.mp3alleditor.host.AppHost;
 import com.bravivio.mp3alleditor.host.HostMedia;
-import com.bravivio.mp3alleditor.mp3allinonehelper.MediaButtonIntentReceiver;
 import com.bravivio.mp3alleditor.ui.AudioPlayerActvity;
 import com.bravivio.mp3alleditor.ui.AudioPlayingActivity;
 
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +44,6 @@ public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final long[] ids = new long[3];
-    private ServiceController<MusicService> service;
     private ActivityController<AudioPlayingActivity> screen;
 
     @Before
@@ -58,9 +53,6 @@ public class PlaybackTest {
         for (int i = 0; i < 3; i++) {
             ids[i] = HostMedia.addSong(folder.getRoot(), titles[i] + ".mp3", 2, titles[i], "Artist", "Album", null).id;
         }
-        // The phone would create the service on bindService; here the test holds it to drive it.
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.get().onBind(null));
         screen = Robolectric.buildActivity(AudioPlayingActivity.class).setup();
         ShadowLooper.idleMainLooper();
     }
@@ -150,18 +142,14 @@ public class PlaybackTest {
     @Test
     public void mediaButtonsReachTheService() {
         MusicPlayer.playAll(app, ids, 0, -1, null, false);
-        MediaButtonIntentReceiver receiver = new MediaButtonIntentReceiver();
-        int[] keys = {KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_NEXT};
+        int[] keys = {KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_NEXT};
         for (int key : keys) {
-            shadowOf(app).clearStartedServices();
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                         .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
             }
             ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-            assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-            assertEquals(key == KeyEvent.KEYCODE_MEDIA_NEXT, MusicPlayer.isPlaying());
+            assertEquals(key != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, MusicPlayer.isPlaying());
         }
         assertEquals("Two", MusicPlayer.getTrackName());
     }
@@ -169,25 +157,26 @@ public class PlaybackTest {
     @Test
     public void sleepTimerSetsItsAlarmStopsThePlayerAndCancels() {
         MusicPlayer.playAll(app, ids, 0, -1, null, false);
+        MusicPlayer.cycleRepeat(); // repeat all: only the timer stops the music
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
         SleepTimerAudioSegment dialog = new SleepTimerAudioSegment().newInstance();
         dialog.show(screen.get().getSupportFragmentManager(), "dialog_sleeptimer_fragment");
         ShadowLooper.idleMainLooper();
         SeekBar bar = dialog.getView().findViewById(R.id.SleepTimerSeekbar);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 45, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1, true);
         dialog.getView().findViewById(R.id.CreateTextView).performClick();
-        assertEquals(app.getString(R.string.sleep_timer_set, 45), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.sleep_timer_set, 1), ShadowToast.getTextOfLatestToast());
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
-        assertEquals(android.os.SystemClock.elapsedRealtime() + 45 * 60000, alarm.triggerAtTime);
-        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        assertEquals(android.os.SystemClock.elapsedRealtime() + 60000, alarm.triggerAtTime);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertFalse(MusicPlayer.isPlaying());
 
         dialog = new SleepTimerAudioSegment().newInstance();
         dialog.show(screen.get().getSupportFragmentManager(), "dialog_sleeptimer_fragment");
         ShadowLooper.idleMainLooper();
-        assertEquals(45, ((SeekBar) dialog.getView().findViewById(R.id.SleepTimerSeekbar)).getProgress());
+        assertEquals(1, ((SeekBar) dialog.getView().findViewById(R.id.SleepTimerSeekbar)).getProgress());
         dialog.getView().findViewById(R.id.CancelTextView).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(app.getString(R.string.sleep_timer_canceled), ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravivio.mp3alleditor.MusicPlayer;
-import com.bravivio.mp3alleditor.MusicService;
 import com.bravivio.mp3alleditor.R;
 import com.bravivio.mp3alleditor.host.AppHost;
 import com.bravivio.mp3alleditor.host.HostMedia;
@@ -73,8 +71,6 @@ public class AudioPlayerActvityTest {
         songs.add(HostMedia.addSong(music, "a.mp3", 1, "Alpha", "Bob", "Ant", "Rock", "date=2002"));
         songs.add(HostMedia.addSong(music, "b.mp3", 3, "Bravo", "Cid", "Cat", "Rock", "date=2003"));
         songs.add(HostMedia.addSong(music, "c.mp3", 2, "Charlie", "Ann", "Bee", "Jazz", "date=2001"));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.buildService(MusicService.class).create().get().onBind(null));
 
         // Home's music player entry opens the library, which asks for storage before its tabs load.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

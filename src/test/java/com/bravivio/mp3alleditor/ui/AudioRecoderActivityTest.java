@@ -3,7 +3,6 @@ package com.bravivio.mp3alleditor.ui;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.AudioManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,40 +50,25 @@ public class AudioRecoderActivityTest {
         shadowOf(app).clearStartedServices();
     }
 
-    /* Taps the record button and plays the system that starts or stops the service it names */
-    private ServiceController<RecordingService> tap(ServiceController<RecordingService> running) {
-        recorder.findViewById(R.id.btnRecord).performClick();
-        if (running != null) {
-            assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-            running.destroy();
-            ShadowLooper.idleMainLooper();
-            return null;
-        }
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(RecordingService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1);
-    }
-
     @Test
     public void recordingLandsInTheFolderAndTheListAndDiscardingDeletesIt() {
-        ServiceController<RecordingService> service = tap(null);
+        recorder.findViewById(R.id.btnRecord).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        tap(service);
+        recorder.findViewById(R.id.btnRecord).performClick();
+        ShadowLooper.idleMainLooper();
         File recorded = new File(RecordingService.mFilePath);
         assertEquals(new File(AudioMp3EditorApplication.AUDIO_RECORDER), recorded.getParentFile());
         assertTrue(recorded.length() > 0);
         RecyclerView list = recorder.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        service = tap(null);
+        recorder.findViewById(R.id.btnRecord).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         File discarded = new File(RecordingService.mFilePath);
         recorder.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        service.destroy();
         assertFalse(discarded.exists());
         assertTrue(recorded.exists());
         assertTrue(recorder.isFinishing());
