@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.bravivio.mp3alleditor.host.AppHost;
 import com.bravivio.mp3alleditor.host.HostMedia;
 import com.bravivio.mp3alleditor.ui.AudioPlayerActvity;
 import com.bravivio.mp3alleditor.ui.AudioPlayingActivity;
+import com.bravivio.mp3alleditor.ui.EqualizerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +182,18 @@ public class PlaybackTest {
         dialog.getView().findViewById(R.id.CancelTextView).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(app.getString(R.string.sleep_timer_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEqualizerEntryOpensABarPerBandThatSetsItsLevel() {
+        assertTrue(shadowOf(screen.get()).clickMenuItem(R.id.MenuEqualizer));
+        Intent equalizer = shadowOf(app).getNextStartedActivity();
+        LinearLayout bands = Robolectric.buildActivity(EqualizerActivity.class, equalizer).setup().get().findViewById(R.id.bands);
+        assertEquals(10, bands.getChildCount()); // a label and a bar for each of 5 bands
+        assertEquals("60 Hz", ((TextView) bands.getChildAt(0)).getText().toString());
+        ((SeekBar) bands.getChildAt(3)).setProgress(2500);
+        bands = Robolectric.buildActivity(EqualizerActivity.class, equalizer).setup().get().findViewById(R.id.bands);
+        assertEquals(2500, ((SeekBar) bands.getChildAt(3)).getProgress());
     }
 
     @Test
