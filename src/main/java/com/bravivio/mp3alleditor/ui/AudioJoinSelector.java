@@ -67,6 +67,7 @@ import java.util.regex.Pattern;
  */
 public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.OnPreparedListener, SongClickInteface {
     public static final int FILE_PICKER_REQUEST_CODE = 1;
+    private static final int SCAN_REQUEST_CODE = 2;
     private LinearLayout add_audio_btn;
     TextView add_audio_title_text;
     TextView song_count_text;
@@ -605,6 +606,10 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SCAN_REQUEST_CODE) {
+            // Back from the media scan: the list loads again, under the query that it shows.
+            search(searchView.getQuery());
+        }
         if (requestCode == FILE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker reports the chosen path under "result_file_path". A path MediaStore
             // cannot resolve to a Song leaves this screen open with no result set.
@@ -735,7 +740,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                 openFilePicker();
                 return true;
             case R.id.refresh:
-                startActivity(new Intent(this, AudioScannerActivity.class));
+                startActivityForResult(new Intent(this, AudioScannerActivity.class), SCAN_REQUEST_CODE);
                 return true;
             case R.id.search:
                 // From Lollipop on, the action-view SearchView handles the item itself; older

@@ -1,8 +1,13 @@
 package com.bravivio.mp3alleditor.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,12 +21,19 @@ import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
 import com.bravivio.mp3alleditor.R;
 import com.bravivio.mp3alleditor.utils.AudioMp3EditorUtility;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
 /**
- * Shows a timed progress from 1% to 100%, then a done panel. Pressing back before it finishes asks
- * whether to cancel.
+ * Scans the shared storage for media and shows a timed progress from 1% to 100%, then a done
+ * panel. Pressing back before it finishes asks whether to cancel.
  */
 public class AudioScannerActivity extends AudioParentActivity {
 
+
+    private static final Pattern AUDIO_FILES = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
 
     private Toolbar toolbar;
     /**
@@ -97,6 +109,10 @@ public class AudioScannerActivity extends AudioParentActivity {
         }
     }
 
+    /**
+     * Starts the task that hands the shared storage's audio files to the media scanner, so that
+     * files put there outside the app join the library, and shows its progress.
+     */
     public void callBroadCast() {
         // The count runs from 1 up to the bound passed to execute, so the first update shows 1%.
         count = 1;
@@ -151,10 +167,39 @@ public class AudioScannerActivity extends AudioParentActivity {
 
 
 
+    /**
+     * Adds the paths of the audio files below the folder that the file pickers show: mp3, wav or
+     * aac, hidden files and folders left out.
+     */
+    private static void addAudioFiles(File folder, List<String> paths) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isHidden()) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                addAudioFiles(file, paths);
+            } else if (AUDIO_FILES.matcher(file.getName()).matches()) {
+                paths.add(file.getPath());
+            }
+        }
+    }
+
     class MyTask extends AsyncTask<Integer, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(Integer... integer) {
+            File storage = Environment.getExternalStorageDirectory();
+            if (Build.VERSION.SDK_INT >= 14) {
+                ArrayList<String> paths = new ArrayList<>();
+                addAudioFiles(storage, paths);
+                MediaScannerConnection.scanFile(AudioScannerActivity.this, paths.toArray(new String[0]), null, null);
+            } else {
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + storage)));
+            }
             // count keeps advancing after cancellation, just without sleeping or publishing, so
             // the loop ends quickly.
             while (count <= integer[0]) {
@@ -181,6 +226,7 @@ public class AudioScannerActivity extends AudioParentActivity {
             donelayout.setVisibility(View.VISIBLE);
             // doInBackground always returns true, so a completed run always sets isDone.
             isDone = aBoolean;
+            AudioMixerActivity.refreshadapter();
         }
 
         @Override

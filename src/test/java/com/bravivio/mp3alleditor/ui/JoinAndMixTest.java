@@ -151,6 +151,7 @@ public class JoinAndMixTest {
         File out = new File(preview.getStringExtra("newsonguri"));
         assertEquals(AudioMp3EditorApplication.AUDIO_MIXER, out.getParent());
         assertEquals(2 * 44100, pcm(out).remaining(), 44100 / 10);
+        assertEquals(out.getName().replace(".mp3", ""), SongLoader.getSongFromPath(out.getPath(), app).title);
     }
 
     @Test
@@ -159,6 +160,29 @@ public class JoinAndMixTest {
         AudioMixerActivity mixer = pickInMixer(0, 0);
         assertNull(startedAfterMix(mixer));
         assertTrue(shows(mixer, mixer.getString(R.string.same_songs)));
+    }
+
+    @Test
+    public void rescanAddsAFileOfTheMusicFolderToTheMixerAndTheSelector() throws Exception {
+        song("a loud", LOUD, 1);
+        File added = HostMedia.makeAudio(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "b new.mp3", 1, null, null, null, null);
+        AudioMixerActivity mixer = pickInMixer();
+        AudioJoinSelector selector = Robolectric.buildActivity(AudioJoinSelector.class).setup().get();
+        selector.onRequestPermissionsResult(shadowOf(selector).getLastRequestedPermission().requestCode,
+                shadowOf(selector).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        shadowOf(selector).clickMenuItem(R.id.refresh);
+        Intent scan = shadowOf(selector).getNextStartedActivity();
+        AudioScannerActivity scanner = Robolectric.buildActivity(AudioScannerActivity.class, scan).setup().get();
+        runTasks();
+        idle();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.donelayout).getVisibility());
+        assertEquals("b new", SongLoader.getSongFromPath(added.getPath(), app).title);
+
+        scanner.findViewById(R.id.ok).performClick();
+        shadowOf(selector).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(2, ((RecyclerView) mixer.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) selector.findViewById(R.id.DialogSongListView)).getAdapter().getItemCount());
     }
 
     /* A song made by ffmpeg from a lavfi source, indexed, and readable by the phone's codecs */
