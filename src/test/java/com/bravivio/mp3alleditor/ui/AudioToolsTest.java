@@ -63,6 +63,7 @@ public class AudioToolsTest {
         Activity activity = open(R.id.splitter_entry, AudioSplitterActivity.class);
         long split = ((SeekBar) activity.findViewById(R.id.SplitProgressSeekbar)).getProgress();
         assertEquals(2500, split);
+        assertEquals("00:00:02:500", ((TextView) activity.findViewById(R.id.SplitDurationTextview)).getText().toString());
 
         activity.findViewById(R.id.SplitAudionowTextView).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbtnindialog) != null);
