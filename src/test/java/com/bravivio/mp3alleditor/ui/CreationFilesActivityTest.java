@@ -1,6 +1,7 @@
 package com.bravivio.mp3alleditor.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import static com.bravivio.mp3alleditor.AudioMp3EditorApplication.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -30,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CreationFilesActivityTest {
 
     @Test
-    public void eachToolsFilesAreListedInItsOwnTabAndSharedByContentUri() {
+    public void eachToolsFilesAreListedInItsOwnTabAndSharedByContentUri() throws Exception {
         AppHost.grantPermissions();
         HostMedia.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -56,7 +59,11 @@ public class CreationFilesActivityTest {
         AudioPlayerActvityTest.pickMenu(list, 0, 5); // Share
         Intent chooser = shadowOf(creations).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.bravivio.mp3alleditor.fileprovider/external/Music/Audio%20Mp3%20Editor/Volume/out8.mp3",
-                String.valueOf(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM)));
+                String.valueOf(shared));
+        try (InputStream in = creations.getContentResolver().openInputStream(shared)) { // as the receiving app does
+            assertArrayEquals(Files.readAllBytes(new File(songs[8].location).toPath()), in.readAllBytes());
+        }
     }
 }
