@@ -380,7 +380,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
                             PlayMediaPlayer();
                         } else {
                             PausePlayer();
-                            mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                            mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
 
                         }
                     } else {
@@ -393,7 +393,8 @@ public class AudioOmitterActivity extends AppCompatActivity {
                         mediaPlayer.start();
                         isPause = false;
                         // Resuming must restart the progress ticks, since the runnable stopped
-                        // reposting itself when playback paused.
+                        // reposting itself when playback paused. A tick still pending is removed first.
+                        MusicProgressSeekbar.removeCallbacks(onEverySecond);
                         MusicProgressSeekbar.postDelayed(onEverySecond, 1000);
                         PlayPauseImageView.setImageResource(R.drawable.ic_paus_player);
                     } else {
@@ -430,7 +431,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
 
                 final Dialog SaveDialog = new Dialog(AudioOmitterActivity.this, R.style.PlayerDialog);
                 SaveDialog.setContentView(R.layout.editor_filesave_popup);
-                final TextView useAsTextView = (TextView) findViewById(R.id.useas);
+                final TextView useAsTextView = (TextView) SaveDialog.findViewById(R.id.useas);
                 final EditText FileNameEditText = (EditText) SaveDialog.findViewById(R.id.filename);
                 FileNameEditText.setText(AudioMp3EditorUtility.getDefaultFilename(" omit "));
                 final Spinner SaveTypeSpinner = (Spinner) SaveDialog.findViewById(R.id.ringtone_type);
@@ -500,6 +501,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
 
     /**
      * Ad views follow the activity lifecycle, so destroy, pause and resume are forwarded to them.
+     * However the screen ends, destroy also releases the player and gives up audio focus.
      */
     @Override
     protected void onDestroy() {
@@ -507,6 +509,12 @@ public class AudioOmitterActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        MusicProgressSeekbar.removeCallbacks(onEverySecond);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
     }
     @Override
     public void onPause() {
@@ -626,10 +634,12 @@ public class AudioOmitterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String s) {
+                    pd.dismiss();
+                    Toast.makeText(AudioOmitterActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onFinish() {
 
                 }
 
@@ -643,9 +653,8 @@ public class AudioOmitterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFinish() {
-                    // onFinish runs whether ffmpeg succeeded or failed, so both paths are scanned
-                    // either way.
+                public void onSuccess(String s) {
+                    // Both parts are scanned only when ffmpeg made them; a failure is shown above.
                     notifySystem(AudioOmitterActivity.this, firstpart, new MediaScannerConnectionClient() {
 
                         @Override
@@ -685,6 +694,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
             });
 
         } catch (FFmpegCommandAlreadyRunningException e) {
+            pd.dismiss();
         }
 
     }
@@ -813,10 +823,13 @@ public class AudioOmitterActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a fresh player, and playback restarts from 0. Seekbar max and progress are
-     * in milliseconds, matching MediaPlayer positions and songModel.duration.
+     * Each call builds a fresh player, releasing the old one, and playback restarts from 0. Seekbar
+     * max and progress are in milliseconds, matching MediaPlayer positions and songModel.duration.
      */
     private void PlayMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = getMediaplayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

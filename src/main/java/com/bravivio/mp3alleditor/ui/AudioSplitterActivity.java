@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -192,6 +193,10 @@ public class AudioSplitterActivity extends AppCompatActivity {
 
     private void PlayMediaPlayer() {
 
+        // A player left from a finished run is released before it is replaced.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = AudioSplitterActivity.getMediaplayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -281,27 +286,27 @@ public class AudioSplitterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String message) {
+                    pd.dismiss();
+                    Toast.makeText(AudioSplitterActivity.this, getString(R.string.process_failed), Toast.LENGTH_LONG).show();
+                }
 
+                @Override
+                public void onFinish() {
 
                 }
 
                 @Override
                 public void onSuccess(String message) {
 
-                }
-
-                @Override
-                public void onFinish() {
-
-                    // The two outputs are scanned with different clients. Only the second one
-                    // dismisses the progress dialog and shows the success dialog, so pd stays up
-                    // until that scan completes.
+                    // Only a split that ffmpeg made is scanned. The two outputs are scanned with
+                    // different clients. Only the second one dismisses the progress dialog and
+                    // shows the success dialog, so pd stays up until that scan completes.
                     AudioSplitterActivity.notifySystem(AudioSplitterActivity.this, outpath, mediascanner1);
                     AudioSplitterActivity.notifySystem(AudioSplitterActivity.this, outpath1, mediascanner);
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // do nothing for now
+            pd.dismiss();
         }
 
     }
@@ -752,11 +757,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
 
                                 } else {
                                     PausePlayer();
-                                    mAudioManager.requestAudioFocus(onAudioFocusChangeListener,
-                                            // Use the music stream.
-                                            AudioManager.STREAM_MUSIC,
-                                            // Request transient focus.
-                                            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                                    mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
 
                                 }
                             } else {
@@ -777,7 +778,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
                             mediaPlayer.start();
                             isPause = false;
                             // The 1 ms delay refreshes the position right away on resume, instead
-                            // of after a full second.
+                            // of after a full second. A tick still pending is removed first.
+                            MusicProgressSeekbar.removeCallbacks(onEverySecond);
                             MusicProgressSeekbar.postDelayed(onEverySecond, 1);
                             playpausefloating.setImageResource(R.drawable.ic_paus_player);
                         }
@@ -803,10 +805,16 @@ public class AudioSplitterActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The ad view follows the activity lifecycle: pause, resume and destroy are forwarded when
-        // an ad was added.
+        // an ad was added. However the screen ends, the player is released and focus given up.
         if (adView != null) {
             adView.destroy();
         }
+        MusicProgressSeekbar.removeCallbacks(onEverySecond);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
     }
 
     @Override

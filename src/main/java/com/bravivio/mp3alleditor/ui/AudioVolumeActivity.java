@@ -247,10 +247,10 @@ public class AudioVolumeActivity extends AppCompatActivity {
         VolumeDownImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The buttons step by 10. The up button acts only below 200, although dragging can
-                // reach 350.
+                // The buttons step by 10, and down stops at 0. The up button acts only below 200,
+                // although dragging can reach 350.
                 if (VolumeProgressSeekbar.getProgress() > 0) {
-                    int progress = VolumeProgressSeekbar.getProgress() - 10;
+                    int progress = Math.max(VolumeProgressSeekbar.getProgress() - 10, 0);
                     VolumeProgressSeekbar.setProgress(progress);
                     UpdateProcess(progress);
                 }
@@ -315,7 +315,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
                 final Dialog SaveDialog = new Dialog(AudioVolumeActivity.this, R.style.PlayerDialog);
                 SaveDialog.setContentView(R.layout.editor_filesave_popup);
 
-                TextView useAsTextView = (TextView) findViewById(R.id.useas);
+                TextView useAsTextView = (TextView) SaveDialog.findViewById(R.id.useas);
                 final EditText FileNameEditText = (EditText) SaveDialog.findViewById(R.id.filename);
                 FileNameEditText.setText(AudioMp3EditorUtility.getDefaultFilename(" volume "));
 
@@ -570,6 +570,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
             adView.destroy();
         }
         releasePlayer();
+        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class FfmpegActivity extends AppCompatActivity {
     private void calculateTime() {
         final double totalDuration = ffmpegModel.getOutputDuration();
         // The callback is registered globally on Config and keeps reporting for whatever FFmpeg
-        // execution is running.
+        // execution is running, until onDestroy removes it.
         Config.enableStatisticsCallback(new StatisticsCallback() {
             public void apply(Statistics newStatistics) {
                 int time = newStatistics.getTime();
@@ -412,6 +412,7 @@ public class FfmpegActivity extends AppCompatActivity {
         super.onDestroy();
         if (adView != null)
             adView.destroy();
+        Config.enableStatisticsCallback(null);
     }
 
     @Override

@@ -123,14 +123,16 @@ public class AudioMp3EditorUtility {
 
 
     /**
-     * Wi-Fi is checked before mobile. A network that is still CONNECTING counts as online. Any
-     * exception gives false.
+     * Wi-Fi is checked before mobile. A network that is still CONNECTING counts as online. A
+     * device without one of the two radios is judged by the other. Any exception gives false.
      */
     public static  final boolean CheckInternet(Activity activity){
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State state = mobile == null ? null : mobile.getState();
+            NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
 
             if (wifiState == NetworkInfo.State.CONNECTED || wifiState==NetworkInfo.State.CONNECTING)
                 return true;
@@ -256,6 +258,8 @@ public class AudioMp3EditorUtility {
         // The blurred pixels are written back into the downsampled bitmap, which then backs the
         // returned drawable.
         output.copyTo(bitmap2);
+        // The pixels are copied out, so the context and its allocations are freed.
+        rs.destroy();
 
         return new BitmapDrawable(context.getResources(), bitmap2);
     }
@@ -519,6 +523,7 @@ public class AudioMp3EditorUtility {
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
             mCursor.close();
         } catch (Exception ex) {
+            mCursor.close();
             ex.printStackTrace();
         }
     }

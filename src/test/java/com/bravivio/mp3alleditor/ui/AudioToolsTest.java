@@ -2,8 +2,13 @@ package com.bravivio.mp3alleditor.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,13 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +50,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +62,7 @@ public class AudioToolsTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     private Song song;
+    private ActivityController<? extends Activity> tool;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +105,9 @@ public class AudioToolsTest {
         song = HostMedia.addSong(music.getRoot(), "tone.mp3", 4, "Tone", "Artist", "Album", null);
         Activity activity = open(R.id.omitter_entry, AudioOmitterActivity.class);
         activity.findViewById(R.id.MuteAudionowTextView).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.linear_yes).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(((TextView) dialog.findViewById(R.id.filename)).getTypeface(), ((TextView) dialog.findViewById(R.id.useas)).getTypeface());
+        dialog.findViewById(R.id.linear_yes).performClick();
 
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.omit_range_error), ShadowToast.getTextOfLatestToast());
@@ -138,12 +154,59 @@ public class AudioToolsTest {
         Activity activity = open(R.id.volume_entry, AudioVolumeActivity.class);
         activity.findViewById(R.id.ChangeAudioVolumeTextView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(((TextView) dialog.findViewById(R.id.filename)).getTypeface(), ((TextView) dialog.findViewById(R.id.useas)).getTypeface());
         ((EditText) dialog.findViewById(R.id.filename)).setText("   ");
         dialog.findViewById(R.id.linear_yes).performClick();
 
         assertEquals(activity.getString(R.string.enter_track_name), ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString());
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSplitShowsTheFailureNotTheSuccessDialog() throws Exception {
+        Activity activity = open(R.id.splitter_entry, AudioSplitterActivity.class);
+        assertTrue(new File(song.location).delete());
+        activity.findViewById(R.id.SplitAudionowTextView).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.okbtnindialog));
+    }
+
+    @Test
+    public void aFailedOmitShowsTheFailure() throws Exception {
+        Activity activity = open(R.id.omitter_entry, AudioOmitterActivity.class);
+        assertTrue(new File(song.location).delete());
+        activity.findViewById(R.id.MuteAudionowTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_yes).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void splitterAndOmitterClosedOtherThanByBackStopPlayingAndGiveUpFocus() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        for (Class<? extends Activity> screen : List.of(AudioSplitterActivity.class, AudioOmitterActivity.class)) {
+            open(screen == AudioSplitterActivity.class ? R.id.splitter_entry : R.id.omitter_entry, screen);
+            assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+            tool.pause().stop().destroy();
+            assertFalse(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+            assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        }
+    }
+
+    @Test
+    public void aWifiOnlyDeviceCountsAsOnline() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = open(R.id.volume_entry, AudioVolumeActivity.class);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.TopbannerLayout)).getChildCount());
     }
 
     /* Taps the tool's entry on the home screen and picks the song in the search screen it opens */
@@ -156,9 +219,9 @@ public class AudioToolsTest {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(tool.getName(), started.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(tool, started).setup().get();
+        this.tool = Robolectric.buildActivity(tool, started).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return this.tool.get();
     }
 
     /* Names the file in the save dialog, saves, runs the FfmpegActivity it opens; returns the preview it opens */
