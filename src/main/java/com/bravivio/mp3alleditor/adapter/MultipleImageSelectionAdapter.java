@@ -81,9 +81,15 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
                     // Wrapped in an array because deleteTracks takes a batch of ids.
                     long[] delid = {s.id};
                     deleteTracks(MainActivity, delid);
-                    // Removes the row by the position captured at bind time. notifyDataSetChanged
-                    // then rebinds every row, so each listener picks up its shifted position.
+                    // Removes the row by the position captured at bind time and moves the later
+                    // rows' selections up one key, so the map keeps one entry per position.
+                    // notifyDataSetChanged then rebinds every row, so each listener picks up its
+                    // shifted position.
                     songlist.remove(position);
+                    for (int i = position; i < songlist.size(); i++) {
+                        hashmap.put(i, hashmap.get(i + 1));
+                    }
+                    hashmap.remove(songlist.size());
                     notifyDataSetChanged();
 
                 } catch (Exception e) {

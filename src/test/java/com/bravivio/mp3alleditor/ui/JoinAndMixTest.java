@@ -185,6 +185,25 @@ public class JoinAndMixTest {
         assertEquals(2, ((RecyclerView) selector.findViewById(R.id.DialogSongListView)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void deletingARowKeepsTheLaterRowsSelected() throws Exception {
+        song("a loud", LOUD, 1);
+        Song b = song("b silent", SILENT, 1);
+        AudioJoinSelector selector = Robolectric.buildActivity(AudioJoinSelector.class).setup().get();
+        selector.onRequestPermissionsResult(shadowOf(selector).getLastRequestedPermission().requestCode,
+                shadowOf(selector).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        RecyclerView list = selector.findViewById(R.id.DialogSongListView);
+        idle();
+        list.getChildAt(1).performClick();
+        AudioPlayerActvityTest.pickMenu(list, 0, 4); // Delete
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        selector.findViewById(R.id.add_audio_btn).performClick();
+        ArrayList<Song> picked = shadowOf(selector).getResultIntent().getParcelableArrayListExtra("Song");
+        assertEquals(1, picked.size());
+        assertEquals(b.id, picked.get(0).id);
+    }
+
     /* A song made by ffmpeg from a lavfi source, indexed, and readable by the phone's codecs */
     private Song song(String title, String source, int seconds) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), title + ".mp3");
