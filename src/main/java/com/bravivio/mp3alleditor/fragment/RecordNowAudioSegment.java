@@ -110,7 +110,7 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
         if (start) {
             AudioManager mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             // The focus listener registered here is what stops recording on a transient focus
-            // loss.
+            // loss; stopping and onDestroy abandon it.
             int result = mAudioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             // If focus is denied, the UI, chronometer and service are left untouched.
@@ -163,6 +163,8 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
                //stop recordings
                 mRecordButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_aar_recoder));
                 mChronometer.stop();
+                // The next recording starts the dots again from one.
+                mRecordPromptCount = 0;
                 // Resetting the base makes the display read zero after stopping.
                 mChronometer.setBase(SystemClock.elapsedRealtime());
                 if(mRecordingPrompt != null){
@@ -171,6 +173,7 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
                 if (getActivity()!=null){
                 getActivity().stopService(new Intent(getActivity(), RecordingService.class));
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
                 }
         }
         this.start = start;
@@ -180,8 +183,10 @@ public class RecordNowAudioSegment extends Fragment implements RecorderInterface
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the service when the fragment goes away, so recording does not continue past it.
+        // Stops the service when the fragment goes away, so recording does not continue past it,
+        // and gives up audio focus, so a later focus loss no longer reaches this fragment.
         getActivity().stopService(new Intent(getActivity(), RecordingService.class));
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
     }
 
     private void setonclick() {

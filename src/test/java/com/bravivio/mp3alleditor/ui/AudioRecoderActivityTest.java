@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,6 +58,7 @@ public class AudioRecoderActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         recorder.findViewById(R.id.btnRecord).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(audio().getLastAudioFocusRequest().listener, audio().getLastAbandonedAudioFocusListener());
         File recorded = new File(RecordingService.mFilePath);
         assertEquals(new File(AudioMp3EditorApplication.AUDIO_RECORDER), recorded.getParentFile());
         assertTrue(recorded.length() > 0);
@@ -75,13 +78,27 @@ public class AudioRecoderActivityTest {
     }
 
     @Test
+    public void closingTheScreenWhileRecordingGivesUpAudioFocus() {
+        ActivityController<AudioRecoderActivity> screen = Robolectric.buildActivity(AudioRecoderActivity.class).setup();
+        screen.get().findViewById(R.id.btnRecord).performClick();
+        screen.get().onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.pause().stop().destroy();
+        assertEquals(audio().getLastAudioFocusRequest().listener, audio().getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
     public void aTapRefusedAudioFocusRecordsNothingAndBackLeaves() {
-        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
-                .setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        audio().setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         recorder.findViewById(R.id.btnRecord).performClick();
         assertNull(shadowOf(app).getNextStartedService());
         recorder.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(recorder.isFinishing());
+    }
+
+    private ShadowAudioManager audio() {
+        return shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
     }
 }
