@@ -84,9 +84,9 @@ public class GeneresSegment extends Fragment {
 
         @Override
         protected void onPostExecute(String string) {
-            // When no genres were loaded, mAdapter is not created, and the list is given a null
-            // adapter, so it shows nothing.
-            if (genreArrayList != null) {
+            // When no genres were loaded, or the fragment was detached meanwhile, mAdapter is not
+            // created, and the list is given a null adapter, so it shows nothing.
+            if (genreArrayList != null && getActivity() != null) {
                 // keep only genres that have at least one song
                 for (int i = 0; i < genreArrayList.size(); i++) {
                     // This runs one song-count query per genre, on the main thread. For example,

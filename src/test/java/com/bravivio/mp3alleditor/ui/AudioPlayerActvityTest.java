@@ -37,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -159,6 +161,21 @@ public class AudioPlayerActvityTest {
             assertEquals(0, row.getCount());
         }
         assertFalse(new File(songs.get(0).location).exists());
+    }
+
+    @Test
+    public void genresLoadingWhileTheScreenTurnsShowOnTheNewScreen() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<AudioPlayerActvity> screen = Robolectric.buildActivity(AudioPlayerActvity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(4, false);
+        ShadowLooper.idleMainLooper();
+        tasks.forEach(Runnable::run);
+        screen.recreate();
+        new ArrayList<>(tasks).forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        Fragment genres = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":4");
+        assertEquals(2, ((RecyclerView) genres.getView().findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     /* Taps a row, opens the screen it starts and returns the song titles listed there */
