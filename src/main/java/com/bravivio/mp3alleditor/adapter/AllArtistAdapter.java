@@ -149,8 +149,10 @@ public class AllArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
+            // The position is read when the row is clicked, not when it was bound; a row being
+            // removed or rebound has none, and its click is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Intent in = new Intent(mContext, ArtistsDetailsActivity.class);
-            // The position is read when the row is clicked, not when it was bound.
             in.putExtra("artist_id", artistArrayList.get(getAdapterPosition()).id);
             in.putExtra("artist_name", artistArrayList.get(getAdapterPosition()).name);
             mContext.startActivity(in);

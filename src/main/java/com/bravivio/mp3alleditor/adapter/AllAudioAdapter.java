@@ -442,44 +442,47 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection.toString(), null, null);
         if (c != null) {
-            // Step 1: Remove selected tracks from the play queue and from the
-            // play count and recent stores
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                // Column 0 is _ID, following the projection order.
-                final long id = c.getLong(0);
-                MusicPlayer.removeTrack(id);
-                SongPlayCount.getInstance(context).removeItem(id);
-                RecentStore.getInstance(context).removeItem(id);
-                c.moveToNext();
-            }
-
-            // Step 2: Remove selected tracks from the database
-            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(),
-                    null);
-
-            // Step 3: Remove files from card
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                // Column 1 is DATA, the file path, following the projection order.
-                final String name = c.getString(1);
-                try { // File.delete can throw a security exception
-                    if (name != null && !name.isEmpty()) {
-                        final File f = new File(name);
-                        if (!f.delete()) {
-                            Log.e("MusicUtils", "Failed to delete file " + name);
-                        }
-                        // Every branch advances the cursor, including empty paths and security
-                        // failures. Without that, the loop would never end.
-                        c.moveToNext();
-                    } else {
-                        c.moveToNext();
-                    }
-                } catch (final SecurityException ex) {
+            try {
+                // Step 1: Remove selected tracks from the play queue and from the
+                // play count and recent stores
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    // Column 0 is _ID, following the projection order.
+                    final long id = c.getLong(0);
+                    MusicPlayer.removeTrack(id);
+                    SongPlayCount.getInstance(context).removeItem(id);
+                    RecentStore.getInstance(context).removeItem(id);
                     c.moveToNext();
                 }
+
+                // Step 2: Remove selected tracks from the database
+                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(),
+                        null);
+
+                // Step 3: Remove files from card
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    // Column 1 is DATA, the file path, following the projection order.
+                    final String name = c.getString(1);
+                    try { // File.delete can throw a security exception
+                        if (name != null && !name.isEmpty()) {
+                            final File f = new File(name);
+                            if (!f.delete()) {
+                                Log.e("MusicUtils", "Failed to delete file " + name);
+                            }
+                            // Every branch advances the cursor, including empty paths and security
+                            // failures. Without that, the loop would never end.
+                            c.moveToNext();
+                        } else {
+                            c.moveToNext();
+                        }
+                    } catch (final SecurityException ex) {
+                        c.moveToNext();
+                    }
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
 
         context.getContentResolver().notifyChange(Uri.parse("content://media"), null);

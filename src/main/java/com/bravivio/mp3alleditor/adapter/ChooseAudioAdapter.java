@@ -150,41 +150,44 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
         // to remove the files afterwards.
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection.toString(), null, null);
         if (c != null) {
-            // First pass: each matched id is dropped from the player queue, the play counts and
-            // the recents store before its media store row is deleted.
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                long id = c.getLong(0);
-                MusicPlayer.removeTrack(id);
-                SongPlayCount.getInstance(context).removeItem(id);
-                RecentStore.getInstance(context).removeItem(id);
-                c.moveToNext();
-            }
-            // The media store rows are deleted in one call, and then the cursor is rewound for a
-            // second pass over the file paths.
-            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(), null);
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                // Column 1 is "_data", the file path. Null or empty paths are skipped, and a
-                // failed delete is only logged.
-                String name = c.getString(1);
-                try {
-                    if (name != null) {
-                        if (!name.isEmpty()) {
-                            File f = new File(name);
-                            if (!f.delete()) {
-                                Log.e("MusicUtils", "Failed to delete file " + name);
-                            }
-                        }
-                    }
-                    c.moveToNext();
-                } catch (SecurityException e) {
-                    // The cursor still advances on a SecurityException, so the loop moves past
-                    // that row instead of retrying it forever.
+            try {
+                // First pass: each matched id is dropped from the player queue, the play counts and
+                // the recents store before its media store row is deleted.
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    long id = c.getLong(0);
+                    MusicPlayer.removeTrack(id);
+                    SongPlayCount.getInstance(context).removeItem(id);
+                    RecentStore.getInstance(context).removeItem(id);
                     c.moveToNext();
                 }
+                // The media store rows are deleted in one call, and then the cursor is rewound for a
+                // second pass over the file paths.
+                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(), null);
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    // Column 1 is "_data", the file path. Null or empty paths are skipped, and a
+                    // failed delete is only logged.
+                    String name = c.getString(1);
+                    try {
+                        if (name != null) {
+                            if (!name.isEmpty()) {
+                                File f = new File(name);
+                                if (!f.delete()) {
+                                    Log.e("MusicUtils", "Failed to delete file " + name);
+                                }
+                            }
+                        }
+                        c.moveToNext();
+                    } catch (SecurityException e) {
+                        // The cursor still advances on a SecurityException, so the loop moves past
+                        // that row instead of retrying it forever.
+                        c.moveToNext();
+                    }
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         context.getContentResolver().notifyChange(Uri.parse("content://media"), null);
         MusicPlayer.refresh();

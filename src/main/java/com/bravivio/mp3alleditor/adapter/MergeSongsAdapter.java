@@ -98,9 +98,9 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
 
     @NonNull
     public String getSectionName(int position) {
-    	// A null or empty list gives "". A title starting with a digit is grouped under "#", and
-    	// any other first character forms its own section.
-    	if(arraylist == null || arraylist.size()==0)return "";
+    	// A null or empty list, or an empty title, gives "". A title starting with a digit is
+    	// grouped under "#", and any other first character forms its own section.
+    	if(arraylist == null || arraylist.size()==0 || ((Song) this.arraylist.get(position)).title.isEmpty())return "";
         Character ch = ((Song) this.arraylist.get(position)).title.charAt(0);
         if (Character.isDigit(ch.charValue())) {
             return "#";

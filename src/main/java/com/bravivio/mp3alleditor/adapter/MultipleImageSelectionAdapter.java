@@ -132,41 +132,44 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 ccols, where, null, null);
         if (c != null) {
-            // step 1: remove selected tracks from the current playlist, the play
-            // counts and the recent history
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                // remove from current playlist
-                long id = c.getLong(0);
-                MusicPlayer.removeTrack(id);
-                SongPlayCount.getInstance(context).removeItem(id);
-                RecentStore.getInstance(context).removeItem(id);
-                c.moveToNext();
-            }
-
-            // step 2: remove selected tracks from the database
-            context.getContentResolver().delete(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, null);
-
-            // step 3: remove files from card
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                String name = c.getString(1);
-                try {
-                    if (name != null && !name.isEmpty()) {
-                        File f = new File(name);
-                        if (!f.delete()) {
-                            Log.e("MusicUtils", "Failed to delete file " + name);
-                        }
-                    }
-                    // The cursor advances in both the normal and the SecurityException path.
-                    // Without that, a denied delete would loop on the same row forever.
-                    c.moveToNext();
-                } catch (SecurityException ex) {
+            try {
+                // step 1: remove selected tracks from the current playlist, the play
+                // counts and the recent history
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    // remove from current playlist
+                    long id = c.getLong(0);
+                    MusicPlayer.removeTrack(id);
+                    SongPlayCount.getInstance(context).removeItem(id);
+                    RecentStore.getInstance(context).removeItem(id);
                     c.moveToNext();
                 }
+
+                // step 2: remove selected tracks from the database
+                context.getContentResolver().delete(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, null);
+
+                // step 3: remove files from card
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    String name = c.getString(1);
+                    try {
+                        if (name != null && !name.isEmpty()) {
+                            File f = new File(name);
+                            if (!f.delete()) {
+                                Log.e("MusicUtils", "Failed to delete file " + name);
+                            }
+                        }
+                        // The cursor advances in both the normal and the SecurityException path.
+                        // Without that, a denied delete would loop on the same row forever.
+                        c.moveToNext();
+                    } catch (SecurityException ex) {
+                        c.moveToNext();
+                    }
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         // Notifies observers of the media provider so other lists reload after the delete.
         context.getContentResolver().notifyChange(Uri.parse("content://media"), null);

@@ -133,20 +133,20 @@ public class AddtoPlaylistFragment extends DialogFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only the first song's id is checked against the playlist. An empty song
-                        // list throws here.
+                        // Each song's id is checked against the playlist; only the songs it does
+                        // not hold yet are added.
                         List<Song> list = PlaylistSongLoader.getSongsInPlaylist(getActivity(), playlists.get(getAdapterPosition()).id);
-                        boolean songcontain=false;
+                        ArrayList<Song> absent = new ArrayList<>(item);
                         for (int i = 0; i < list.size(); i++) {
-                            if(item.get(0).id==list.get(i).id){
-                                songcontain=true;
+                            for (int j = absent.size() - 1; j >= 0; j--) {
+                                if (absent.get(j).id == list.get(i).id) absent.remove(j);
                             }
 
                         }
+                        boolean songcontain = absent.isEmpty();
                         if(!songcontain){
-                            // When the first song is absent, the whole song list is added to the
-                            // chosen playlist.
-                            MusicPlayer.addToPlaylist(getActivity(), item, playlists.get(getAdapterPosition()).id);
+                            // The songs the playlist lacks are added to the chosen playlist.
+                            MusicPlayer.addToPlaylist(getActivity(), absent, playlists.get(getAdapterPosition()).id);
                             // The activity callback and the playlist-refresh preference flag are
                             // skipped while the activity is finishing.
                             if (!getActivity().isFinishing() ) {

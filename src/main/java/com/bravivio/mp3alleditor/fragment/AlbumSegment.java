@@ -58,12 +58,13 @@ public class AlbumSegment extends Fragment {
         // Without the permission nothing is loaded and the list gets no adapter.
         if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE")) {
             // READ_EXTERNAL_STORAGE permission is already granted.
-            new loadAlbums().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            new loadAlbums().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
         }
     }
 
     private void reloadAdapter() {
-        // Sort reloads run on the serial executor, while the first load uses the thread pool.
+        // Sort reloads run on the serial executor, as the first load does, so a reload's result
+        // always follows the first load's.
         new loadAlbums().execute("");
     }
 
@@ -99,7 +100,7 @@ public class AlbumSegment extends Fragment {
         if (AudioMp3EditorUtility.isMarshmallow()) {
             checkPermissionAndThenLoad();
         } else {
-            new loadAlbums().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            new loadAlbums().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
         }
         return v;
     }

@@ -69,7 +69,7 @@ public class ArtistSegment extends Fragment {
 
     if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             new loadArtists()
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
     @Override
@@ -106,7 +106,7 @@ public class ArtistSegment extends Fragment {
             checkPermissionAndThenLoad();
         } else {
             new loadArtists()
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         return view;
     }
@@ -162,8 +162,8 @@ public class ArtistSegment extends Fragment {
 
         }
     }public void reloadAdapter(){
-        // execute() uses AsyncTask's serial executor, unlike the thread-pool executor used for the
-        // first load.
+        // execute() uses AsyncTask's serial executor, as the first load does, so a reload's result
+        // always follows the first load's.
         new loadArtists()
                 .execute("");
     }

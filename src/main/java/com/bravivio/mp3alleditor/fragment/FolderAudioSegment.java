@@ -77,6 +77,7 @@ public class FolderAudioSegment extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         // The adapter is set even when the cursor is null or empty, which gives an empty list.
         list.setAdapter(new DirAdapter(getActivity(), map));

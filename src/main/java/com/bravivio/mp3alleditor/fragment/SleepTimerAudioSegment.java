@@ -112,9 +112,12 @@ public class SleepTimerAudioSegment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only count down while a sleep timer is pending.
+        // Only count down while a sleep timer is pending. Each resume counts from the stored
+        // deadline again, and the countdown of an earlier resume stops.
         final boolean timerSet = makeTimerPendingIntent(PendingIntent.FLAG_NO_CREATE) != null;
         if (timerSet) {
+            timerUpdater.cancel();
+            timerUpdater = new TimerUpdater();
             timerUpdater.start();
         }
     }
@@ -137,7 +140,8 @@ public class SleepTimerAudioSegment extends DialogFragment {
         // The seek bar starts at the last stored minutes value.
         TimeProgress = PreferencesUtility.getInstance(getActivity()).getLastSleepTimer();
         SleepTimerSeekbar.setProgress(TimeProgress);
-        // The countdown length is fixed here: the stored deadline minus the current elapsed time.
+        // The countdown length is fixed when the updater is made: the stored deadline minus the
+        // current elapsed time.
         timerUpdater = new TimerUpdater();
         updateTimeDisplayTime();
         SleepTimerSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
