@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -168,9 +169,13 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                                     }
                                 }
                             }
-                            // position indexes the list the sheet was opened from; songResults is
-                            // trimmed only when a search result list is present.
-                            songlist.remove(position);
+                            // position indexes the list the sheet was opened from, which is the
+                            // search result list while one is present, so the full list drops the
+                            // song by its id.
+                            for (int i = songlist.size() - 1; i >= 0; i--) {
+                                if (songlist.get(i).id == mp3Song.id)
+                                    songlist.remove(i);
+                            }
                             if (songResults != null && songResults.size() != 0)
                                 songResults.remove(position);
                             adapter.notifyDataSetChanged();
@@ -269,7 +274,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                 public void onClick(View v) {
                     if (mBottomSheetDialog != null && mBottomSheetDialog.isShowing())
                         mBottomSheetDialog.dismiss();
-                    AudioMp3EditorUtility.shareTrack(AudioJoinSelector.this, songlist.get(position).id);
+                    AudioMp3EditorUtility.shareTrack(AudioJoinSelector.this, song.id);
                 }
             });
             DetailInfoTextView.setOnClickListener(new View.OnClickListener() {
@@ -314,15 +319,18 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                 }
             });
 
-            // Stops playback and the timer when the sheet closes in any way, so the preview never
-            // outlives its sheet.
+            // Stops playback and the timer when the sheet closes in any way, releases the player and
+            // gives the audio focus back, so the preview never outlives its sheet.
             mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     PreviewSeekbar.removeCallbacks(onEverySecond);
                     if (player != null) {
                         player.stop();
+                        player.release();
+                        player = null;
                     }
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
                 }
             });
 
@@ -358,7 +366,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
     private void checkPermissionAndThenLoad() {
         if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
 
-                (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.WRITE_APN_SETTINGS))) {
+                (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             //Do the stuff that requires permission...
             loadEverything();
         } else {
@@ -570,7 +578,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
 
     /**
      * Integer division truncates at each step: 1023 bytes gives "0 Kb". The part after the dot is
-     * the leftover kilobytes, not a decimal fraction: 2560 KB gives "2.512 Mb".
+     * the leftover tenths of a megabyte: 2560 KB gives "2.5 Mb".
      */
     public String FileSize(String file_Name) {
         File file = new File(file_Name);
@@ -579,7 +587,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
         String file_size;
         if (kb >= 1024) {
             long mb = kb / 1024;
-            long mod = kb % 1024;
+            long mod = kb % 1024 * 10 / 1024;
             file_size = mb + "." + mod + " Mb";
         } else {
             file_size = kb + " Kb";
@@ -727,6 +735,9 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
         if (adView != null) {
             adView.destroy();
         }
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override
@@ -799,17 +810,22 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                 AudioManager.AUDIOFOCUS_GAIN);
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            // Each play starts on a new player; a stopped or finished one is released first.
             if (player != null) {
-                player = getMediaplayer();
-                PlayPauseImageView.setImageResource(R.drawable.ic_paus_player);
-                player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.setOnPreparedListener(this);
-                try {
-                    player.setDataSource(mp3song.location);
-                    player.prepare();
-                } catch (Exception e) {
-                }
+                player.release();
+            }
+            player = getMediaplayer();
+            isPause = false;
+            PlayPauseImageView.setImageResource(R.drawable.ic_paus_player);
+            player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setOnPreparedListener(this);
+            try {
+                player.setDataSource(mp3song.location);
+                player.prepare();
+            } catch (Exception e) {
+                PlayPauseImageView.setImageResource(R.drawable.ic_play_player);
+                Toast.makeText(this, R.string.not_supported, Toast.LENGTH_SHORT).show();
             }
         }
     }

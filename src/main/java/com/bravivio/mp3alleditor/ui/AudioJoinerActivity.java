@@ -294,7 +294,8 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // Any exception is swallowed, so a failed load simply adds nothing and shows no message.
+        // Any exception is swallowed, so a failed load simply adds nothing and shows no message; a
+        // picked file that the library cannot load as a song is not added and says so.
         try {
             if (requestCode == SONG_SELECTION && resultCode == Activity.RESULT_OK && intent != null) {
                 Object picked = intent.getExtras().get("Song");
@@ -307,7 +308,11 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             if (requestCode == FILE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                 String mEditorSongPath = intent.getStringExtra("result_file_path");
                 if (mEditorSongPath != null) {
-                    AddSongItem(SongLoader.getSongFromPath(mEditorSongPath, AudioJoinerActivity.this));
+                    Song picked = SongLoader.getSongFromPath(mEditorSongPath, AudioJoinerActivity.this);
+                    if (picked != null)
+                        AddSongItem(picked);
+                    else
+                        showSnackbar(getResources().getString(R.string.not_supported));
                 }
             }
 
@@ -379,12 +384,13 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
                 FileNameEditText.setText("");
                 onBackPressed();
                 break;
-            // Clears the shared list and drops the rows currently shown.
+            // Clears the shared list and tells the adapter, which drops the rows currently shown.
             case R.id.clearlayout:
                 if (MergeSongArrayList != null)
                     MergeSongArrayList.clear();
 
-                Mp3ContentLayout.removeAllViews();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 break;
 
             default:

@@ -257,6 +257,10 @@ public class AudioScannerActivity extends AudioParentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A task still running is cancelled, so it neither holds this screen nor keeps the next
+        // screen's task waiting behind it.
+        if (mytask != null)
+            mytask.cancel(true);
         // Destroy an AdView before destroying the Activity
         if (mNativeExpressAdView != null) {
             mNativeExpressAdView.destroy();

@@ -363,6 +363,8 @@ public class JoinAudioNowActivity extends AudioParentActivity {
             cursor.close();
         } else {
             values.put(MediaStore.Audio.AudioColumns.ALBUM, getResources().getString(R.string.app_name));
+            if (cursor != null)
+                cursor.close();
         }
         // The stored duration is the sum of the source songs, not a length measured from the
         // output.
@@ -627,14 +629,15 @@ public class JoinAudioNowActivity extends AudioParentActivity {
                     String wavAudioFile = AudioMp3EditorApplication.AUDIO_TEMP_MERGER + "/" + MD5Util.getMD5Str(audio.fileUrl);
                     File wavFileInfo = new File(wavAudioFile);
                     // WMA entries are not passed to the decoder: everything after the first 44
-                    // bytes is copied as is. pcmDataLen starts at 44 so the skipped header counts
-                    // toward progress; a 10044-byte file after 5000 copied bytes reports
-                    // 5044/10044, about 0.50.
+                    // bytes is copied as is, and the entry then points at that copy. pcmDataLen
+                    // starts at 44 so the skipped header counts toward progress; a 10044-byte file
+                    // after 5000 copied bytes reports 5044/10044, about 0.50.
                     if (audio.mime.contains("x-ms-wma")) {
                         FileInputStream fis = null;
                         FileOutputStream fos = null;
                         try {
                             File wmaFileInfo = new File(audio.fileUrl);
+                            audio.fileUrl = wavAudioFile;
                             long wmaFileLen = wmaFileInfo.length();
                             fis = new FileInputStream(wmaFileInfo);
                             fos = new FileOutputStream(wavFileInfo);

@@ -168,8 +168,6 @@ public class JoinAndMixTest {
         File added = HostMedia.makeAudio(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "b new.mp3", 1, null, null, null, null);
         AudioMixerActivity mixer = pickInMixer();
         AudioJoinSelector selector = Robolectric.buildActivity(AudioJoinSelector.class).setup().get();
-        selector.onRequestPermissionsResult(shadowOf(selector).getLastRequestedPermission().requestCode,
-                shadowOf(selector).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
         shadowOf(selector).clickMenuItem(R.id.refresh);
         Intent scan = shadowOf(selector).getNextStartedActivity();
         AudioScannerActivity scanner = Robolectric.buildActivity(AudioScannerActivity.class, scan).setup().get();
@@ -183,6 +181,15 @@ public class JoinAndMixTest {
         idle();
         assertEquals(2, ((RecyclerView) mixer.findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) selector.findViewById(R.id.DialogSongListView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRescanScreenClosedMidwayDoesNotHoldUpTheNextOne() {
+        // The screen goes midway (e.g. turned); the next screen's scan queues behind its task
+        Robolectric.buildActivity(AudioScannerActivity.class).setup().pause().stop().destroy();
+        long start = System.currentTimeMillis();
+        tasks.remove(0).run();
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     /* A song made by ffmpeg from a lavfi source, indexed, and readable by the phone's codecs */
@@ -201,9 +208,7 @@ public class JoinAndMixTest {
         joiner.findViewById(R.id.AddAudiolayout).performClick();
         Intent request = shadowOf(app).getNextStartedActivity();
         AudioJoinSelector selector = Robolectric.buildActivity(AudioJoinSelector.class, request).setup().get();
-        // The phone answers the selector's permission request: the user allowed storage before.
-        selector.onRequestPermissionsResult(shadowOf(selector).getLastRequestedPermission().requestCode,
-                shadowOf(selector).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        // The user allowed storage before, so the selector lists the songs at once.
         RecyclerView list = selector.findViewById(R.id.DialogSongListView);
         for (int position : positions) {
             idle();
