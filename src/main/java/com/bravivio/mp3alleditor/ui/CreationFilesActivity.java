@@ -52,7 +52,6 @@ public class CreationFilesActivity extends AudioParentActivity implements Menucl
             loadEverything();
         else {
             AudioMp3EditorPermission.askForPermission(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionReadstorageCallback);
-            loadEverything();
         }
 
     }

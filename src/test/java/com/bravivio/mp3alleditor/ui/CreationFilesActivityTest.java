@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import static com.bravivio.mp3alleditor.AudioMp3EditorApplication.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,17 @@ public class CreationFilesActivityTest {
         try (InputStream in = creations.getContentResolver().openInputStream(shared)) { // as the receiving app does
             assertArrayEquals(Files.readAllBytes(new File(songs[8].location).toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void filesLoadOnceTheUserAllowsStorage() {
+        HostMedia.install();
+        CreationFilesActivity creations = Robolectric.buildActivity(CreationFilesActivity.class).setup().get();
+        ViewPager pager = creations.findViewById(R.id.MusicViewPager);
+        assertNull(pager.getAdapter());
+        ShadowActivity.PermissionsRequest asked = shadowOf(creations).getLastRequestedPermission();
+        AppHost.grantPermissions();
+        creations.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertEquals(9, pager.getAdapter().getCount());
     }
 }
