@@ -97,8 +97,11 @@ public class AlbumsDetailActivity  extends AudioParentActivity {
             }
         }
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        list.addItemDecoration(new BackgroundDecoration(0));
-        list.addItemDecoration(new DividerDecoration(this));
+        // onCreate has added the decorations already; adding them again would double them.
+        if (list.getItemDecorationCount() == 0) {
+            list.addItemDecoration(new BackgroundDecoration(0));
+            list.addItemDecoration(new DividerDecoration(this));
+        }
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         list.setLayoutManager(mLayoutManager);

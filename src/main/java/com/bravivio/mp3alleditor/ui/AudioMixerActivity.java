@@ -603,6 +603,10 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
         if (MixerAdView != null) {
             MixerAdView.destroy();
         }
+        // A later mixer may have stored its own context already; only this one's is dropped.
+        if (context == this) {
+            context = null;
+        }
     }
 
     @Override

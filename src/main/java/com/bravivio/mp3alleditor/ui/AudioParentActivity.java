@@ -139,8 +139,8 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
             mToken = null;
         }
 
-        // The receiver is registered in onStart and never unregistered in onStop, so it is removed
-        // here. Any error, such as it never having been registered, is ignored.
+        // The receiver is registered in onStart and unregistered in onStop, so it is normally gone
+        // by now. Any error, such as it not being registered, is ignored.
         try {
             unregisterReceiver(mPlaybackStatus);
         } catch (final Throwable e) {
@@ -209,6 +209,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(mPlaybackStatus);
     }
 
     public void removeMusicStateListenerListener(final MusicStateListener musicStateListener) {
@@ -292,18 +293,21 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
         @Override
         protected String doInBackground(String... arg0) {
+            return "Executed";
+        }
 
+        /**
+         * The fragment transaction is built and committed here, on the UI thread, as fragment
+         * state may only be changed there.
+         */
+        @Override
+        protected void onPostExecute(String result) {
             final MiniplayerAudioSegment fragment = new MiniplayerAudioSegment();
             // commitAllowingStateLoss lets the replace go through even after state was saved. The
             // change may then be lost when the activity is restored.
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.miniplayer_holder, fragment)
                     .commitAllowingStateLoss();
-            return "Executed";
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
         }
 
         @Override

@@ -294,11 +294,11 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
 
         MusicProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(final SeekBar bar) {
-
+                userTouchingProgressBar = false;
             }
 
             public void onStartTrackingTouch(final SeekBar bar) {
-
+                userTouchingProgressBar = true;
             }
 
             public void onProgressChanged(final SeekBar bar, final int progress, final boolean fromUser) {
@@ -448,8 +448,10 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
 
         totaltime.setText(songTime);
         // A Thread cannot be started twice, so a new one wraps the same observer whenever the loop
-        // is not running.
+        // is not running. The flag is raised here, before the thread starts, so a stop() that
+        // comes before the thread runs is not undone by it.
         if (!observer.isRunning()) {
+            observer.run = true;
             observerThread = new Thread(observer);
             observerThread.start();
         }
@@ -490,7 +492,7 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
                 }
             }
         };
-        private boolean run;
+        private volatile boolean run;
 
         MediaObserver(AudioPlayingActivity parent) {
             this.parent = parent;
@@ -519,9 +521,8 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
         }
 
         public void run() {
-            // run is set before the loop, so isRunning reports true as soon as the thread begins.
-            // stop() ends the loop after the current sleep.
-            run = true;
+            // run is raised by onUpdate before the thread starts. stop() ends the loop after the
+            // current sleep.
             // Refresh the progress display every 200 ms while running
             while (run) {
                 runOnUiThread(updater);

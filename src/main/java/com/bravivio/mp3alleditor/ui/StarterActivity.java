@@ -13,12 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bravivio.mp3alleditor.R;
 
 public class StarterActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     /* Function to redirect to next screen */
     private void NextScreen(){
         // After two seconds HomeActivity opens and the splash finishes, so back does not return
         // here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(StarterActivity.this, HomeActivity.class));
@@ -49,6 +50,13 @@ public class StarterActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         NextScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the two seconds pass cancels the pending home screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -49,8 +49,7 @@ public class MusicVisualizer extends View{
   
   public MusicVisualizer(Context context)
   {
-      super(context);
-      new MusicVisualizer(context, null);
+      this(context, null);
   }
   
   /**
