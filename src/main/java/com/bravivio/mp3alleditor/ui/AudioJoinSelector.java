@@ -394,37 +394,40 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
         selection.append(")");
         final Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection.toString(), null, null);
         if (c != null) {
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                final long id = c.getLong(0);
-                MusicPlayer.removeTrack(id);
-                SongPlayCount.getInstance(context).removeItem(id);
-                RecentStore.getInstance(context).removeItem(id);
-                c.moveToNext();
-            }
-            // The rows are deleted with the same selection, but file paths are read afterwards
-            // from the cursor queried before the delete. Player, play-count and recent entries are
-            // cleared first so nothing keeps the removed ids.
-            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(), null);
-
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                final String name = c.getString(1);
-                // moveToNext is called in both the try and the catch so a SecurityException on one
-                // file still advances the cursor instead of looping on the same row.
-                try { // File.delete can throw a security exception
-                    if (name != null && !name.isEmpty()) {
-                        final File f = new File(name);
-                        if (!f.delete()) {
-                            Log.e("MusicUtils", "Failed to delete file " + name);
-                        }
-                    }
-                    c.moveToNext();
-                } catch (final SecurityException ex) {
+            try {
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    final long id = c.getLong(0);
+                    MusicPlayer.removeTrack(id);
+                    SongPlayCount.getInstance(context).removeItem(id);
+                    RecentStore.getInstance(context).removeItem(id);
                     c.moveToNext();
                 }
+                // The rows are deleted with the same selection, but file paths are read afterwards
+                // from the cursor queried before the delete. Player, play-count and recent entries are
+                // cleared first so nothing keeps the removed ids.
+                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(), null);
+
+                c.moveToFirst();
+                while (!c.isAfterLast()) {
+                    final String name = c.getString(1);
+                    // moveToNext is called in both the try and the catch so a SecurityException on one
+                    // file still advances the cursor instead of looping on the same row.
+                    try { // File.delete can throw a security exception
+                        if (name != null && !name.isEmpty()) {
+                            final File f = new File(name);
+                            if (!f.delete()) {
+                                Log.e("MusicUtils", "Failed to delete file " + name);
+                            }
+                        }
+                        c.moveToNext();
+                    } catch (final SecurityException ex) {
+                        c.moveToNext();
+                    }
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         // Runs whether or not the query returned a cursor, so observers of the media provider and
         // the player always refresh.
