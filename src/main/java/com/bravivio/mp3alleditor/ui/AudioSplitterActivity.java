@@ -85,7 +85,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
             }
         }
     };
-    MediaScannerConnection.MediaScannerConnectionClient mediascanner1 = new MediaScannerConnection.MediaScannerConnectionClient() {
+    MediaScannerConnection.MediaScannerConnectionClient firstPartScanClient = new MediaScannerConnection.MediaScannerConnectionClient() {
         @Override
         public void onMediaScannerConnected() {
         }
@@ -98,7 +98,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     };
 
 
-    MediaScannerConnection.MediaScannerConnectionClient mediascanner = new MediaScannerConnection.MediaScannerConnectionClient() {
+    MediaScannerConnection.MediaScannerConnectionClient secondPartScanClient = new MediaScannerConnection.MediaScannerConnectionClient() {
         @Override
         public void onMediaScannerConnected() {
 
@@ -260,16 +260,16 @@ public class AudioSplitterActivity extends AppCompatActivity {
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        final String outpath, outpath1;
-        outpath = MakeOutputPath(AudioMp3EditorApplication.AUDIO_SPLITTER, songModel.title + "_Audio Mp3 Editor 1", extesntion);
-        outpath1 = MakeOutputPath(AudioMp3EditorApplication.AUDIO_SPLITTER, songModel.title + "_Audio Mp3 Editor 2", extesntion);
+        final String firstPartPath, secondPartPath;
+        firstPartPath = MakeOutputPath(AudioMp3EditorApplication.AUDIO_SPLITTER, songModel.title + "_Audio Mp3 Editor 1", extesntion);
+        secondPartPath = MakeOutputPath(AudioMp3EditorApplication.AUDIO_SPLITTER, songModel.title + "_Audio Mp3 Editor 2", extesntion);
         String duration = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(String.valueOf(SplitProgressSeekbar.getProgress())));
         // One input feeds two outputs. The options before each output path apply only to that
         // output, so "-t duration" limits the first part and "-ss duration" starts the second part
         // at the same point. "-c copy" copies the streams without re-encoding, "-map_metadata 0"
         // carries the input tags over, and "-metadata title=" then overrides the title. Moving an
         // option past its output path changes which file it affects.
-        String[] copyCommand = {"-y", "-i", songModel.location, "-t", "" + duration, "-c", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Audio Mp3 Editore_1", outpath, "-ss", "" + duration, "-codec", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Audio Mp3 Editor_2", outpath1};
+        String[] copyCommand = {"-y", "-i", songModel.location, "-t", "" + duration, "-c", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Audio Mp3 Editore_1", firstPartPath, "-ss", "" + duration, "-codec", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Audio Mp3 Editor_2", secondPartPath};
 
         try {
             ffmpeg.execute(copyCommand, new ExecuteBinaryResponseHandler() {
@@ -301,8 +301,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
                     // Only a split that ffmpeg made is scanned. The two outputs are scanned with
                     // different clients. Only the second one dismisses the progress dialog and
                     // shows the success dialog, so pd stays up until that scan completes.
-                    AudioSplitterActivity.notifySystem(AudioSplitterActivity.this, outpath, mediascanner1);
-                    AudioSplitterActivity.notifySystem(AudioSplitterActivity.this, outpath1, mediascanner);
+                    AudioSplitterActivity.notifySystem(AudioSplitterActivity.this, firstPartPath, firstPartScanClient);
+                    AudioSplitterActivity.notifySystem(AudioSplitterActivity.this, secondPartPath, secondPartScanClient);
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -448,14 +448,14 @@ public class AudioSplitterActivity extends AppCompatActivity {
          * leaves the current image unchanged.
          */
         @Override
-        protected Drawable doInBackground(Bitmap... url) {
-            Drawable myColor = null;
+        protected Drawable doInBackground(Bitmap... bitmaps) {
+            Drawable blurred = null;
             try {
-                myColor = AudioMp3EditorUtility.createBlurredImageFromBitmap(url[0], AudioSplitterActivity.this, 3);
+                blurred = AudioMp3EditorUtility.createBlurredImageFromBitmap(bitmaps[0], AudioSplitterActivity.this, 3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return myColor;
+            return blurred;
         }
 
         protected void onPostExecute(Drawable Image) {
@@ -497,10 +497,10 @@ public class AudioSplitterActivity extends AppCompatActivity {
     public void SetValue(Number progress) {
        String value = String.valueOf(progress);
         SplitPointDurationTextview.setText("" + AudioMp3EditorUtility.getDurationInMili(Long.valueOf(value)));
-        int progress1 = Integer.parseInt(value);
-        MusicProgressSeekbar.setProgress(progress1);
+        int position = Integer.parseInt(value);
+        MusicProgressSeekbar.setProgress(position);
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(progress1);
+            mediaPlayer.seekTo(position);
 
             currentplaytime.setText(AudioMp3EditorUtility.getDurationInMili((long) mediaPlayer.getCurrentPosition()));
             if (mediaPlayer.isPlaying()) {

@@ -394,9 +394,9 @@ public class AudioVolumeActivity extends AppCompatActivity {
 
     }
 
-    private void SetPlayBackParams(float progress) {
+    private void SetPlayerVolume(float volume) {
         if (player != null) {
-            player.setVolume(progress);
+            player.setVolume(volume);
         }
     }
 
@@ -427,18 +427,18 @@ public class AudioVolumeActivity extends AppCompatActivity {
 
         String SaveFileName = AudioMp3EditorUtility.makeFilepath(AudioMp3EditorApplication.AUDIO_VOLUME, FileName, type);
 
-        FfmpegModel FfmpegModel = new FfmpegModel();
-        FfmpegModel.setActionType(AppUtils.AUDIO_ACTION_AUDIO_VOLUME);
-        FfmpegModel.setInputFilename(FileName);
-        FfmpegModel.setOutputPath(SaveFileName);
-        FfmpegModel.setSong(songModel);
-        FfmpegModel.setOutputDuration(songModel.duration);
+        FfmpegModel ffmpegModel = new FfmpegModel();
+        ffmpegModel.setActionType(AppUtils.AUDIO_ACTION_AUDIO_VOLUME);
+        ffmpegModel.setInputFilename(FileName);
+        ffmpegModel.setOutputPath(SaveFileName);
+        ffmpegModel.setSong(songModel);
+        ffmpegModel.setOutputDuration(songModel.duration);
         // Carries whatever FinalVolume was last set by the slider or buttons. If the user never
         // touched them, this is the default 1.0.
-        FfmpegModel.setAudioVolume(FinalVolume);
+        ffmpegModel.setAudioVolume(FinalVolume);
 
         Intent FffmpegActivityIntent = new Intent(AudioVolumeActivity.this, FfmpegActivity.class);
-        FffmpegActivityIntent.putExtra("ff_model", FfmpegModel);
+        FffmpegActivityIntent.putExtra("ff_model", ffmpegModel);
         startActivity(FffmpegActivityIntent);
         overridePendingTransition(0, 0);
 
@@ -453,7 +453,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
         progress = progress + 50;
         FinalVolume =  progress / 100f;
         VolumeValueTextview.setText("" + FinalVolume);
-        SetPlayBackParams(FinalVolume);
+        SetPlayerVolume(FinalVolume);
     }
 
     private void initializePlayer() {
@@ -503,8 +503,8 @@ public class AudioVolumeActivity extends AppCompatActivity {
             // Set before prepare so playback starts as soon as the source is ready.
             player.setPlayWhenReady(shouldAutoPlay);
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(songModel.location), mediaDataSourceFactory, extractorsFactory, null, null);
-            player.prepare(videoSource);
+            ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(songModel.location), mediaDataSourceFactory, extractorsFactory, null, null);
+            player.prepare(mediaSource);
 
             // Must be cleared before posting onEverySecond, because the runnable stops itself when
             // this flag is true.
