@@ -185,7 +185,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
         }
         // The caller must pass a Song under "songmodel". It is dereferenced below without a null
         // check.
-        songModel = (Song) getIntent().getParcelableExtra("songmodel");
+        songModel = getIntent().getParcelableExtra("songmodel");
         AudioAlbumArt = findViewById(R.id.AudioAlbumArt);
         MusicProgressSeekbar = findViewById(R.id.MusicProgressSeekbar);
         currentplaytime = findViewById(R.id.currentplaytime);
@@ -294,7 +294,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
                         // Strictly greater than 0, so this button never moves the left handle down
                         // to exactly 0. If the step would cross it, nothing changes.
                         if (min_sec > 0) {
-                            MuteProgressSeekbar.setLeftStartValue(Long.valueOf(min_sec).longValue()).setRightStartValue(Long.valueOf(max_sec).longValue()).apply();
+                            MuteProgressSeekbar.setLeftStartValue(min_sec).setRightStartValue(max_sec).apply();
                             setMaxMinText(MuteProgressSeekbar.getSelectedLeftValue(), MuteProgressSeekbar.getSelectedRightValue());
                         }
                     }
@@ -316,7 +316,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
                         // The left handle must stay strictly before the right one. A step that
                         // would reach or pass it is ignored.
                         if (min_sec < max_sec) {
-                            MuteProgressSeekbar.setLeftStartValue(Long.valueOf(min_sec).longValue()).setRightStartValue(Long.valueOf(max_sec).longValue()).apply();
+                            MuteProgressSeekbar.setLeftStartValue(min_sec).setRightStartValue(max_sec).apply();
                             setMaxMinText(MuteProgressSeekbar.getSelectedLeftValue(), MuteProgressSeekbar.getSelectedRightValue());
                         }
                     }
@@ -337,7 +337,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
                         max_sec = max_sec + CurrentPlusvalue;
                         // The right handle may move up to the track duration and no further.
                         if (max_sec  <= songModel.duration) {
-                            MuteProgressSeekbar.setLeftStartValue(Long.valueOf(min_sec).longValue()).setRightStartValue(Long.valueOf(max_sec).longValue()).apply();
+                            MuteProgressSeekbar.setLeftStartValue(min_sec).setRightStartValue(max_sec).apply();
                             setMaxMinText(MuteProgressSeekbar.getSelectedLeftValue(), MuteProgressSeekbar.getSelectedRightValue());
                         }
                     }
@@ -359,7 +359,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
                         max_sec = max_sec - CurrentMinusvalue;
                         // The right handle must stay strictly after the left one.
                         if (max_sec > min_sec) {
-                            MuteProgressSeekbar.setLeftStartValue(Long.valueOf(min_sec).longValue()).setRightStartValue(Long.valueOf(max_sec).longValue()).apply();
+                            MuteProgressSeekbar.setLeftStartValue(min_sec).setRightStartValue(max_sec).apply();
                             setMaxMinText(MuteProgressSeekbar.getSelectedLeftValue(), MuteProgressSeekbar.getSelectedRightValue());
                         }
                     }
@@ -431,15 +431,15 @@ public class AudioOmitterActivity extends AppCompatActivity {
 
                 final Dialog SaveDialog = new Dialog(AudioOmitterActivity.this, R.style.PlayerDialog);
                 SaveDialog.setContentView(R.layout.editor_filesave_popup);
-                final TextView useAsTextView = (TextView) SaveDialog.findViewById(R.id.useas);
-                final EditText FileNameEditText = (EditText) SaveDialog.findViewById(R.id.filename);
+                final TextView useAsTextView = SaveDialog.findViewById(R.id.useas);
+                final EditText FileNameEditText = SaveDialog.findViewById(R.id.filename);
                 FileNameEditText.setText(AudioMp3EditorUtility.getDefaultFilename(" omit "));
-                final Spinner SaveTypeSpinner = (Spinner) SaveDialog.findViewById(R.id.ringtone_type);
-                final TextView NameError = (TextView) SaveDialog.findViewById(R.id.mp3CutnameError);
-                TextView saveTextView = (TextView) SaveDialog.findViewById(R.id.save);
-                TextView cancelTextView = (TextView) SaveDialog.findViewById(R.id.cancel);
-                final LinearLayout yesLayout = (LinearLayout) SaveDialog.findViewById(R.id.linear_yes);
-                final LinearLayout noLayout = (LinearLayout) SaveDialog.findViewById(R.id.linear_no);
+                final Spinner SaveTypeSpinner = SaveDialog.findViewById(R.id.ringtone_type);
+                final TextView NameError = SaveDialog.findViewById(R.id.mp3CutnameError);
+                TextView saveTextView = SaveDialog.findViewById(R.id.save);
+                TextView cancelTextView = SaveDialog.findViewById(R.id.cancel);
+                final LinearLayout yesLayout = SaveDialog.findViewById(R.id.linear_yes);
+                final LinearLayout noLayout = SaveDialog.findViewById(R.id.linear_no);
                 AudioMp3EditorUtility.setFont(FileNameEditText, "light.ttf");
                 AudioMp3EditorUtility.setFont(NameError, "light.ttf");
                 AudioMp3EditorUtility.setFont(useAsTextView, "light.ttf");
@@ -624,8 +624,8 @@ public class AudioOmitterActivity extends AppCompatActivity {
         final String secondpart = MakeOutputPath(AudioMp3EditorApplication.TEMP_AUDIO, this.songModel.title + "_Audio Mp3 Editor_2", extension);
         String first_end_value = String.valueOf(MuteProgressSeekbar.getSelectedLeftValue());
         String second_start_value = String.valueOf(MuteProgressSeekbar.getSelectedRightValue());
-        first_end_value = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(Long.valueOf(first_end_value).longValue()));
-        second_start_value = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(Long.valueOf(second_start_value).longValue()));
+        first_end_value = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(first_end_value));
+        second_start_value = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(second_start_value));
         // Split into the part before the selected range and the part after it
         String[] command = {"-y", "-i", songModel.location, "-t", "" + first_end_value,"-c", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Audio Mp3 Editor_1" ,firstpart, "-ss", "" + second_start_value,"-codec","copy", "-map_metadata", "0","-metadata", "title=" + songModel.title + " Audio Mp3 Editor_2" , secondpart};
 
@@ -731,8 +731,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
     public void ChangeAlbumart(Drawable resource) {
         // Only bitmap-backed Glide drawables are accepted. The cast fails for any other
         // GlideDrawable.
-        final Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
-        new CreateBlurAlbum().execute(new Bitmap[]{bitmap});
+        new CreateBlurAlbum().execute(((GlideBitmapDrawable) resource).getBitmap());
     }
 
 

@@ -118,9 +118,9 @@ public class AudioSplitterActivity extends AppCompatActivity {
                         final Dialog dialog = new Dialog(AudioSplitterActivity.this, R.style.NewDialog);
                         dialog.setContentView(R.layout.app_message_dialog);
                         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                        TextView header = (TextView) dialog.findViewById(R.id.header);
-                        TextView msg = (TextView) dialog.findViewById(R.id.msgtext);
-                        Button ok = (Button) dialog.findViewById(R.id.okbtnindialog);
+                        TextView header = dialog.findViewById(R.id.header);
+                        TextView msg = dialog.findViewById(R.id.msgtext);
+                        Button ok = dialog.findViewById(R.id.okbtnindialog);
                         AudioMp3EditorUtility.setFont(header, "default.ttf");
                         AudioMp3EditorUtility.setFont(msg, "light.ttf");
                         AudioMp3EditorUtility.setFont(ok, "default.ttf");
@@ -263,7 +263,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
         final String firstPartPath, secondPartPath;
         firstPartPath = MakeOutputPath(AudioMp3EditorApplication.AUDIO_SPLITTER, songModel.title + "_Audio Mp3 Editor 1", extesntion);
         secondPartPath = MakeOutputPath(AudioMp3EditorApplication.AUDIO_SPLITTER, songModel.title + "_Audio Mp3 Editor 2", extesntion);
-        String duration = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(String.valueOf(SplitProgressSeekbar.getProgress())));
+        String duration = AudioMp3EditorUtility.getfinaldurationforProcess(Long.valueOf(SplitProgressSeekbar.getProgress()));
         // One input feeds two outputs. The options before each output path apply only to that
         // output, so "-t duration" limits the first part and "-ss duration" starts the second part
         // at the same point. "-c copy" copies the streams without re-encoding, "-map_metadata 0"
@@ -430,9 +430,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
      * Assumes Glide delivered a GlideBitmapDrawable. Any other GlideDrawable type fails this cast.
      */
     public void ChangeAlbumart(Drawable resource) {
-        Bitmap bmp = (Bitmap) ((GlideBitmapDrawable) resource).getBitmap();
-        CreateBlurAlbum createBlurAlbum = new CreateBlurAlbum();
-        createBlurAlbum.execute(bmp);
+        Bitmap bmp = ((GlideBitmapDrawable) resource).getBitmap();
+        new CreateBlurAlbum().execute(bmp);
     }
 
     private class CreateBlurAlbum extends AsyncTask<Bitmap, Void, Drawable> {
@@ -549,7 +548,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_splitter);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.audio_splitter));
             setSupportActionBar(toolbar);
@@ -565,20 +564,20 @@ public class AudioSplitterActivity extends AppCompatActivity {
         // songModel must be present in the intent under "songmodel". Every later step dereferences
         // it without a null check.
         songModel = getIntent().getParcelableExtra("songmodel");
-        AudioAlbumArt = (ImageView) findViewById(R.id.AudioAlbumArt);
-        MusicProgressSeekbar = (SeekBar) findViewById(R.id.MusicProgressSeekbar);
-        currentplaytime = (TextView) findViewById(R.id.currentplaytime);
-        CancelTextView = (TextView) findViewById(R.id.CancelTextView);
-        totaltime = (TextView) findViewById(R.id.totaltime);
-        TopbannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
-        playpausefloating = (ImageView) findViewById(R.id.PlayPauseImageView);
-        SplitPointDurationTextview = (TextView) findViewById(R.id.SplitDurationTextview);
-        SplitAudioTextView = (TextView) findViewById(R.id.SplitAudionowTextView);
-        SplitPointDownImageView = (ImageView) findViewById(R.id.SplitDownImageView);
-        SplitPointUpImageView = (ImageView) findViewById(R.id.SplitUpImageView);
-        SplitProgressSeekbar = (SeekBar) findViewById(R.id.SplitProgressSeekbar);
-        SplitPointLableTextView = (TextView) findViewById(R.id.SplitPointLableTextView);
-        DurationGapTextView = (TextView) findViewById(R.id.DurationGapTextView);
+        AudioAlbumArt = findViewById(R.id.AudioAlbumArt);
+        MusicProgressSeekbar = findViewById(R.id.MusicProgressSeekbar);
+        currentplaytime = findViewById(R.id.currentplaytime);
+        CancelTextView = findViewById(R.id.CancelTextView);
+        totaltime = findViewById(R.id.totaltime);
+        TopbannerLayout = findViewById(R.id.TopbannerLayout);
+        playpausefloating = findViewById(R.id.PlayPauseImageView);
+        SplitPointDurationTextview = findViewById(R.id.SplitDurationTextview);
+        SplitAudioTextView = findViewById(R.id.SplitAudionowTextView);
+        SplitPointDownImageView = findViewById(R.id.SplitDownImageView);
+        SplitPointUpImageView = findViewById(R.id.SplitUpImageView);
+        SplitProgressSeekbar = findViewById(R.id.SplitProgressSeekbar);
+        SplitPointLableTextView = findViewById(R.id.SplitPointLableTextView);
+        DurationGapTextView = findViewById(R.id.DurationGapTextView);
         DurationGapTextView.setText(AudioMp3EditorUtility.getChangeDuratioGap(this));
         DurationGapTextView.setOnClickListener(new OnClickListener() {
             @Override

@@ -150,18 +150,18 @@ public class AudioVolumeActivity extends AppCompatActivity {
 
         songModel = getIntent().getParcelableExtra("songmodel");
 
-        AudioAlbumArt = (ImageView) findViewById(R.id.AudioAlbumArt);
-        MusicProgressSeekbar = (SeekBar) findViewById(R.id.MusicProgressSeekbar);
-        currentplaytime = (TextView) findViewById(R.id.currentplaytime);
-        CancelTextView = (TextView) findViewById(R.id.CancelTextView);
+        AudioAlbumArt = findViewById(R.id.AudioAlbumArt);
+        MusicProgressSeekbar = findViewById(R.id.MusicProgressSeekbar);
+        currentplaytime = findViewById(R.id.currentplaytime);
+        CancelTextView = findViewById(R.id.CancelTextView);
         CancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        totaltime = (TextView) findViewById(R.id.totaltime);
-        TopbannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
+        totaltime = findViewById(R.id.totaltime);
+        TopbannerLayout = findViewById(R.id.TopbannerLayout);
 
         VolumeMinTextview = findViewById(R.id.VolumeMinTextview);
         playpausefloating = findViewById(R.id.PlayPauseImageView);
@@ -315,17 +315,17 @@ public class AudioVolumeActivity extends AppCompatActivity {
                 final Dialog SaveDialog = new Dialog(AudioVolumeActivity.this, R.style.PlayerDialog);
                 SaveDialog.setContentView(R.layout.editor_filesave_popup);
 
-                TextView useAsTextView = (TextView) SaveDialog.findViewById(R.id.useas);
-                final EditText FileNameEditText = (EditText) SaveDialog.findViewById(R.id.filename);
+                TextView useAsTextView = SaveDialog.findViewById(R.id.useas);
+                final EditText FileNameEditText = SaveDialog.findViewById(R.id.filename);
                 FileNameEditText.setText(AudioMp3EditorUtility.getDefaultFilename(" volume "));
 
-                final Spinner SaveTypeSpinner = (Spinner) SaveDialog.findViewById(R.id.ringtone_type);
-                final TextView NameError = (TextView) SaveDialog.findViewById(R.id.mp3CutnameError);
-                TextView saveTextView = (TextView) SaveDialog.findViewById(R.id.save);
-                TextView cancelTextView = (TextView) SaveDialog.findViewById(R.id.cancel);
+                final Spinner SaveTypeSpinner = SaveDialog.findViewById(R.id.ringtone_type);
+                final TextView NameError = SaveDialog.findViewById(R.id.mp3CutnameError);
+                TextView saveTextView = SaveDialog.findViewById(R.id.save);
+                TextView cancelTextView = SaveDialog.findViewById(R.id.cancel);
 
-                LinearLayout yesLayout = (LinearLayout) SaveDialog.findViewById(R.id.linear_yes);
-                LinearLayout noLayout = (LinearLayout) SaveDialog.findViewById(R.id.linear_no);
+                LinearLayout yesLayout = SaveDialog.findViewById(R.id.linear_yes);
+                LinearLayout noLayout = SaveDialog.findViewById(R.id.linear_no);
 
                 AudioMp3EditorUtility.setFont(FileNameEditText, "light.ttf");
                 AudioMp3EditorUtility.setFont(NameError, "light.ttf");
