@@ -783,7 +783,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
 
         // Uses reflection to attach a hidden SubtitleController to the player before use. Any
         // failure leaves a plain MediaPlayer, which is still returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Attach a SubtitleController through reflection
             try {
                 final Class<?> cMediaTimeProvider = Class.forName("android.media.MediaTimeProvider");

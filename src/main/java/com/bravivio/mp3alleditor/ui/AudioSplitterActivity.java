@@ -325,7 +325,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
         MediaPlayer mMediaPlayer = new MediaPlayer();
 
         // SubTitle fix:
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> cMediaTimeProvider = Class.forName("android.media.MediaTimeProvider");
                 Class<?> cSubtitleController = Class.forName("android.media.SubtitleController");
@@ -391,7 +391,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
 
     public static void notifySystem(Context context, String filename, MediaScannerConnection.MediaScannerConnectionClient mediaScannerConnectionClient) {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(filename)));
             context.sendBroadcast(intent);

@@ -61,7 +61,7 @@ public class FfmpegActivity extends AppCompatActivity {
 
         String[] projection = {BaseColumns._ID};
         String[] selection = {fpath};
-        Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "_data = ?", selection, null);
+        Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.DATA + " = ?", selection, null);
         ContentResolver resolver = getContentResolver();
 
         if (c.moveToFirst()) {
@@ -191,7 +191,7 @@ public class FfmpegActivity extends AppCompatActivity {
      * media-mounted broadcast for the whole external storage root.
      */
     public static void callBroadCast(Context context, String path) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(context, new String[]{
                             path}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
