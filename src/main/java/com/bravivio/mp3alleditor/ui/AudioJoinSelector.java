@@ -82,7 +82,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
     private List<Song> songlist;
     private LinearLayout TagEdiFirstAdLayout;
     private AdView adView;
-    private FastScrollRecyclerView SongListView1;
+    private FastScrollRecyclerView songListView;
     private List<Song> songResults = new ArrayList<>();
     private final PermissionCallback permissionReadstorageCallback = new PermissionCallback() {
         @Override
@@ -502,15 +502,15 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
      */
     private void loadEverything() {
         try {
-            SongListView1 = findViewById(R.id.DialogSongListView);
+            songListView = findViewById(R.id.DialogSongListView);
             songlist = SongLoader.getAllSongs(AudioJoinSelector.this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AudioJoinSelector.this);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             DividerDecoration divider = new DividerDecoration(AudioJoinSelector.this);
-            SongListView1.addItemDecoration(divider);
-            SongListView1.setLayoutManager(linearLayoutManager);
-            SongListView1.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
-            SongListView1.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
+            songListView.addItemDecoration(divider);
+            songListView.setLayoutManager(linearLayoutManager);
+            songListView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
+            songListView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
             SetAdapter(songlist);
         } catch (Exception e) {
         }
@@ -609,7 +609,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                 checkmap.put(i, false);
             }
             adapter = new MultipleImageSelectionAdapter(AudioJoinSelector.this, songlist, checkmap);
-            SongListView1.setAdapter(adapter);
+            songListView.setAdapter(adapter);
             adapter.setOnItemClickEvent(this);
         }
     }

@@ -262,11 +262,11 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
                 Log.d("playlist", "onItemMoved " + from + " to " + to);
 
                 // Move the song in the adapter and refresh the list
-                Song c = adapter.getSongAt(from);
+                Song movedSong = adapter.getSongAt(from);
                 // The song is removed at the old index and then inserted at the new one. The list
                 // therefore never holds the song twice.
                 adapter.removeSongAt(from);
-                adapter.addSongTo(to, c);
+                adapter.addSongTo(to, movedSong);
                 // Rebinds every row rather than animating a single move.
                 adapter.notifyDataSetChanged();
             }
@@ -358,14 +358,14 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             // open with an error.
             case R.id.linear_yes:
                 MergeFilename = FileNameEditText.getText().toString().trim();
-                String savePath = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
+                String saveType = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
 
                 if (MergeFilename.length() != 0) {
                     SaveDialog.dismiss();
                     Intent i = new Intent(AudioJoinerActivity.this, JoinAudioNowActivity.class);
                     i.putParcelableArrayListExtra("Mergerlist", MergeSongArrayList);
                     i.putExtra("FileName", MergeFilename);
-                    i.putExtra("sav_as", savePath);
+                    i.putExtra("sav_as", saveType);
                     startActivity(i);
                     // Finishes after starting the join screen, so going back from there does not
                     // return to this list.
@@ -506,7 +506,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onSongListitemClicked(Song c, final int position) {
+    public void onSongListitemClicked(Song song, final int position) {
 
     }
 }

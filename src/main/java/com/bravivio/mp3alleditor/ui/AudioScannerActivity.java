@@ -48,7 +48,7 @@ public class AudioScannerActivity extends AudioParentActivity {
 
     private CircularProgressBar seekbarMixing;
     private int count;
-    private MyTask mytask;
+    private ScanTask scanTask;
     private AdView mNativeExpressAdView;
     private TextView SongNameMixing, SongWarninngMixing;
     private LinearLayout donelayout, DecodeViewLayout;
@@ -118,10 +118,10 @@ public class AudioScannerActivity extends AudioParentActivity {
         count = 1;
         seekbarMixing.setVisibility(View.VISIBLE);
         seekbarMixing.setProgress(0f);
-        mytask = new MyTask();
+        scanTask = new ScanTask();
         // 100 is the last value of count. At 250 ms per step, reaching 100% takes about 25
         // seconds.
-        mytask.execute(100);
+        scanTask.execute(100);
     }
 
 
@@ -134,10 +134,10 @@ public class AudioScannerActivity extends AudioParentActivity {
             // dismisses the dialog.
             AudioMp3EditorUtility.showAlertDialog(this, "" + getString(R.string.cancel_scanning), "" + getString(R.string.cancel_audio_scanning_msg), "" + getString(R.string.yes), "" + getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
-                        if (mytask != null)
-                            mytask.cancel(true);
+                        if (scanTask != null)
+                            scanTask.cancel(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public class AudioScannerActivity extends AudioParentActivity {
         }
     }
 
-    class MyTask extends AsyncTask<Integer, Integer, Boolean> {
+    class ScanTask extends AsyncTask<Integer, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(Integer... integer) {
@@ -259,8 +259,8 @@ public class AudioScannerActivity extends AudioParentActivity {
         super.onDestroy();
         // A task still running is cancelled, so it neither holds this screen nor keeps the next
         // screen's task waiting behind it.
-        if (mytask != null)
-            mytask.cancel(true);
+        if (scanTask != null)
+            scanTask.cancel(true);
         // Destroy an AdView before destroying the Activity
         if (mNativeExpressAdView != null) {
             mNativeExpressAdView.destroy();

@@ -63,11 +63,11 @@ public class JoinAudioNowActivity extends AudioParentActivity {
     private Toolbar toolbar;
     private RelativeLayout PercentLayoutDialog;
     /**
-     * addAudioTracks is only cleared here; the ordered addAudioTracks1 is what the decode task
+     * addAudioTracks is only cleared here; the ordered decodedTracks is what the decode task
      * fills and the merge task reads.
      */
     private Set<AudioEntry> addAudioTracks = new HashSet<>();
-    private List<AudioEntry> addAudioTracks1 = new ArrayList<>();
+    private List<AudioEntry> decodedTracks = new ArrayList<>();
     private String mFinalMixAudioFile, Save_type, MergeFilename;
     private DecodeAudioTask decodetask;
     private long duration, SongDuration;
@@ -185,14 +185,14 @@ public class JoinAudioNowActivity extends AudioParentActivity {
     }
 
     private void MergeTwoAudio(String FileName) {
-        File folderDir = new File(AudioMp3EditorApplication.AUDIO_TEMP_MERGER);
-        if (!folderDir.exists()) {
-            folderDir.mkdirs();
+        File tempMergeDir = new File(AudioMp3EditorApplication.AUDIO_TEMP_MERGER);
+        if (!tempMergeDir.exists()) {
+            tempMergeDir.mkdirs();
         }
 
-        File folderDir1 = new File(AudioMp3EditorApplication.AUDIO_MERGER);
-        if (!folderDir1.exists()) {
-            folderDir1.mkdirs();
+        File mergeDir = new File(AudioMp3EditorApplication.AUDIO_MERGER);
+        if (!mergeDir.exists()) {
+            mergeDir.mkdirs();
         }
         // The decode phase left the progress ring at its last value, so it is reset before
         // encoding reports its own progress.
@@ -207,13 +207,13 @@ public class JoinAudioNowActivity extends AudioParentActivity {
         // If no row matches, mime stays empty, and the decode step then takes the decoder path
         // instead of the WMA copy.
         String selection = MediaStore.Audio.Media._ID + " == '" + currentSong.id + "'";
-        ContentResolver cr1 = getContentResolver();
-        Cursor cur1 = cr1.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.MIME_TYPE}, selection, null, null);
+        ContentResolver resolver = getContentResolver();
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.MIME_TYPE}, selection, null, null);
         String mime = "";
-        while (cur1.moveToNext()) {
-            mime = cur1.getString(0);
+        while (cursor.moveToNext()) {
+            mime = cursor.getString(0);
         }
-        cur1.close();
+        cursor.close();
         return mime;
     }
 
@@ -357,8 +357,8 @@ public class JoinAudioNowActivity extends AudioParentActivity {
                 BaseColumns._ID, MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.Albums.ALBUM_KEY, MediaStore.Audio.AudioColumns.ARTIST
         }, selection, selectionargs, MediaStore.Audio.Albums.ALBUM_KEY);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getColumnIndex(BaseColumns._ID);
-            long albumId = cursor.getLong(id);
+            int idColumn = cursor.getColumnIndex(BaseColumns._ID);
+            long albumId = cursor.getLong(idColumn);
             values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
             cursor.close();
         } else {
@@ -493,11 +493,11 @@ public class JoinAudioNowActivity extends AudioParentActivity {
         protected Boolean doInBackground(Void... params) {
             // A single track's decoded file is encoded as is; any other count, including zero,
             // goes through the concatenation below, and zero yields an empty temp file.
-            final int size = addAudioTracks1.size();
+            final int size = decodedTracks.size();
             String concatTrackFile = null, mixAudio = null;
             boolean isNeedMakeConcatFile = false;
             if (size == 1) {
-                concatTrackFile = addAudioTracks1.iterator().next().fileUrl;
+                concatTrackFile = decodedTracks.iterator().next().fileUrl;
             } else {
                 isNeedMakeConcatFile = true;
             }
@@ -505,8 +505,8 @@ public class JoinAudioNowActivity extends AudioParentActivity {
                 // Append all decoded tracks into one temp file named after their ids
                 File[] audioFiles = new File[size];
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < addAudioTracks1.size(); i++) {
-                    AudioEntry audio = addAudioTracks1.get(i);
+                for (int i = 0; i < decodedTracks.size(); i++) {
+                    AudioEntry audio = decodedTracks.get(i);
                     audioFiles[i] = new File(audio.fileUrl);
                     sb.append(audio.id);
                 }
@@ -561,7 +561,7 @@ public class JoinAudioNowActivity extends AudioParentActivity {
             // The listener fires on the encoder's thread, so view updates are posted to the UI
             // thread. With duration 150000000, a time of 75000000 gives 50%; values over
             // MAX_PROGRESS are dropped.
-            AudioEncoder encoder = AudioEncoder.createAccEncoder(concatTrackFile, new AACAudioEncoder.ProgressListener() {
+            AudioEncoder encoder = AudioEncoder.createAacEncoder(concatTrackFile, new AACAudioEncoder.ProgressListener() {
                 @Override
                 public void onProgress(final long time) {
                     runOnUiThread(new Runnable() {
@@ -614,7 +614,7 @@ public class JoinAudioNowActivity extends AudioParentActivity {
     public class DecodeAudioTask extends AsyncTask<Void, Double, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            addAudioTracks1.clear();
+            decodedTracks.clear();
             for (int i = 0; i < merginglist.size(); i++) {
                 if (!isCancelled()) {
                     final AudioEntry audio = merginglist.get(i);
@@ -682,8 +682,8 @@ public class JoinAudioNowActivity extends AudioParentActivity {
                                 audio.fileUrl = wavAudioFile;
                                 decoder.setOnAudioDecoderListener(new AudioDecoder.OnAudioDecoderListener() {
                                     @Override
-                                    public void onDecode(byte[] bytes, double v) throws IOException {
-                                        publishProgress(v);
+                                    public void onDecode(byte[] bytes, double progress) throws IOException {
+                                        publishProgress(progress);
                                     }
                                 });
                                 decoder.decodeToFile(wavAudioFile);
@@ -692,9 +692,9 @@ public class JoinAudioNowActivity extends AudioParentActivity {
                             }
                         }
                     }
-                    // addAudioTracks1 is filled in merginglist order; cancelled iterations add
+                    // decodedTracks is filled in merginglist order; cancelled iterations add
                     // nothing.
-                    addAudioTracks1.add(audio);
+                    decodedTracks.add(audio);
                 }
             }
             return true;
@@ -714,7 +714,7 @@ public class JoinAudioNowActivity extends AudioParentActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Merging starts only from here, on the UI thread after all decoding has finished, so
-            // the two tasks never touch addAudioTracks1 at the same time.
+            // the two tasks never touch decodedTracks at the same time.
             if (aBoolean && !isCancelled()) {
                 MergeAudio();
             }

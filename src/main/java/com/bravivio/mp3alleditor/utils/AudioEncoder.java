@@ -10,7 +10,7 @@ public abstract class AudioEncoder {
         this.rawAudioFile = rawAudioFile;
     }
 
-    public static AudioEncoder createAccEncoder(String rawAudioFile, AACAudioEncoder.ProgressListener listener) {
+    public static AudioEncoder createAacEncoder(String rawAudioFile, AACAudioEncoder.ProgressListener listener) {
         return new AACAudioEncoder(rawAudioFile, listener);
     }
 

@@ -238,9 +238,9 @@ public class AudioMp3EditorUtility {
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         final byte[] byteArray = stream.toByteArray();
-        Bitmap bitmap2 = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray), null, options);
+        Bitmap downsampledBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray), null, options);
 
-        Allocation overlayAlloc = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation overlayAlloc = Allocation.createFromBitmap(rs, downsampledBitmap);
 
         Allocation input = overlayAlloc;
         Allocation output = Allocation.createTyped(rs, input.getType());
@@ -257,11 +257,11 @@ public class AudioMp3EditorUtility {
 
         // The blurred pixels are written back into the downsampled bitmap, which then backs the
         // returned drawable.
-        output.copyTo(bitmap2);
+        output.copyTo(downsampledBitmap);
         // The pixels are copied out, so the context and its allocations are freed.
         rs.destroy();
 
-        return new BitmapDrawable(context.getResources(), bitmap2);
+        return new BitmapDrawable(context.getResources(), downsampledBitmap);
     }
 
     /**
@@ -276,13 +276,13 @@ public class AudioMp3EditorUtility {
     }
 
     /**
-     * @param artistId id used to create an album artwork Uri
+     * @param albumId id used to create an album artwork Uri
      */
-    public static Uri getAlbumArtUri(long artistId) {
+    public static Uri getAlbumArtUri(long albumId) {
         // The id is appended as the last path segment of the album art URI.
         return ContentUris.withAppendedId(
                 Uri.parse("content://media/external/audio/albumart"),
-                artistId
+                albumId
         );
     }
 
@@ -459,15 +459,15 @@ public class AudioMp3EditorUtility {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String FilterZZZ = "";
+        String filteredName = "";
         // Only letters and digits of the name are kept. For example, "My Song #1" with ".mp3"
         // becomes "MySong1.mp3". An empty result leaves just the extension as the file name.
         for (int i = 0; i < name.length(); i++) {
             if (Character.isLetterOrDigit(name.charAt(i))) {
-                FilterZZZ = FilterZZZ + name.charAt(i);
+                filteredName = filteredName + name.charAt(i);
             }
         }
-        String replaceStr = FilterZZZ.replaceAll(" ", "_");
+        String replaceStr = filteredName.replaceAll(" ", "_");
         return new File(file, replaceStr + extension).getAbsolutePath();
     }
 
@@ -528,7 +528,7 @@ public class AudioMp3EditorUtility {
         }
     }
 
-    public static void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener onItemClickListener_1, DialogInterface.OnClickListener onItemClickListener_2) {
+    public static void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         builder.setTitle("" + title);
         builder.setMessage("" + message);
@@ -536,10 +536,10 @@ public class AudioMp3EditorUtility {
         // or negative label leaves that button out.
         builder.setCancelable(false);
         if (!positive.isEmpty()) {
-            builder.setPositiveButton("" + positive, onItemClickListener_1);
+            builder.setPositiveButton("" + positive, positiveListener);
         }
         if (!"".equals(negative)) {
-            builder.setNegativeButton("" + negative, onItemClickListener_2);
+            builder.setNegativeButton("" + negative, negativeListener);
         }
         AlertDialog dialog = builder.show();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
