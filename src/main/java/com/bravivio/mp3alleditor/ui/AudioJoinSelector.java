@@ -208,17 +208,17 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(AudioJoinSelector.this);
             View sheetView = getLayoutInflater().inflate(R.layout.bottomsheetview, null);
             mBottomSheetDialog.setContentView(sheetView);
-            final TextView SongNameTextView = (TextView) mBottomSheetDialog.findViewById(R.id.SongNameTextView);
-            final TextView AddInListTextView = (TextView) mBottomSheetDialog.findViewById(R.id.AddInListTextView);
-            final TextView PlayPreviewTextView = (TextView) mBottomSheetDialog.findViewById(R.id.PlayPreviewTextView);
-            final TextView ShareTextView = (TextView) mBottomSheetDialog.findViewById(R.id.ShareTextView);
-            final TextView DetailInfoTextView = (TextView) mBottomSheetDialog.findViewById(R.id.DetailInfoTextView);
-            final TextView DeleteTextView = (TextView) mBottomSheetDialog.findViewById(R.id.DeleteTextView);
-            final LinearLayout previewLayout = (LinearLayout) mBottomSheetDialog.findViewById(R.id.PreViewLayout);
+            final TextView SongNameTextView = mBottomSheetDialog.findViewById(R.id.SongNameTextView);
+            final TextView AddInListTextView = mBottomSheetDialog.findViewById(R.id.AddInListTextView);
+            final TextView PlayPreviewTextView = mBottomSheetDialog.findViewById(R.id.PlayPreviewTextView);
+            final TextView ShareTextView = mBottomSheetDialog.findViewById(R.id.ShareTextView);
+            final TextView DetailInfoTextView = mBottomSheetDialog.findViewById(R.id.DetailInfoTextView);
+            final TextView DeleteTextView = mBottomSheetDialog.findViewById(R.id.DeleteTextView);
+            final LinearLayout previewLayout = mBottomSheetDialog.findViewById(R.id.PreViewLayout);
             // These two are fields and are replaced each time a sheet opens; the timer and player
             // callbacks always act on the views of the latest sheet.
-            PlayPauseImageView = (ImageView) mBottomSheetDialog.findViewById(R.id.PlayPauseImageview);
-            PreviewSeekbar = (SeekBar) mBottomSheetDialog.findViewById(R.id.SeekBarPreview);
+            PlayPauseImageView = mBottomSheetDialog.findViewById(R.id.PlayPauseImageview);
+            PreviewSeekbar = mBottomSheetDialog.findViewById(R.id.SeekBarPreview);
 
             AudioMp3EditorUtility.setFont(SongNameTextView, "default.ttf");
             AudioMp3EditorUtility.setFont(AddInListTextView, "default.ttf");

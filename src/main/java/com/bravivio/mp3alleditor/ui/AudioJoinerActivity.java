@@ -136,16 +136,16 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
      */
     private void init() {
         buffer = new byte[MAX_BYTE_WIDTH];
-        Mp3ContentLayout = (RecyclerView) findViewById(R.id.Mp3ContentLayout);
+        Mp3ContentLayout = findViewById(R.id.Mp3ContentLayout);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         Mp3ContentLayout.setLayoutManager(llm);
-        AddMp3Layout = (Button) findViewById(R.id.AddAudiolayout);
-        MergeLayout = (Button) findViewById(R.id.MergeAudioLayout);
-        cancelbutton = (Button) findViewById(R.id.cancelButton);
-        clearlayout = (Button) findViewById(R.id.clearlayout);
+        AddMp3Layout = findViewById(R.id.AddAudiolayout);
+        MergeLayout = findViewById(R.id.MergeAudioLayout);
+        cancelbutton = findViewById(R.id.cancelButton);
+        clearlayout = findViewById(R.id.clearlayout);
         MergeSongArrayList = new ArrayList<>();
-        MergeBannerFirstLayout = (LinearLayout) findViewById(R.id.MergeBannerFirstLayout);
+        MergeBannerFirstLayout = findViewById(R.id.MergeBannerFirstLayout);
         // The banner is only created when online. Otherwise MergeAdView stays null, and onPause,
         // onResume and onDestroy check for that.
         if (AudioMp3EditorUtility.CheckInternet(AudioJoinerActivity.this)) {
@@ -185,14 +185,14 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
     private void prepareSaveDialog() {
         SaveDialog = new Dialog(AudioJoinerActivity.this, R.style.PlayerDialog);
         SaveDialog.setContentView(R.layout.editor_filesave_popup);
-        useas = (TextView) findViewById(R.id.useas);
-        FileNameEditText = (EditText) SaveDialog.findViewById(R.id.filename);
-        SaveTypeSpinner = (Spinner) SaveDialog.findViewById(R.id.ringtone_type);
-        NameError = (TextView) SaveDialog.findViewById(R.id.mp3CutnameError);
-        SaveButton = (TextView) SaveDialog.findViewById(R.id.save);
-        CancelButton = (TextView) SaveDialog.findViewById(R.id.cancel);
-        linear_yes = (LinearLayout) SaveDialog.findViewById(R.id.linear_yes);
-        linear_no = (LinearLayout) SaveDialog.findViewById(R.id.linear_no);
+        useas = findViewById(R.id.useas);
+        FileNameEditText = SaveDialog.findViewById(R.id.filename);
+        SaveTypeSpinner = SaveDialog.findViewById(R.id.ringtone_type);
+        NameError = SaveDialog.findViewById(R.id.mp3CutnameError);
+        SaveButton = SaveDialog.findViewById(R.id.save);
+        CancelButton = SaveDialog.findViewById(R.id.cancel);
+        linear_yes = SaveDialog.findViewById(R.id.linear_yes);
+        linear_no = SaveDialog.findViewById(R.id.linear_no);
         AudioMp3EditorUtility.setFont(FileNameEditText, "light.ttf");
         AudioMp3EditorUtility.setFont(NameError, "light.ttf");
         AudioMp3EditorUtility.setFont(CancelButton, "default.ttf");
@@ -213,8 +213,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             public android.view.View getDropDownView(int position,
                                                      android.view.View convertView, android.view.ViewGroup parent) {
                 // Drop-down items use the same font as the selected item
-                android.view.View v = null;
-                v = super.getDropDownView(position, convertView, parent);
+                android.view.View v = super.getDropDownView(position, convertView, parent);
                 AudioMp3EditorUtility.setFont(v, "light.ttf");
                 return v;
             }
@@ -222,8 +221,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             @Override
             public android.view.View getView(int position,
                                              android.view.View convertView, android.view.ViewGroup parent) {
-                android.view.View v = null;
-                v = super.getView(position, convertView, parent);
+                android.view.View v = super.getView(position, convertView, parent);
                 AudioMp3EditorUtility.setFont(v, "light.ttf");
                 return v;
             }

@@ -95,7 +95,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_audio_mixer);
         context = this;
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.audio_mixer));
             this.setSupportActionBar(toolbar);
@@ -137,15 +137,15 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void init() {
-        AddMp3Layout = (Button) findViewById(R.id.AddAudiolayout);
-        MergeLayout = (Button) findViewById(R.id.MergeAudioLayout);
-        song1 = (TextView) findViewById(R.id.song1);
-        song2 = (TextView) findViewById(R.id.song2);
-        song1_cancel = (ImageView) findViewById(R.id.song1_cancel);
-        song2_cancel = (ImageView) findViewById(R.id.song2_cancel);
-        MixerFirstAdLayout = (LinearLayout) findViewById(R.id.MixerFirstAdLayout);
-        FirstSongLinearLayout = (LinearLayout) findViewById(R.id.FirstSongLinearLayout);
-        SecondSongLinearLayout = (LinearLayout) findViewById(R.id.SecondSongLinearLayout);
+        AddMp3Layout = findViewById(R.id.AddAudiolayout);
+        MergeLayout = findViewById(R.id.MergeAudioLayout);
+        song1 = findViewById(R.id.song1);
+        song2 = findViewById(R.id.song2);
+        song1_cancel = findViewById(R.id.song1_cancel);
+        song2_cancel = findViewById(R.id.song2_cancel);
+        MixerFirstAdLayout = findViewById(R.id.MixerFirstAdLayout);
+        FirstSongLinearLayout = findViewById(R.id.FirstSongLinearLayout);
+        SecondSongLinearLayout = findViewById(R.id.SecondSongLinearLayout);
 
         // The three lists are created here, before any song can be picked, so the click and result
         // handlers can use them.
@@ -218,7 +218,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
     public void loadEverything() {
         // The view lookup and decorations happen here rather than in init(), so the list is set up
         // only once storage access is settled.
-        list = (FastScrollRecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.addItemDecoration(new BackgroundDecoration(0));
         list.addItemDecoration(new DividerDecoration(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -59,7 +59,7 @@ public class AudioScannerActivity extends AudioParentActivity {
         AudioMp3EditorApplication.ShowFullScreenAdd();
         setContentView(R.layout.activity_scan);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.app_name);
             setSupportActionBar(toolbar);
@@ -71,15 +71,15 @@ public class AudioScannerActivity extends AudioParentActivity {
             }
         }
 
-        ProgressCountTextView = (TextView) findViewById(R.id.ProgressCountTextView);
-        done_text = (TextView) findViewById(R.id.done_text);
-        ok = (TextView) findViewById(R.id.ok);
-        SongNameMixing = (TextView) findViewById(R.id.SongNameMixing);
-        SongWarninngMixing = (TextView) findViewById(R.id.SongWarninngMixing);
+        ProgressCountTextView = findViewById(R.id.ProgressCountTextView);
+        done_text = findViewById(R.id.done_text);
+        ok = findViewById(R.id.ok);
+        SongNameMixing = findViewById(R.id.SongNameMixing);
+        SongWarninngMixing = findViewById(R.id.SongWarninngMixing);
 
-        donelayout = (LinearLayout) findViewById(R.id.donelayout);
-        DecodeViewLayout = (LinearLayout) findViewById(R.id.DecodeViewLayout);
-        seekbarMixing = (CircularProgressBar) findViewById(R.id.seekbarMixing);
+        donelayout = findViewById(R.id.donelayout);
+        DecodeViewLayout = findViewById(R.id.DecodeViewLayout);
+        seekbarMixing = findViewById(R.id.seekbarMixing);
         seekbarMixing.setVisibility(View.GONE);
 
         preparead();
@@ -99,7 +99,7 @@ public class AudioScannerActivity extends AudioParentActivity {
     }
 
     private void preparead() {
-        LinearLayout mixArtLinearLayout = (LinearLayout) findViewById(R.id.MixingNativeLayout);
+        LinearLayout mixArtLinearLayout = findViewById(R.id.MixingNativeLayout);
         // The banner is added only when there is an internet connection; otherwise
         // mNativeExpressAdView stays null.
         if (AudioMp3EditorUtility.CheckInternet(AudioScannerActivity.this)) {

@@ -97,7 +97,7 @@ public class JoinAudioNowActivity extends AudioParentActivity {
             audioEntry.fileName = songitem.title;
             audioEntry.fileUrl = songitem.location;
             merginglist.add(audioEntry);
-            duration += (long) songitem.duration;
+            duration += songitem.duration;
         }
         // SongDuration keeps the summed source durations for the media library row, while duration
         // is scaled by 1000 for the encoder's progress time. Two songs of 90000 and 60000 give
@@ -159,12 +159,12 @@ public class JoinAudioNowActivity extends AudioParentActivity {
     }
 
     private void Initilization() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        songpathTextView = (TextView) findViewById(R.id.songpathTextView);
-        DialogSongName = (TextView) findViewById(R.id.SongNameMixing);
-        ProgressCountTextView = (TextView) findViewById(R.id.ProgressCountTextView);
-        circularSeekBar = (CircularProgressBar) findViewById(R.id.seekbarMixing);
-        PercentLayoutDialog = (RelativeLayout) findViewById(R.id.PercentLayoutMixing);
+        toolbar = findViewById(R.id.toolbar);
+        songpathTextView = findViewById(R.id.songpathTextView);
+        DialogSongName = findViewById(R.id.SongNameMixing);
+        ProgressCountTextView = findViewById(R.id.ProgressCountTextView);
+        circularSeekBar = findViewById(R.id.seekbarMixing);
+        PercentLayoutDialog = findViewById(R.id.PercentLayoutMixing);
         AudioMp3EditorUtility.setFont(ProgressCountTextView, "default.ttf");
         AudioMp3EditorUtility.setFont(DialogSongName, "default.ttf");
         AudioMp3EditorUtility.setFont(songpathTextView, "light.ttf");
@@ -426,7 +426,7 @@ public class JoinAudioNowActivity extends AudioParentActivity {
     }
 
     private void preparead() {
-        container = (LinearLayout) findViewById(R.id.MixingNativeLayout);
+        container = findViewById(R.id.MixingNativeLayout);
         if (AudioMp3EditorUtility.CheckInternet(this)) {
             mNativeExpressAdView = AudioMp3EditorApplication.GetSmartBannerView(this);
             if (mNativeExpressAdView != null) {

@@ -242,8 +242,7 @@ public class AudioMp3EditorUtility {
 
         Allocation overlayAlloc = Allocation.createFromBitmap(rs, downsampledBitmap);
 
-        Allocation input = overlayAlloc;
-        Allocation output = Allocation.createTyped(rs, input.getType());
+        Allocation output = Allocation.createTyped(rs, overlayAlloc.getType());
 
         // U8_4 matches the four 8-bit channels of the decoded bitmap that the allocation was built
         // from.
@@ -305,9 +304,8 @@ public class AudioMp3EditorUtility {
         // name, such as "Audio Editor X_yyyyMMdd_HHmmss".
         SimpleDateFormat DateFor = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         String currentDateandTime = DateFor.format(new Date());
-        String mCurrentName = "Audio Editor " + extra + "_" + currentDateandTime;
 
-        return mCurrentName;
+        return "Audio Editor " + extra + "_" + currentDateandTime;
     }
 
     /**
@@ -542,13 +540,13 @@ public class AudioMp3EditorUtility {
             builder.setNegativeButton("" + negative, negativeListener);
         }
         AlertDialog dialog = builder.show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        TextView title_alert = (TextView) dialog.findViewById(R.id.alertTitle);
+        TextView messageText = dialog.findViewById(android.R.id.message);
+        TextView title_alert = dialog.findViewById(R.id.alertTitle);
 
         // The button and text views exist only after show(), so colours and fonts are applied
         // afterwards.
-        Button positiveButton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-        Button negativeButton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+        Button positiveButton = dialog.getWindow().findViewById(android.R.id.button1);
+        Button negativeButton = dialog.getWindow().findViewById(android.R.id.button2);
 
         positiveButton.setTextColor(context.getResources().getColor(R.color.red));
         negativeButton.setTextColor(context.getResources().getColor(R.color.green));
