@@ -458,7 +458,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
      */
     private MediaPlayer getMediaplayer() {
         MediaPlayer mplayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mplayer;
         }
         try {

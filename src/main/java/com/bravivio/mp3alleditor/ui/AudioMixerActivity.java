@@ -175,7 +175,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
         new Mp3AllFilePicker()
                 .withActivity(this)
                 .withFilter(Pattern.compile(".*\\.(?i)(mp3|wav|aac)$"))
-                .withRequestCode(1)
+                .withRequestCode(FILE_PICKER_REQUEST_CODE)
                 .withHiddenFiles(false)
                 .withTitle(getString(R.string.app_name))
                 .start();

@@ -193,7 +193,7 @@ public class AudioScannerActivity extends AudioParentActivity {
         @Override
         protected Boolean doInBackground(Integer... integer) {
             File storage = Environment.getExternalStorageDirectory();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ArrayList<String> paths = new ArrayList<>();
                 addAudioFiles(storage, paths);
                 MediaScannerConnection.scanFile(AudioScannerActivity.this, paths.toArray(new String[0]), null, null);

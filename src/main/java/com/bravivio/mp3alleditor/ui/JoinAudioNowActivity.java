@@ -386,7 +386,7 @@ public class JoinAudioNowActivity extends AudioParentActivity {
     public void callBroadCast(String path) {
         // From API 14 the single file is scanned; older versions fall back to a broadcast over the
         // whole external storage.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {

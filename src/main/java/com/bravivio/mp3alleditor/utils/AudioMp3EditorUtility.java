@@ -114,7 +114,7 @@ public class AudioMp3EditorUtility {
     static {
         // Below API 18 the literal UUID is used as the equalizer type that hasEqualizer compares
         // against each effect descriptor.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             AudioMp3EditorUtility.EQUALIZER_UUID = AudioEffect.EFFECT_TYPE_EQUALIZER;
         } else {
             AudioMp3EditorUtility.EQUALIZER_UUID = UUID.fromString("0bed4300-ddd6-11db-8f34-0002a5d5c51b");
@@ -193,7 +193,7 @@ public class AudioMp3EditorUtility {
             return;
         }
         Log.e("-->", " < 14");
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + filePath)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
     }
 
     public static void changeToolbarFont(Activity mcontext, Toolbar toolbar) {
@@ -268,8 +268,8 @@ public class AudioMp3EditorUtility {
      */
     public static Intent createEffectsIntent() {
         // Carries the player's audio session so the effects panel acts on that output.
-        Intent i = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-        i.putExtra("android.media.extra.AUDIO_SESSION", MusicPlayer.getAudioSessionId());
+        Intent i = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+        i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayer.getAudioSessionId());
 
         return i;
     }
@@ -337,7 +337,7 @@ public class AudioMp3EditorUtility {
     public static final int getSongCountForPlaylist(Context context, long playlistId) {
         ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        Cursor cursor = cr.query(uri, new String[]{"_id"}, MUSIC_ONLY_SELECTION, null, null);
+        Cursor cursor = cr.query(uri, new String[]{MediaStore.Audio.Playlists.Members._ID}, MUSIC_ONLY_SELECTION, null, null);
         int count = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -509,15 +509,15 @@ public class AudioMp3EditorUtility {
         }
         mCursor.moveToFirst();
         try {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(mCursor.getString(1)));
             } else {
                 uri = Uri.fromFile(new File(mCursor.getString(1)));
             }
-            shareIntent.putExtra("android.intent.extra.STREAM", uri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
             mCursor.close();
         } catch (Exception ex) {
