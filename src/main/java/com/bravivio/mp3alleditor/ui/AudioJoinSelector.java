@@ -82,7 +82,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
     private List<Song> songlist;
     private LinearLayout TagEdiFirstAdLayout;
     private AdView adView;
-    private FastScrollRecyclerView SongListView1;
+    private FastScrollRecyclerView songListView;
     private List<Song> songResults = new ArrayList<>();
     private final PermissionCallback permissionReadstorageCallback = new PermissionCallback() {
         @Override
@@ -208,17 +208,17 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(AudioJoinSelector.this);
             View sheetView = getLayoutInflater().inflate(R.layout.bottomsheetview, null);
             mBottomSheetDialog.setContentView(sheetView);
-            final TextView SongNameTextView = (TextView) mBottomSheetDialog.findViewById(R.id.SongNameTextView);
-            final TextView AddInListTextView = (TextView) mBottomSheetDialog.findViewById(R.id.AddInListTextView);
-            final TextView PlayPreviewTextView = (TextView) mBottomSheetDialog.findViewById(R.id.PlayPreviewTextView);
-            final TextView ShareTextView = (TextView) mBottomSheetDialog.findViewById(R.id.ShareTextView);
-            final TextView DetailInfoTextView = (TextView) mBottomSheetDialog.findViewById(R.id.DetailInfoTextView);
-            final TextView DeleteTextView = (TextView) mBottomSheetDialog.findViewById(R.id.DeleteTextView);
-            final LinearLayout previewLayout = (LinearLayout) mBottomSheetDialog.findViewById(R.id.PreViewLayout);
+            final TextView SongNameTextView = mBottomSheetDialog.findViewById(R.id.SongNameTextView);
+            final TextView AddInListTextView = mBottomSheetDialog.findViewById(R.id.AddInListTextView);
+            final TextView PlayPreviewTextView = mBottomSheetDialog.findViewById(R.id.PlayPreviewTextView);
+            final TextView ShareTextView = mBottomSheetDialog.findViewById(R.id.ShareTextView);
+            final TextView DetailInfoTextView = mBottomSheetDialog.findViewById(R.id.DetailInfoTextView);
+            final TextView DeleteTextView = mBottomSheetDialog.findViewById(R.id.DeleteTextView);
+            final LinearLayout previewLayout = mBottomSheetDialog.findViewById(R.id.PreViewLayout);
             // These two are fields and are replaced each time a sheet opens; the timer and player
             // callbacks always act on the views of the latest sheet.
-            PlayPauseImageView = (ImageView) mBottomSheetDialog.findViewById(R.id.PlayPauseImageview);
-            PreviewSeekbar = (SeekBar) mBottomSheetDialog.findViewById(R.id.SeekBarPreview);
+            PlayPauseImageView = mBottomSheetDialog.findViewById(R.id.PlayPauseImageview);
+            PreviewSeekbar = mBottomSheetDialog.findViewById(R.id.SeekBarPreview);
 
             AudioMp3EditorUtility.setFont(SongNameTextView, "default.ttf");
             AudioMp3EditorUtility.setFont(AddInListTextView, "default.ttf");
@@ -458,7 +458,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
      */
     private MediaPlayer getMediaplayer() {
         MediaPlayer mplayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mplayer;
         }
         try {
@@ -502,15 +502,15 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
      */
     private void loadEverything() {
         try {
-            SongListView1 = findViewById(R.id.DialogSongListView);
+            songListView = findViewById(R.id.DialogSongListView);
             songlist = SongLoader.getAllSongs(AudioJoinSelector.this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AudioJoinSelector.this);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             DividerDecoration divider = new DividerDecoration(AudioJoinSelector.this);
-            SongListView1.addItemDecoration(divider);
-            SongListView1.setLayoutManager(linearLayoutManager);
-            SongListView1.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
-            SongListView1.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
+            songListView.addItemDecoration(divider);
+            songListView.setLayoutManager(linearLayoutManager);
+            songListView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
+            songListView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
             SetAdapter(songlist);
         } catch (Exception e) {
         }
@@ -609,7 +609,7 @@ public class AudioJoinSelector extends AppCompatActivity implements MediaPlayer.
                 checkmap.put(i, false);
             }
             adapter = new MultipleImageSelectionAdapter(AudioJoinSelector.this, songlist, checkmap);
-            SongListView1.setAdapter(adapter);
+            songListView.setAdapter(adapter);
             adapter.setOnItemClickEvent(this);
         }
     }

@@ -136,16 +136,16 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
      */
     private void init() {
         buffer = new byte[MAX_BYTE_WIDTH];
-        Mp3ContentLayout = (RecyclerView) findViewById(R.id.Mp3ContentLayout);
+        Mp3ContentLayout = findViewById(R.id.Mp3ContentLayout);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         Mp3ContentLayout.setLayoutManager(llm);
-        AddMp3Layout = (Button) findViewById(R.id.AddAudiolayout);
-        MergeLayout = (Button) findViewById(R.id.MergeAudioLayout);
-        cancelbutton = (Button) findViewById(R.id.cancelButton);
-        clearlayout = (Button) findViewById(R.id.clearlayout);
+        AddMp3Layout = findViewById(R.id.AddAudiolayout);
+        MergeLayout = findViewById(R.id.MergeAudioLayout);
+        cancelbutton = findViewById(R.id.cancelButton);
+        clearlayout = findViewById(R.id.clearlayout);
         MergeSongArrayList = new ArrayList<>();
-        MergeBannerFirstLayout = (LinearLayout) findViewById(R.id.MergeBannerFirstLayout);
+        MergeBannerFirstLayout = findViewById(R.id.MergeBannerFirstLayout);
         // The banner is only created when online. Otherwise MergeAdView stays null, and onPause,
         // onResume and onDestroy check for that.
         if (AudioMp3EditorUtility.CheckInternet(AudioJoinerActivity.this)) {
@@ -185,14 +185,14 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
     private void prepareSaveDialog() {
         SaveDialog = new Dialog(AudioJoinerActivity.this, R.style.PlayerDialog);
         SaveDialog.setContentView(R.layout.editor_filesave_popup);
-        useas = (TextView) findViewById(R.id.useas);
-        FileNameEditText = (EditText) SaveDialog.findViewById(R.id.filename);
-        SaveTypeSpinner = (Spinner) SaveDialog.findViewById(R.id.ringtone_type);
-        NameError = (TextView) SaveDialog.findViewById(R.id.mp3CutnameError);
-        SaveButton = (TextView) SaveDialog.findViewById(R.id.save);
-        CancelButton = (TextView) SaveDialog.findViewById(R.id.cancel);
-        linear_yes = (LinearLayout) SaveDialog.findViewById(R.id.linear_yes);
-        linear_no = (LinearLayout) SaveDialog.findViewById(R.id.linear_no);
+        useas = findViewById(R.id.useas);
+        FileNameEditText = SaveDialog.findViewById(R.id.filename);
+        SaveTypeSpinner = SaveDialog.findViewById(R.id.ringtone_type);
+        NameError = SaveDialog.findViewById(R.id.mp3CutnameError);
+        SaveButton = SaveDialog.findViewById(R.id.save);
+        CancelButton = SaveDialog.findViewById(R.id.cancel);
+        linear_yes = SaveDialog.findViewById(R.id.linear_yes);
+        linear_no = SaveDialog.findViewById(R.id.linear_no);
         AudioMp3EditorUtility.setFont(FileNameEditText, "light.ttf");
         AudioMp3EditorUtility.setFont(NameError, "light.ttf");
         AudioMp3EditorUtility.setFont(CancelButton, "default.ttf");
@@ -213,8 +213,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             public android.view.View getDropDownView(int position,
                                                      android.view.View convertView, android.view.ViewGroup parent) {
                 // Drop-down items use the same font as the selected item
-                android.view.View v = null;
-                v = super.getDropDownView(position, convertView, parent);
+                android.view.View v = super.getDropDownView(position, convertView, parent);
                 AudioMp3EditorUtility.setFont(v, "light.ttf");
                 return v;
             }
@@ -222,8 +221,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             @Override
             public android.view.View getView(int position,
                                              android.view.View convertView, android.view.ViewGroup parent) {
-                android.view.View v = null;
-                v = super.getView(position, convertView, parent);
+                android.view.View v = super.getView(position, convertView, parent);
                 AudioMp3EditorUtility.setFont(v, "light.ttf");
                 return v;
             }
@@ -262,11 +260,11 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
                 Log.d("playlist", "onItemMoved " + from + " to " + to);
 
                 // Move the song in the adapter and refresh the list
-                Song c = adapter.getSongAt(from);
+                Song movedSong = adapter.getSongAt(from);
                 // The song is removed at the old index and then inserted at the new one. The list
                 // therefore never holds the song twice.
                 adapter.removeSongAt(from);
-                adapter.addSongTo(to, c);
+                adapter.addSongTo(to, movedSong);
                 // Rebinds every row rather than animating a single move.
                 adapter.notifyDataSetChanged();
             }
@@ -358,14 +356,14 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
             // open with an error.
             case R.id.linear_yes:
                 MergeFilename = FileNameEditText.getText().toString().trim();
-                String savePath = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
+                String saveType = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
 
                 if (MergeFilename.length() != 0) {
                     SaveDialog.dismiss();
                     Intent i = new Intent(AudioJoinerActivity.this, JoinAudioNowActivity.class);
                     i.putParcelableArrayListExtra("Mergerlist", MergeSongArrayList);
                     i.putExtra("FileName", MergeFilename);
-                    i.putExtra("sav_as", savePath);
+                    i.putExtra("sav_as", saveType);
                     startActivity(i);
                     // Finishes after starting the join screen, so going back from there does not
                     // return to this list.
@@ -506,7 +504,7 @@ public class AudioJoinerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onSongListitemClicked(Song c, final int position) {
+    public void onSongListitemClicked(Song song, final int position) {
 
     }
 }

@@ -48,7 +48,7 @@ public class AudioScannerActivity extends AudioParentActivity {
 
     private CircularProgressBar seekbarMixing;
     private int count;
-    private MyTask mytask;
+    private ScanTask scanTask;
     private AdView mNativeExpressAdView;
     private TextView SongNameMixing, SongWarninngMixing;
     private LinearLayout donelayout, DecodeViewLayout;
@@ -59,7 +59,7 @@ public class AudioScannerActivity extends AudioParentActivity {
         AudioMp3EditorApplication.ShowFullScreenAdd();
         setContentView(R.layout.activity_scan);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.app_name);
             setSupportActionBar(toolbar);
@@ -71,15 +71,15 @@ public class AudioScannerActivity extends AudioParentActivity {
             }
         }
 
-        ProgressCountTextView = (TextView) findViewById(R.id.ProgressCountTextView);
-        done_text = (TextView) findViewById(R.id.done_text);
-        ok = (TextView) findViewById(R.id.ok);
-        SongNameMixing = (TextView) findViewById(R.id.SongNameMixing);
-        SongWarninngMixing = (TextView) findViewById(R.id.SongWarninngMixing);
+        ProgressCountTextView = findViewById(R.id.ProgressCountTextView);
+        done_text = findViewById(R.id.done_text);
+        ok = findViewById(R.id.ok);
+        SongNameMixing = findViewById(R.id.SongNameMixing);
+        SongWarninngMixing = findViewById(R.id.SongWarninngMixing);
 
-        donelayout = (LinearLayout) findViewById(R.id.donelayout);
-        DecodeViewLayout = (LinearLayout) findViewById(R.id.DecodeViewLayout);
-        seekbarMixing = (CircularProgressBar) findViewById(R.id.seekbarMixing);
+        donelayout = findViewById(R.id.donelayout);
+        DecodeViewLayout = findViewById(R.id.DecodeViewLayout);
+        seekbarMixing = findViewById(R.id.seekbarMixing);
         seekbarMixing.setVisibility(View.GONE);
 
         preparead();
@@ -99,7 +99,7 @@ public class AudioScannerActivity extends AudioParentActivity {
     }
 
     private void preparead() {
-        LinearLayout mixArtLinearLayout = (LinearLayout) findViewById(R.id.MixingNativeLayout);
+        LinearLayout mixArtLinearLayout = findViewById(R.id.MixingNativeLayout);
         // The banner is added only when there is an internet connection; otherwise
         // mNativeExpressAdView stays null.
         if (AudioMp3EditorUtility.CheckInternet(AudioScannerActivity.this)) {
@@ -118,10 +118,10 @@ public class AudioScannerActivity extends AudioParentActivity {
         count = 1;
         seekbarMixing.setVisibility(View.VISIBLE);
         seekbarMixing.setProgress(0f);
-        mytask = new MyTask();
+        scanTask = new ScanTask();
         // 100 is the last value of count. At 250 ms per step, reaching 100% takes about 25
         // seconds.
-        mytask.execute(100);
+        scanTask.execute(100);
     }
 
 
@@ -134,10 +134,10 @@ public class AudioScannerActivity extends AudioParentActivity {
             // dismisses the dialog.
             AudioMp3EditorUtility.showAlertDialog(this, "" + getString(R.string.cancel_scanning), "" + getString(R.string.cancel_audio_scanning_msg), "" + getString(R.string.yes), "" + getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
-                        if (mytask != null)
-                            mytask.cancel(true);
+                        if (scanTask != null)
+                            scanTask.cancel(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -188,12 +188,12 @@ public class AudioScannerActivity extends AudioParentActivity {
         }
     }
 
-    class MyTask extends AsyncTask<Integer, Integer, Boolean> {
+    class ScanTask extends AsyncTask<Integer, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(Integer... integer) {
             File storage = Environment.getExternalStorageDirectory();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ArrayList<String> paths = new ArrayList<>();
                 addAudioFiles(storage, paths);
                 MediaScannerConnection.scanFile(AudioScannerActivity.this, paths.toArray(new String[0]), null, null);
@@ -259,8 +259,8 @@ public class AudioScannerActivity extends AudioParentActivity {
         super.onDestroy();
         // A task still running is cancelled, so it neither holds this screen nor keeps the next
         // screen's task waiting behind it.
-        if (mytask != null)
-            mytask.cancel(true);
+        if (scanTask != null)
+            scanTask.cancel(true);
         // Destroy an AdView before destroying the Activity
         if (mNativeExpressAdView != null) {
             mNativeExpressAdView.destroy();

@@ -114,7 +114,7 @@ public class AudioMp3EditorUtility {
     static {
         // Below API 18 the literal UUID is used as the equalizer type that hasEqualizer compares
         // against each effect descriptor.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             AudioMp3EditorUtility.EQUALIZER_UUID = AudioEffect.EFFECT_TYPE_EQUALIZER;
         } else {
             AudioMp3EditorUtility.EQUALIZER_UUID = UUID.fromString("0bed4300-ddd6-11db-8f34-0002a5d5c51b");
@@ -193,7 +193,7 @@ public class AudioMp3EditorUtility {
             return;
         }
         Log.e("-->", " < 14");
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + filePath)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
     }
 
     public static void changeToolbarFont(Activity mcontext, Toolbar toolbar) {
@@ -238,12 +238,11 @@ public class AudioMp3EditorUtility {
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         final byte[] byteArray = stream.toByteArray();
-        Bitmap bitmap2 = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray), null, options);
+        Bitmap downsampledBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray), null, options);
 
-        Allocation overlayAlloc = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation overlayAlloc = Allocation.createFromBitmap(rs, downsampledBitmap);
 
-        Allocation input = overlayAlloc;
-        Allocation output = Allocation.createTyped(rs, input.getType());
+        Allocation output = Allocation.createTyped(rs, overlayAlloc.getType());
 
         // U8_4 matches the four 8-bit channels of the decoded bitmap that the allocation was built
         // from.
@@ -257,11 +256,11 @@ public class AudioMp3EditorUtility {
 
         // The blurred pixels are written back into the downsampled bitmap, which then backs the
         // returned drawable.
-        output.copyTo(bitmap2);
+        output.copyTo(downsampledBitmap);
         // The pixels are copied out, so the context and its allocations are freed.
         rs.destroy();
 
-        return new BitmapDrawable(context.getResources(), bitmap2);
+        return new BitmapDrawable(context.getResources(), downsampledBitmap);
     }
 
     /**
@@ -269,20 +268,20 @@ public class AudioMp3EditorUtility {
      */
     public static Intent createEffectsIntent() {
         // Carries the player's audio session so the effects panel acts on that output.
-        Intent i = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-        i.putExtra("android.media.extra.AUDIO_SESSION", MusicPlayer.getAudioSessionId());
+        Intent i = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+        i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayer.getAudioSessionId());
 
         return i;
     }
 
     /**
-     * @param artistId id used to create an album artwork Uri
+     * @param albumId id used to create an album artwork Uri
      */
-    public static Uri getAlbumArtUri(long artistId) {
+    public static Uri getAlbumArtUri(long albumId) {
         // The id is appended as the last path segment of the album art URI.
         return ContentUris.withAppendedId(
                 Uri.parse("content://media/external/audio/albumart"),
-                artistId
+                albumId
         );
     }
 
@@ -305,9 +304,8 @@ public class AudioMp3EditorUtility {
         // name, such as "Audio Editor X_yyyyMMdd_HHmmss".
         SimpleDateFormat DateFor = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         String currentDateandTime = DateFor.format(new Date());
-        String mCurrentName = "Audio Editor " + extra + "_" + currentDateandTime;
 
-        return mCurrentName;
+        return "Audio Editor " + extra + "_" + currentDateandTime;
     }
 
     /**
@@ -339,7 +337,7 @@ public class AudioMp3EditorUtility {
     public static final int getSongCountForPlaylist(Context context, long playlistId) {
         ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        Cursor cursor = cr.query(uri, new String[]{"_id"}, MUSIC_ONLY_SELECTION, null, null);
+        Cursor cursor = cr.query(uri, new String[]{MediaStore.Audio.Playlists.Members._ID}, MUSIC_ONLY_SELECTION, null, null);
         int count = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -459,15 +457,15 @@ public class AudioMp3EditorUtility {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String FilterZZZ = "";
+        String filteredName = "";
         // Only letters and digits of the name are kept. For example, "My Song #1" with ".mp3"
         // becomes "MySong1.mp3". An empty result leaves just the extension as the file name.
         for (int i = 0; i < name.length(); i++) {
             if (Character.isLetterOrDigit(name.charAt(i))) {
-                FilterZZZ = FilterZZZ + name.charAt(i);
+                filteredName = filteredName + name.charAt(i);
             }
         }
-        String replaceStr = FilterZZZ.replaceAll(" ", "_");
+        String replaceStr = filteredName.replaceAll(" ", "_");
         return new File(file, replaceStr + extension).getAbsolutePath();
     }
 
@@ -511,15 +509,15 @@ public class AudioMp3EditorUtility {
         }
         mCursor.moveToFirst();
         try {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(mCursor.getString(1)));
             } else {
                 uri = Uri.fromFile(new File(mCursor.getString(1)));
             }
-            shareIntent.putExtra("android.intent.extra.STREAM", uri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
             mCursor.close();
         } catch (Exception ex) {
@@ -528,7 +526,7 @@ public class AudioMp3EditorUtility {
         }
     }
 
-    public static void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener onItemClickListener_1, DialogInterface.OnClickListener onItemClickListener_2) {
+    public static void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         builder.setTitle("" + title);
         builder.setMessage("" + message);
@@ -536,19 +534,19 @@ public class AudioMp3EditorUtility {
         // or negative label leaves that button out.
         builder.setCancelable(false);
         if (!positive.isEmpty()) {
-            builder.setPositiveButton("" + positive, onItemClickListener_1);
+            builder.setPositiveButton("" + positive, positiveListener);
         }
         if (!"".equals(negative)) {
-            builder.setNegativeButton("" + negative, onItemClickListener_2);
+            builder.setNegativeButton("" + negative, negativeListener);
         }
         AlertDialog dialog = builder.show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        TextView title_alert = (TextView) dialog.findViewById(R.id.alertTitle);
+        TextView messageText = dialog.findViewById(android.R.id.message);
+        TextView title_alert = dialog.findViewById(R.id.alertTitle);
 
         // The button and text views exist only after show(), so colours and fonts are applied
         // afterwards.
-        Button positiveButton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-        Button negativeButton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+        Button positiveButton = dialog.getWindow().findViewById(android.R.id.button1);
+        Button negativeButton = dialog.getWindow().findViewById(android.R.id.button2);
 
         positiveButton.setTextColor(context.getResources().getColor(R.color.red));
         negativeButton.setTextColor(context.getResources().getColor(R.color.green));
