@@ -164,7 +164,7 @@ public class AllArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Only the reference is replaced. The caller must call a notify method for the change to
      * appear.
      */
-    public void setList(ArrayList<Artist> useSent) {
-        artistArrayList = useSent;
+    public void setList(ArrayList<Artist> artists) {
+        artistArrayList = artists;
     }
 }

@@ -190,16 +190,16 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     MusicPlayer.playNext(mContext, new long[]{s.id}, -1, AudioMp3EditorUtility.IdType.NA);
                                     break;
                                 case 2://Go to Artist
-                                    Intent in2 = new Intent(mContext, ArtistsDetailsActivity.class);
-                                    in2.putExtra("artist_id", s.artistId);
-                                    in2.putExtra("artist_name", s.artistName);
-                                    mContext.startActivity(in2);
+                                    Intent artistIntent = new Intent(mContext, ArtistsDetailsActivity.class);
+                                    artistIntent.putExtra("artist_id", s.artistId);
+                                    artistIntent.putExtra("artist_name", s.artistName);
+                                    mContext.startActivity(artistIntent);
                                     break;
                                 case 3://Go to Album
-                                    Intent in3 = new Intent(mContext, AlbumsDetailActivity.class);
-                                    in3.putExtra("album_id", s.albumId);
-                                    in3.putExtra("album_name", s.albumName);
-                                    mContext.startActivity(in3);
+                                    Intent albumIntent = new Intent(mContext, AlbumsDetailActivity.class);
+                                    albumIntent.putExtra("album_id", s.albumId);
+                                    albumIntent.putExtra("album_name", s.albumName);
+                                    mContext.startActivity(albumIntent);
                                     break;
                                 case 4: //add to playlist
                                     try {
@@ -251,16 +251,16 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     MusicPlayer.playNext(mContext, new long[]{s.id}, -1, AudioMp3EditorUtility.IdType.NA);
                                     break;
                                 case 2://Go to Artist
-                                    Intent in2 = new Intent(mContext, ArtistsDetailsActivity.class);
-                                    in2.putExtra("artist_id", s.artistId);
-                                    in2.putExtra("artist_name", s.artistName);
-                                    mContext.startActivity(in2);
+                                    Intent artistIntent = new Intent(mContext, ArtistsDetailsActivity.class);
+                                    artistIntent.putExtra("artist_id", s.artistId);
+                                    artistIntent.putExtra("artist_name", s.artistName);
+                                    mContext.startActivity(artistIntent);
                                     break;
                                 case 3://Go to Album
-                                    Intent in3 = new Intent(mContext, AlbumsDetailActivity.class);
-                                    in3.putExtra("album_id", s.albumId);
-                                    in3.putExtra("album_name", s.albumName);
-                                    mContext.startActivity(in3);
+                                    Intent albumIntent = new Intent(mContext, AlbumsDetailActivity.class);
+                                    albumIntent.putExtra("album_id", s.albumId);
+                                    albumIntent.putExtra("album_name", s.albumName);
+                                    mContext.startActivity(albumIntent);
                                     break;
                                 case 4: //add to playlist
                                     try {
@@ -381,9 +381,9 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Asks for confirmation. Nothing is deleted unless the positive button is pressed.
      */
-    private void DeleteFile(final Song songs, final int position, AppCompatActivity context) {
+    private void DeleteFile(final Song song, final int position, AppCompatActivity context) {
         AudioMp3EditorUtility.showAlertDialog(context, "" + context.getString(R.string.delete_song),
-                context.getString(R.string.delete_confirmation) + songs.title + " ?",
+                context.getString(R.string.delete_confirmation) + song.title + " ?",
                 "" + context.getString(R.string.delete),
                 "" + context.getString(R.string.file_save_button_cancel),
                 new DialogInterface.OnClickListener() {
@@ -393,7 +393,7 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // Deletion and list removal run only while the list is non-empty.
                             if (songArrayList.size() > 0) {
                                 long[] ids = new long[1];
-                                ids[0] = songs.id;
+                                ids[0] = song.id;
                                 deleteTracks(context, ids);
                                 songArrayList.remove(position);
                                 notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // Artist and album screens reload because their counts may have
                                 // changed.
                                 ArtistSegment.UpdateArtistList();
-                                AlbumSegment.UpdateArtistList();
+                                AlbumSegment.UpdateAlbumList();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

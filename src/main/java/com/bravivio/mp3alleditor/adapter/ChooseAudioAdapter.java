@@ -78,9 +78,9 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
         }
     }
 
-    public ChooseAudioAdapter(AppCompatActivity context, List<Song> lis) {
+    public ChooseAudioAdapter(AppCompatActivity context, List<Song> songs) {
         this.mContext = context;
-        this.songlist = lis;
+        this.songlist = songs;
         this.displayMetrics = context.getResources().getDisplayMetrics();
         // Screen size in dp is pixels divided by density. For example, 1920 px at density 3.0
         // gives 640 dp.
@@ -101,8 +101,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
     /**
      * The item id is the adapter position itself, not the song id.
      */
-    public long getItemId(int id) {
-        return (long) id;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     /**
@@ -112,7 +112,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
      */
     private void DeleteFile(final Song song, final int position, final AppCompatActivity activity) {
         AudioMp3EditorUtility.showAlertDialog(activity, "" + activity.getString(R.string.delete_song), activity.getString(R.string.delete_confirmation) + song.title + " ?", "" + activity.getString(R.string.delete), "" + activity.getString(R.string.file_save_button_cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     deleteTracks(activity, new long[]{song.id});
                     ChooseAudioAdapter.this.songlist.remove(position);
@@ -122,7 +122,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                 }
             }
         }, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -242,18 +242,18 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                         intent.putExtra("artist_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).artistId);
                                         intent.putExtra("artist_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).artistName);
                                         ChooseAudioAdapter.this.mContext.startActivity(intent);
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     return true;
                                 case 3:
                                     try {
-                                        Intent intent2 = new Intent(ChooseAudioAdapter.this.mContext, AlbumsDetailActivity.class);
-                                        intent2.putExtra("album_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumId);
-                                        intent2.putExtra("album_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumName);
-                                        ChooseAudioAdapter.this.mContext.startActivity(intent2);
-                                    } catch (Exception e22) {
-                                        e22.printStackTrace();
+                                        Intent intent = new Intent(ChooseAudioAdapter.this.mContext, AlbumsDetailActivity.class);
+                                        intent.putExtra("album_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumId);
+                                        intent.putExtra("album_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumName);
+                                        ChooseAudioAdapter.this.mContext.startActivity(intent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     return true;
                                 case 4:
@@ -261,9 +261,9 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                         list = new ArrayList();
                                         list.add((Song) ChooseAudioAdapter.this.songlist.get(position));
                                         new AddtoPlaylistFragment().newInstance(list).show(ChooseAudioAdapter.this.mContext.getSupportFragmentManager().beginTransaction(), "dialog_playback");
-                                    } catch (Exception e3) {
-                                        e3.printStackTrace();
-                                        System.out.println(" Exception :" + e3.getMessage());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        System.out.println(" Exception :" + e.getMessage());
                                     }
                                     return true;
                                 case 5:
@@ -271,7 +271,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                         // Any failure while opening the delete dialog is silently
                                         // ignored.
                                         ChooseAudioAdapter.this.DeleteFile((Song) ChooseAudioAdapter.this.songlist.get(position), position, ChooseAudioAdapter.this.mContext);
-                                    } catch (Exception e4) {
+                                    } catch (Exception e) {
                                     }
                                     return true;
                                 case 6:
@@ -283,7 +283,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                         }
                     });
                     popup.show();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -297,8 +297,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
         return ContentUris.withAppendedId(sArtworkUri, albumid.longValue());
     }
 
-    public void setOnItemClickEvent(SongClickInteface onRecyclerViewClick2) {
-        this.onRecyclerViewClick = onRecyclerViewClick2;
+    public void setOnItemClickEvent(SongClickInteface listener) {
+        this.onRecyclerViewClick = listener;
     }
 
     @NonNull

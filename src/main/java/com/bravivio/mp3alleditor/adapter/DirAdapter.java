@@ -27,7 +27,7 @@ import java.util.Set;
 public class DirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     private String clickedfolder;
     private Set keys;
-    private Map<String, String> lis;
+    private Map<String, String> folderPaths;
     private Context mContext;
 
     public class MyFolderViewHolder extends RecyclerView.ViewHolder {
@@ -52,32 +52,32 @@ public class DirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         }
     }
 
-    public DirAdapter(Context mContext, Map<String, String> lis) {
-        this.lis = lis;
+    public DirAdapter(Context mContext, Map<String, String> folderPaths) {
+        this.folderPaths = folderPaths;
         this.mContext = mContext;
     }
 
     public int getItemCount() {
-        return this.lis.size();
+        return this.folderPaths.size();
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The keys are copied into a list on every bind and indexed by position. The map therefore
         // needs the same iteration order on every call, or rows and section letters will not line
         // up.
-        this.keys = this.lis.keySet();
+        this.keys = this.folderPaths.keySet();
         MyFolderViewHolder myViewHolder = (MyFolderViewHolder) holder;
         List listOfKeys = new ArrayList();
         listOfKeys.addAll(this.keys);
         for (int i = 0; i < listOfKeys.size(); i++) {
             myViewHolder.FolderName.setText((CharSequence) listOfKeys.get(position));
-            myViewHolder.FolderPath.setText((CharSequence) this.lis.get(listOfKeys.get(position).toString()));
+            myViewHolder.FolderPath.setText((CharSequence) this.folderPaths.get(listOfKeys.get(position).toString()));
         }
     }
 
     @NonNull
     public String getSectionName(int position) {
-        this.keys = this.lis.keySet();
+        this.keys = this.folderPaths.keySet();
         List listOfKeys = new ArrayList();
         listOfKeys.addAll(this.keys);
         try {

@@ -36,7 +36,7 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
         protected ImageView albumArt;
         protected TextView artist;
         protected TextView duration;
-        protected ImageView more_image;
+        protected ImageView cross_image;
         protected TextView title;
         
         public ItemHolder(View itemView) {
@@ -44,15 +44,15 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
             this.title = (TextView) itemView.findViewById(R.id.mergesongName);
             this.artist = (TextView) itemView.findViewById(R.id.mergesongalbumname);
             this.albumArt = (ImageView) itemView.findViewById(R.id.mergesongImage);
-            this.more_image = (ImageView) itemView.findViewById(R.id.crossimage);
+            this.cross_image = (ImageView) itemView.findViewById(R.id.crossimage);
             this.song_item = (LinearLayout) itemView.findViewById(R.id.DetailLayout);
             AudioMp3EditorUtility.setFont(this.title, "default.ttf");
             AudioMp3EditorUtility.setFont(this.artist, "light.ttf");
         }
     }
 
-    public MergeSongsAdapter(AppCompatActivity context, List<Song> arraylist2) {
-        this.arraylist = arraylist2;
+    public MergeSongsAdapter(AppCompatActivity context, List<Song> songs) {
+        this.arraylist = songs;
         this.mContext = context;
     }
 
@@ -69,7 +69,7 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
         // example, 185000 becomes 185.
         holder.artist.setText(AudioMp3EditorUtility.makeShortTimeString(this.mContext, (long) (song.duration / 1000)) + " | " + song.artistName);
         Glide.with(this.mContext).load(getUri(Long.valueOf(song.id), Long.valueOf(song.albumId))).placeholder((int) R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(holder.albumArt);
-        holder.more_image.setOnClickListener(new View.OnClickListener() {
+        holder.cross_image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // position was captured at bind time. The range-changed call rebinds the rows from
                 // that point on, so their click listeners pick up their new positions.

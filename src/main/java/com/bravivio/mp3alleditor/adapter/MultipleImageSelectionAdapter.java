@@ -72,15 +72,15 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
         hashmap = mapList;
     }
 
-    private void DeleteFile(Song s, final int position, final AppCompatActivity MainActivity) {
+    private void DeleteFile(Song s, final int position, final AppCompatActivity activity) {
 
-        AudioMp3EditorUtility.showAlertDialog(MainActivity,  MainActivity.getString(R.string.delete_song),  MainActivity.getString(R.string.delete_confirmation) + s.title + (" ?"), MainActivity.getString(R.string.delete),  MainActivity.getString(R.string.file_save_button_cancel), new DialogInterface.OnClickListener() {
+        AudioMp3EditorUtility.showAlertDialog(activity,  activity.getString(R.string.delete_song),  activity.getString(R.string.delete_confirmation) + s.title + (" ?"), activity.getString(R.string.delete),  activity.getString(R.string.file_save_button_cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Wrapped in an array because deleteTracks takes a batch of ids.
                     long[] delid = {s.id};
-                    deleteTracks(MainActivity, delid);
+                    deleteTracks(activity, delid);
                     // Removes the row by the position captured at bind time and moves the later
                     // rows' selections up one key, so the map keeps one entry per position.
                     // notifyDataSetChanged then rebinds every row, so each listener picks up its
@@ -208,9 +208,9 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
 
     @Override
     //it is called a position where we need to populate our view
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The cast holds because onCreateViewHolder only ever creates MyViewHolder.
-        final MultipleImageSelectionAdapter.MyViewHolder holder = (MultipleImageSelectionAdapter.MyViewHolder) holder1;
+        final MultipleImageSelectionAdapter.MyViewHolder holder = (MultipleImageSelectionAdapter.MyViewHolder) viewHolder;
         try {
 
             // setting data over textviews

@@ -37,17 +37,17 @@ public class AddtoPlaylistFragment extends DialogFragment {
     private static final String SONG_ARG_ITEM = "song_add_playlist";
 
     private RecyclerView PlaylistRecyclerview;
-    private ArrayList<Song> item;
+    private ArrayList<Song> songs;
 
     /**
      * This is an instance method, so it needs an existing instance. It returns a new fragment with
      * the songs stored as a serializable argument, so the elements must be Serializable for the
      * bundle to be saved.
      */
-    public AddtoPlaylistFragment newInstance(ArrayList<Song> item) {
+    public AddtoPlaylistFragment newInstance(ArrayList<Song> songs) {
         AddtoPlaylistFragment fragment = new AddtoPlaylistFragment();
         Bundle args = new Bundle();
-        args.putSerializable(SONG_ARG_ITEM, item);
+        args.putSerializable(SONG_ARG_ITEM, songs);
         fragment.setArguments(args);
 
         return fragment;
@@ -64,7 +64,7 @@ public class AddtoPlaylistFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Arguments must have been set through newInstance; otherwise getArguments() returns null
         // and this line throws.
-        item= (ArrayList<Song>) getArguments().getSerializable(SONG_ARG_ITEM);
+        songs= (ArrayList<Song>) getArguments().getSerializable(SONG_ARG_ITEM);
     }
 
     @NonNull
@@ -136,7 +136,7 @@ public class AddtoPlaylistFragment extends DialogFragment {
                         // Each song's id is checked against the playlist; only the songs it does
                         // not hold yet are added.
                         List<Song> list = PlaylistSongLoader.getSongsInPlaylist(getActivity(), playlists.get(getAdapterPosition()).id);
-                        ArrayList<Song> absent = new ArrayList<>(item);
+                        ArrayList<Song> absent = new ArrayList<>(songs);
                         for (int i = 0; i < list.size(); i++) {
                             for (int j = absent.size() - 1; j >= 0; j--) {
                                 if (absent.get(j).id == list.get(i).id) absent.remove(j);

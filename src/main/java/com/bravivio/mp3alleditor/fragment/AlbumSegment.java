@@ -30,7 +30,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.util.ArrayList;
 
 /**
- * Shows all albums. The context, adapter and list are static so UpdateArtistList can refresh the
+ * Shows all albums. The context, adapter and list are static so UpdateAlbumList can refresh the
  * list from outside the fragment.
  */
 public class AlbumSegment extends Fragment {
@@ -43,7 +43,7 @@ public class AlbumSegment extends Fragment {
      * Does nothing until onCreateView has stored a context. It needs a finished load to have
      * created allAlbumAdapter, or setList throws.
      */
-    public static void UpdateArtistList() {
+    public static void UpdateAlbumList() {
         if (context != null) {
             albumlist = (ArrayList<Album>) AlbumLoader.getAllAlbums(context);
             allAlbumAdapter.setList(albumlist);

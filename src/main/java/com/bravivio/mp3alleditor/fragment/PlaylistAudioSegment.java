@@ -79,14 +79,14 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
         Savelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String FIlename = NewPlaylistNameEditText.getText().toString();
+                String playlistName = NewPlaylistNameEditText.getText().toString();
                 // Emptiness is tested first so it gets its own message. The regex would reject ""
                 // as well, because + needs at least one character.
-                if (FIlename.isEmpty()) {
+                if (playlistName.isEmpty()) {
                     mp3CutnameError.setText(getResources().getString(R.string.playlist_name_error));
                     return;
 
-                } else if (!Pattern.compile(regex).matcher(FIlename).matches()) {
+                } else if (!Pattern.compile(regex).matcher(playlistName).matches()) {
                     mp3CutnameError.setText(getResources().getString(R.string.playlist_valid_name_error));
                     return;
 
@@ -94,7 +94,7 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
                 // The dialog closes before creation, so if creation returns -1 only a toast is
                 // shown and the typed name is gone.
                 dialog.dismiss();
-                long id = MusicPlayer.createPlaylist(getActivity(), FIlename.toString());
+                long id = MusicPlayer.createPlaylist(getActivity(), playlistName.toString());
                 if (id != -1) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.created_audio_playlist), Toast.LENGTH_SHORT).show();
                     // updatePlaylists() reloads only while this flag is true, so it must be set

@@ -132,7 +132,7 @@ public class RecordedInstantAudioSegment extends Fragment implements Menuclick,M
 
 
     @Override
-    public void clickOnmenu(String uid) {
+    public void clickOnmenu(String type) {
 
     }
 }

@@ -21,7 +21,7 @@ public class AudioEntry {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         if (obj == null) {
             return false;
         }
@@ -30,8 +30,8 @@ public class AudioEntry {
         }
         // Two entries with the same id are equal even if title, path or any other field differs.
         if ((obj instanceof AudioEntry) && ((AudioEntry) obj).id == this.id) {
-            z = true;
+            equal = true;
         }
-        return z;
+        return equal;
     }
 }
