@@ -72,7 +72,7 @@ public class AdapterPlaylist extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemViewholder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            playlistTitle = (TextView) itemView.findViewById(R.id.playlistTitle);
+            playlistTitle = itemView.findViewById(R.id.playlistTitle);
             AudioMp3EditorUtility.setFont(playlistTitle, "default.ttf");
         }
 

@@ -77,9 +77,9 @@ public class AllAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemViewholder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            albumTitle = (TextView) itemView.findViewById(R.id.albumTitle);
-            albumDetail = (TextView) itemView.findViewById(R.id.albumDetail);
-            albumArt = (ImageView) itemView.findViewById(R.id.albumArt);
+            albumTitle = itemView.findViewById(R.id.albumTitle);
+            albumDetail = itemView.findViewById(R.id.albumDetail);
+            albumArt = itemView.findViewById(R.id.albumArt);
             AudioMp3EditorUtility.setFont(albumTitle, "default.ttf");
             AudioMp3EditorUtility.setFont(albumDetail, "light.ttf");
         }

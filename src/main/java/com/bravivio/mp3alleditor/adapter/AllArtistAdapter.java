@@ -137,10 +137,10 @@ public class AllArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ItemViewholder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            ArtistName = (TextView) itemView.findViewById(R.id.ArtistName);
-            ArtistImage = (ImageView) itemView.findViewById(R.id.ArtistImage);
-            menuimage = (ImageView) itemView.findViewById(R.id.menuimage);
-            noofsongtext = (TextView) itemView.findViewById(R.id.noofsongtext);
+            ArtistName = itemView.findViewById(R.id.ArtistName);
+            ArtistImage = itemView.findViewById(R.id.ArtistImage);
+            menuimage = itemView.findViewById(R.id.menuimage);
+            noofsongtext = itemView.findViewById(R.id.noofsongtext);
 
             AudioMp3EditorUtility.setFont(ArtistName, "default.ttf");
             AudioMp3EditorUtility.setFont(noofsongtext, "light.ttf");

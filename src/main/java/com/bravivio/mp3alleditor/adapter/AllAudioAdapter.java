@@ -308,11 +308,11 @@ public class AllAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemViewholder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            songImage = (ImageView) itemView.findViewById(R.id.songImage);
-            songName = (TextView) itemView.findViewById(R.id.songName);
-            menuimage = (ImageView) itemView.findViewById(R.id.menuimage);
-            songartist = (TextView) itemView.findViewById(R.id.songartist);
-            songduration = (TextView) itemView.findViewById(R.id.songduration);
+            songImage = itemView.findViewById(R.id.songImage);
+            songName = itemView.findViewById(R.id.songName);
+            menuimage = itemView.findViewById(R.id.menuimage);
+            songartist = itemView.findViewById(R.id.songartist);
+            songduration = itemView.findViewById(R.id.songduration);
 
             AudioMp3EditorUtility.setFont(songName, "default.ttf");
             AudioMp3EditorUtility.setFont(songartist, "light.ttf");

@@ -41,7 +41,7 @@ public class AllGenreAdapter extends RecyclerView.Adapter<AllGenreAdapter.MyView
         try {
             // The section label is the name's first character. An empty name, or any exception
             // while reading it, gives "".
-            return !this.genreList.get(position).genrename.isEmpty() ? ((Genre) this.genreList.get(position)).genrename.substring(0, 1) : "";
+            return !this.genreList.get(position).genrename.isEmpty() ? this.genreList.get(position).genrename.substring(0, 1) : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -49,7 +49,7 @@ public class AllGenreAdapter extends RecyclerView.Adapter<AllGenreAdapter.MyView
     }
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Genre genre = (Genre) this.genreList.get(position);
+        Genre genre = this.genreList.get(position);
         holder.genrename.setText(genre.genrename);
     }
 
@@ -63,7 +63,7 @@ public class AllGenreAdapter extends RecyclerView.Adapter<AllGenreAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            this.genrename = (TextView) view.findViewById(R.id.instanceTitle);
+            this.genrename = view.findViewById(R.id.instanceTitle);
             AudioMp3EditorUtility.setFont(this.genrename, "default.ttf");
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -72,8 +72,8 @@ public class AllGenreAdapter extends RecyclerView.Adapter<AllGenreAdapter.MyView
                     Intent intent = new Intent(AllGenreAdapter.this.mContext, GenreDetailActivity.class);
                     // The genre id and name travel under the "artist_id" and "artist_name" extra
                     // keys, and the opened screen reads them by those keys.
-                    intent.putExtra("artist_id", ((Genre) AllGenreAdapter.this.genreList.get(MyViewHolder.this.getAdapterPosition())).genreId);
-                    intent.putExtra("artist_name", ((Genre) AllGenreAdapter.this.genreList.get(MyViewHolder.this.getAdapterPosition())).genrename);
+                    intent.putExtra("artist_id", AllGenreAdapter.this.genreList.get(MyViewHolder.this.getAdapterPosition()).genreId);
+                    intent.putExtra("artist_name", AllGenreAdapter.this.genreList.get(MyViewHolder.this.getAdapterPosition()).genrename);
                     AllGenreAdapter.this.mContext.startActivity(intent);
                 }
             });

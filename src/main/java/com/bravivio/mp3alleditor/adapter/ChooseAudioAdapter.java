@@ -66,12 +66,12 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
-            this.songName = (TextView) itemView.findViewById(R.id.songName);
-            this.artist = (TextView) itemView.findViewById(R.id.songartist);
-            this.durattion = (TextView) itemView.findViewById(R.id.songduration);
-            this.SonginstanceArt = (ImageView) itemView.findViewById(R.id.songImage);
-            this.Songmore = (ImageView) itemView.findViewById(R.id.menuimage);
+            this.parentLayout = itemView.findViewById(R.id.parentLayout);
+            this.songName = itemView.findViewById(R.id.songName);
+            this.artist = itemView.findViewById(R.id.songartist);
+            this.durattion = itemView.findViewById(R.id.songduration);
+            this.SonginstanceArt = itemView.findViewById(R.id.songImage);
+            this.Songmore = itemView.findViewById(R.id.menuimage);
             AudioMp3EditorUtility.setFont(this.songName, "default.ttf");
             AudioMp3EditorUtility.setFont(this.artist, "light.ttf");
             AudioMp3EditorUtility.setFont(this.durattion, "light.ttf");
@@ -102,7 +102,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
      * The item id is the adapter position itself, not the song id.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -196,21 +196,21 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
         try {
-            myViewHolder.songName.setText(((Song) this.songlist.get(position)).title);
-            myViewHolder.artist.setText(" | " + ((Song) this.songlist.get(position)).artistName);
-            myViewHolder.durattion.setText(getDuration(Long.valueOf(((Song) this.songlist.get(position)).duration)));
+            myViewHolder.songName.setText(this.songlist.get(position).title);
+            myViewHolder.artist.setText(" | " + this.songlist.get(position).artistName);
+            myViewHolder.durattion.setText(getDuration(Long.valueOf(this.songlist.get(position).duration)));
             myViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // onRecyclerViewClick has to be set through setOnItemClickEvent before the
                     // first row click. The position used here is the one captured at bind time.
                     if (ChooseAudioAdapter.this.songlist != null && ChooseAudioAdapter.this.songlist.size() > 0) {
-                        ChooseAudioAdapter.this.onRecyclerViewClick.onSongListitemClicked((Song) ChooseAudioAdapter.this.songlist.get(position), position);
+                        ChooseAudioAdapter.this.onRecyclerViewClick.onSongListitemClicked(ChooseAudioAdapter.this.songlist.get(position), position);
                     }
                 }
             });
             // Art loading is the last step inside the try, so an earlier failure leaves the
             // placeholder-less image as it was. The menu listener below is still attached.
-            Glide.with(holder.itemView.getContext()).load(getUri(Long.valueOf(((Song) this.songlist.get(position)).id), Long.valueOf(((Song) this.songlist.get(position)).albumId))).placeholder((int) R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(myViewHolder.SonginstanceArt);
+            Glide.with(holder.itemView.getContext()).load(getUri(Long.valueOf(this.songlist.get(position).id), Long.valueOf(this.songlist.get(position).albumId))).placeholder(R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(myViewHolder.SonginstanceArt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                             switch (item.getItemId()) {
                                 case 1:
                                     try {
-                                        MusicPlayer.playNext(ChooseAudioAdapter.this.mContext, new long[]{((Song) ChooseAudioAdapter.this.songlist.get(position)).id}, -1, AudioMp3EditorUtility.IdType.NA);
+                                        MusicPlayer.playNext(ChooseAudioAdapter.this.mContext, new long[]{ChooseAudioAdapter.this.songlist.get(position).id}, -1, AudioMp3EditorUtility.IdType.NA);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -239,8 +239,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                 case 2:
                                     try {
                                         Intent intent = new Intent(ChooseAudioAdapter.this.mContext, ArtistsDetailsActivity.class);
-                                        intent.putExtra("artist_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).artistId);
-                                        intent.putExtra("artist_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).artistName);
+                                        intent.putExtra("artist_id", ChooseAudioAdapter.this.songlist.get(position).artistId);
+                                        intent.putExtra("artist_name", ChooseAudioAdapter.this.songlist.get(position).artistName);
                                         ChooseAudioAdapter.this.mContext.startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -249,8 +249,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                 case 3:
                                     try {
                                         Intent intent = new Intent(ChooseAudioAdapter.this.mContext, AlbumsDetailActivity.class);
-                                        intent.putExtra("album_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumId);
-                                        intent.putExtra("album_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumName);
+                                        intent.putExtra("album_id", ChooseAudioAdapter.this.songlist.get(position).albumId);
+                                        intent.putExtra("album_name", ChooseAudioAdapter.this.songlist.get(position).albumName);
                                         ChooseAudioAdapter.this.mContext.startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -259,7 +259,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                 case 4:
                                     try {
                                         list = new ArrayList();
-                                        list.add((Song) ChooseAudioAdapter.this.songlist.get(position));
+                                        list.add(ChooseAudioAdapter.this.songlist.get(position));
                                         new AddtoPlaylistFragment().newInstance(list).show(ChooseAudioAdapter.this.mContext.getSupportFragmentManager().beginTransaction(), "dialog_playback");
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -270,12 +270,12 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                     try {
                                         // Any failure while opening the delete dialog is silently
                                         // ignored.
-                                        ChooseAudioAdapter.this.DeleteFile((Song) ChooseAudioAdapter.this.songlist.get(position), position, ChooseAudioAdapter.this.mContext);
+                                        ChooseAudioAdapter.this.DeleteFile(ChooseAudioAdapter.this.songlist.get(position), position, ChooseAudioAdapter.this.mContext);
                                     } catch (Exception e) {
                                     }
                                     return true;
                                 case 6:
-                                    AudioMp3EditorUtility.shareTrack(ChooseAudioAdapter.this.mContext, ((Song) ChooseAudioAdapter.this.songlist.get(position)).id);
+                                    AudioMp3EditorUtility.shareTrack(ChooseAudioAdapter.this.mContext, ChooseAudioAdapter.this.songlist.get(position).id);
                                     return true;
                                 default:
                                     return false;
@@ -306,7 +306,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
         try {
             // The section label is the title's first character. An empty title, or any exception,
             // gives "".
-            return !((Song) this.songlist.get(position)).title.isEmpty() ? ((Song) this.songlist.get(position)).title.substring(0, 1) : "";
+            return !this.songlist.get(position).title.isEmpty() ? this.songlist.get(position).title.substring(0, 1) : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -35,8 +35,8 @@ public class DirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         private TextView FolderPath;
         public MyFolderViewHolder(final View itemView) {
             super(itemView);
-            FolderName = (TextView) itemView.findViewById(R.id.FolderName);
-            FolderPath = (TextView) itemView.findViewById(R.id.FolderPath);
+            FolderName = itemView.findViewById(R.id.FolderName);
+            FolderPath = itemView.findViewById(R.id.FolderPath);
             AudioMp3EditorUtility.setFont(FolderName, "default.ttf");
             AudioMp3EditorUtility.setFont(FolderPath, "light.ttf");
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class DirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         listOfKeys.addAll(this.keys);
         for (int i = 0; i < listOfKeys.size(); i++) {
             myViewHolder.FolderName.setText((CharSequence) listOfKeys.get(position));
-            myViewHolder.FolderPath.setText((CharSequence) this.folderPaths.get(listOfKeys.get(position).toString()));
+            myViewHolder.FolderPath.setText(this.folderPaths.get(listOfKeys.get(position).toString()));
         }
     }
 

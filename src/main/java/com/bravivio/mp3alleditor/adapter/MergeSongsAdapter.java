@@ -41,11 +41,11 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
         
         public ItemHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.mergesongName);
-            this.artist = (TextView) itemView.findViewById(R.id.mergesongalbumname);
-            this.albumArt = (ImageView) itemView.findViewById(R.id.mergesongImage);
-            this.cross_image = (ImageView) itemView.findViewById(R.id.crossimage);
-            this.song_item = (LinearLayout) itemView.findViewById(R.id.DetailLayout);
+            this.title = itemView.findViewById(R.id.mergesongName);
+            this.artist = itemView.findViewById(R.id.mergesongalbumname);
+            this.albumArt = itemView.findViewById(R.id.mergesongImage);
+            this.cross_image = itemView.findViewById(R.id.crossimage);
+            this.song_item = itemView.findViewById(R.id.DetailLayout);
             AudioMp3EditorUtility.setFont(this.title, "default.ttf");
             AudioMp3EditorUtility.setFont(this.artist, "light.ttf");
         }
@@ -63,12 +63,12 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
     }
 
     public void onBindViewHolder(ItemHolder holder, final int position) {
-        Song song = (Song) this.arraylist.get(position);
+        Song song = this.arraylist.get(position);
         holder.title.setText(song.title);
         // The duration is stored in milliseconds and divided to seconds before formatting. For
         // example, 185000 becomes 185.
-        holder.artist.setText(AudioMp3EditorUtility.makeShortTimeString(this.mContext, (long) (song.duration / 1000)) + " | " + song.artistName);
-        Glide.with(this.mContext).load(getUri(Long.valueOf(song.id), Long.valueOf(song.albumId))).placeholder((int) R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(holder.albumArt);
+        holder.artist.setText(AudioMp3EditorUtility.makeShortTimeString(this.mContext, song.duration / 1000) + " | " + song.artistName);
+        Glide.with(this.mContext).load(getUri(Long.valueOf(song.id), Long.valueOf(song.albumId))).placeholder(R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(holder.albumArt);
         holder.cross_image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // position was captured at bind time. The range-changed call rebinds the rows from
@@ -93,15 +93,15 @@ public class MergeSongsAdapter extends RecyclerView.Adapter<MergeSongsAdapter.It
     }
 
     public Song getSongAt(int i) {
-        return (Song) this.arraylist.get(i);
+        return this.arraylist.get(i);
     }
 
     @NonNull
     public String getSectionName(int position) {
     	// A null or empty list, or an empty title, gives "". A title starting with a digit is
     	// grouped under "#", and any other first character forms its own section.
-    	if(arraylist == null || arraylist.size()==0 || ((Song) this.arraylist.get(position)).title.isEmpty())return "";
-        Character ch = ((Song) this.arraylist.get(position)).title.charAt(0);
+    	if(arraylist == null || arraylist.size()==0 || this.arraylist.get(position).title.isEmpty())return "";
+        Character ch = this.arraylist.get(position).title.charAt(0);
         if (Character.isDigit(ch.charValue())) {
             return "#";
         }

@@ -202,8 +202,7 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
     public MultipleImageSelectionAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.song_list_item, parent, false);
-        MultipleImageSelectionAdapter.MyViewHolder viewhold = new MultipleImageSelectionAdapter.MyViewHolder(v);
-        return viewhold;
+        return new MultipleImageSelectionAdapter.MyViewHolder(v);
     }
 
     @Override
@@ -415,12 +414,12 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
 
             super(itemView);
 
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
-            songName = (TextView) itemView.findViewById(R.id.songName);
-            artist = (TextView) itemView.findViewById(R.id.songartist);
-            durattion = (TextView) itemView.findViewById(R.id.songduration);
-            SonginstanceArt = (ImageView) itemView.findViewById(R.id.songImage);
-            Songmore = (ImageView) itemView.findViewById(R.id.menuimage);
+            parentLayout = itemView.findViewById(R.id.parentLayout);
+            songName = itemView.findViewById(R.id.songName);
+            artist = itemView.findViewById(R.id.songartist);
+            durattion = itemView.findViewById(R.id.songduration);
+            SonginstanceArt = itemView.findViewById(R.id.songImage);
+            Songmore = itemView.findViewById(R.id.menuimage);
             AudioMp3EditorUtility.setFont(songName, "default.ttf");
             AudioMp3EditorUtility.setFont(artist, "light.ttf");
             AudioMp3EditorUtility.setFont(durattion, "light.ttf");

@@ -76,8 +76,8 @@ public class AddtoPlaylistFragment extends DialogFragment {
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.add_to_playlist_dialog, null);
-        PlaylistRecyclerview=(RecyclerView)view.findViewById(R.id.PlaylistRecyclerview);
-        TextView DialogTitle=(TextView)view.findViewById(R.id.DialogTitleTextview);
+        PlaylistRecyclerview=view.findViewById(R.id.PlaylistRecyclerview);
+        TextView DialogTitle=view.findViewById(R.id.DialogTitleTextview);
         AudioMp3EditorUtility.setFont(DialogTitle,"default.ttf");
         List<Playlist> playlists= PlaylistLoader.getPlaylists(getActivity(),false);
         PlaylistAdapter adapter=new PlaylistAdapter(playlists,dialog);
@@ -106,9 +106,8 @@ public class AddtoPlaylistFragment extends DialogFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view=inflater.inflate(R.layout.playlist_list_item, parent, false);
-            MyViewholder viewholder=new MyViewholder(view);
 
-            return viewholder;
+            return new MyViewholder(view);
         }
 
         @Override
@@ -127,7 +126,7 @@ public class AddtoPlaylistFragment extends DialogFragment {
 
             public MyViewholder(View itemView) {
                 super(itemView);
-                    playlistTitle=(TextView)itemView.findViewById(R.id.playlistTitle);
+                    playlistTitle=itemView.findViewById(R.id.playlistTitle);
                     AudioMp3EditorUtility.setFont(playlistTitle,  "light.ttf");
 
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class ArtistSegment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list, container, false);
         context = getActivity();
-        list = (FastScrollRecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
 
         list.addItemDecoration(new BackgroundDecoration(0));

@@ -61,7 +61,7 @@ public class AudioSegment extends Fragment implements MusicStateListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list, container, false);
-        list = (FastScrollRecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
         list.addItemDecoration(new BackgroundDecoration(0));
         list.addItemDecoration(new DividerDecoration(getActivity()));

@@ -87,7 +87,7 @@ public class FolderAudioSegment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list, container, false);
-        list = (FastScrollRecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
         list.addItemDecoration(new BackgroundDecoration(0));
         list.addItemDecoration(new DividerDecoration(getActivity()));

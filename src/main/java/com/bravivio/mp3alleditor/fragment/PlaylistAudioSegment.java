@@ -61,14 +61,14 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
 
         final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
         dialog.setContentView(R.layout.create_playlist_dialog);
-        TextView CreatePLaylistLable = (TextView) dialog.findViewById(R.id.CreatePLaylistLable);
-        final EditText NewPlaylistNameEditText = (EditText) dialog.findViewById(R.id.NewPlaylistNameEditText);
-        final TextView mp3CutnameError = (TextView) dialog.findViewById(R.id.mp3CutnameError);
-        TextView CancelTextView = (TextView) dialog.findViewById(R.id.CancelTextView);
-        TextView Savetextview = (TextView) dialog.findViewById(R.id.CreateTextView);
+        TextView CreatePLaylistLable = dialog.findViewById(R.id.CreatePLaylistLable);
+        final EditText NewPlaylistNameEditText = dialog.findViewById(R.id.NewPlaylistNameEditText);
+        final TextView mp3CutnameError = dialog.findViewById(R.id.mp3CutnameError);
+        TextView CancelTextView = dialog.findViewById(R.id.CancelTextView);
+        TextView Savetextview = dialog.findViewById(R.id.CreateTextView);
 
-        LinearLayout Cancellayout = (LinearLayout) dialog.findViewById(R.id.CancelLayout);
-        LinearLayout Savelayout = (LinearLayout) dialog.findViewById(R.id.CreateLayout);
+        LinearLayout Cancellayout = dialog.findViewById(R.id.CancelLayout);
+        LinearLayout Savelayout = dialog.findViewById(R.id.CreateLayout);
         Cancellayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
                 // The dialog closes before creation, so if creation returns -1 only a toast is
                 // shown and the typed name is gone.
                 dialog.dismiss();
-                long id = MusicPlayer.createPlaylist(getActivity(), playlistName.toString());
+                long id = MusicPlayer.createPlaylist(getActivity(), playlistName);
                 if (id != -1) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.created_audio_playlist), Toast.LENGTH_SHORT).show();
                     // updatePlaylists() reloads only while this flag is true, so it must be set
@@ -136,14 +136,14 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
-        list = (FastScrollRecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         // Must be set before any loader starts, because loadPlaylist reads
         // PlaylistAudioSegment.context in doInBackground.
         context = getActivity();
-        CreateNewPlayListTextView = (TextView) view.findViewById(R.id.CreateNewPlayListTextView);
+        CreateNewPlayListTextView = view.findViewById(R.id.CreateNewPlayListTextView);
         ((AudioParentActivity) getActivity()).setMusicStateListenerListener(this);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        CreateNewPlaylistLayout = (LinearLayout) view.findViewById(R.id.CreateNewPlaylistLayout);
+        CreateNewPlaylistLayout = view.findViewById(R.id.CreateNewPlaylistLayout);
         BackgroundDecoration backgroundDecoration = new BackgroundDecoration(0);
         list.addItemDecoration(backgroundDecoration);
         list.addItemDecoration(new DividerDecoration(getActivity()));

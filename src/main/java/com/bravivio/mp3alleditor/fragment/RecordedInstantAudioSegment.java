@@ -53,7 +53,7 @@ public class RecordedInstantAudioSegment extends Fragment implements Menuclick,M
         int side = (int) getActivity().getResources().getDimension(R.dimen.global_padding);
         view.setPadding(side, 0, side, 0);
 
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         BackgroundDecoration backgroundDecoration = new BackgroundDecoration(0);
         list.addItemDecoration(backgroundDecoration);
         list.addItemDecoration(new DividerDecoration(getActivity()));

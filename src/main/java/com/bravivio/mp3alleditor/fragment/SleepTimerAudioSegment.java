@@ -90,11 +90,11 @@ public class SleepTimerAudioSegment extends DialogFragment {
         // after this method returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.sleep_timer_dialog, container, false);
-        sleep_time_textview = (TextView) view.findViewById(R.id.sleep_time_textview);
-        SleepTimerSeekbar = (SeekBar) view.findViewById(R.id.SleepTimerSeekbar);
-        CancelTextView = (TextView) view.findViewById(R.id.CancelTextView);
-        CreateTextView = (TextView) view.findViewById(R.id.CreateTextView);
-        sleep_timer_textview = (TextView) view.findViewById(R.id.sleep_timer_textview);
+        sleep_time_textview = view.findViewById(R.id.sleep_time_textview);
+        SleepTimerSeekbar = view.findViewById(R.id.SleepTimerSeekbar);
+        CancelTextView = view.findViewById(R.id.CancelTextView);
+        CreateTextView = view.findViewById(R.id.CreateTextView);
+        sleep_timer_textview = view.findViewById(R.id.sleep_timer_textview);
         AudioMp3EditorUtility.setFont(sleep_time_textview, "default.ttf");
         AudioMp3EditorUtility.setFont(sleep_timer_textview, "light.ttf");
         AudioMp3EditorUtility.setFont(CancelTextView, "default.ttf");
