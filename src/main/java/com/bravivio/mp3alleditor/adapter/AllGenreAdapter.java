@@ -54,7 +54,7 @@ public class AllGenreAdapter extends RecyclerView.Adapter<AllGenreAdapter.MyView
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.instance_genre, parent, false);
+        View itemView = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.instance_genre, parent, false);
         return new MyViewHolder(itemView);
     }
 

@@ -6,12 +6,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.AudioColumns;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +92,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        this.inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = this.inflater.inflate(R.layout.song_list_item, parent, false);
         return new MyViewHolder(convertView);
     }
@@ -133,12 +136,12 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
      * then deletes their files from storage.
      */
     public static void deleteTracks(Context context, long[] list) {
-        Toast.makeText(context, context.getString(R.string.song_delete), 0).show();
-        String[] cols = new String[]{"_id", "_data", "album_id"};
+        Toast.makeText(context, context.getString(R.string.song_delete), Toast.LENGTH_SHORT).show();
+        String[] cols = new String[]{BaseColumns._ID, MediaStore.MediaColumns.DATA, AudioColumns.ALBUM_ID};
         StringBuilder selection = new StringBuilder();
         // Builds a single IN clause from the ids. For example, {5, 9} gives "_id IN (5,9)". The
         // same selection is reused for both the query and the delete.
-        selection.append("_id IN (");
+        selection.append(BaseColumns._ID + " IN (");
         for (int i = 0; i < list.length; i++) {
             selection.append(list[i]);
             if (i < list.length - 1) {
@@ -223,7 +226,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                     // item id equals its array index, and that is what the switch cases 1 to 6
                     // match.
                     for (int i = 1; i < strings.length; i++) {
-                        popup.getMenu().add(0, i, i, strings[i]);
+                        popup.getMenu().add(Menu.NONE, i, i, strings[i]);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {

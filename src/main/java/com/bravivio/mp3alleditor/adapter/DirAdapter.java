@@ -91,7 +91,7 @@ public class DirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.folder_list_item, parent, false);
+        View itemView = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.folder_list_item, parent, false);
         return new MyFolderViewHolder(itemView);
     }
 }

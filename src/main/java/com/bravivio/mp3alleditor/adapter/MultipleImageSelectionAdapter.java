@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,7 +277,7 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
                     // Index 0 of the array is skipped. Each item id equals its array index, so the
                     // switch cases 1 to 6 depend on the order of R.array.queue_options_song.
                     for (int i = 1; i < arry_queueoption.length; i++) {
-                        popup.getMenu().add(0, i, i, arry_queueoption[i]);
+                        popup.getMenu().add(Menu.NONE, i, i, arry_queueoption[i]);
                     }
                     //registering popup with OnMenuItemClickListener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

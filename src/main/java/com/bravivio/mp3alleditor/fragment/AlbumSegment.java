@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AlbumSegment extends Fragment {
      */
     private void checkPermissionAndThenLoad() {
         // Without the permission nothing is loaded and the list gets no adapter.
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // READ_EXTERNAL_STORAGE permission is already granted.
             new loadAlbums().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
         }

@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.fragment;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -126,7 +127,7 @@ public class PlaylistAudioSegment extends Fragment implements MusicStateListener
      * Without the read-storage permission no loader runs and the list gets no adapter.
      */
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             new loadPlaylist().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

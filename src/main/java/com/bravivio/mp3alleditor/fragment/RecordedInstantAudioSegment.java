@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -105,7 +106,7 @@ public class RecordedInstantAudioSegment extends Fragment implements Menuclick,M
     }
 
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             new loadSongs().execute("");
         }
     }

@@ -47,7 +47,7 @@ public class SleepTimerAudioSegment extends DialogFragment {
      */
     private Intent makeTimerIntent() {
         return new Intent(getActivity(), MusicService.class)
-                .setAction("com.bravivio.mp3alleditor.stop");
+                .setAction(MusicService.STOP_ACTION);
     }
 
     /**
