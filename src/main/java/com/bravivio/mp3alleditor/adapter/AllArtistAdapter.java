@@ -137,10 +137,10 @@ public class AllArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ItemViewholder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            ArtistName = (TextView) itemView.findViewById(R.id.ArtistName);
-            ArtistImage = (ImageView) itemView.findViewById(R.id.ArtistImage);
-            menuimage = (ImageView) itemView.findViewById(R.id.menuimage);
-            noofsongtext = (TextView) itemView.findViewById(R.id.noofsongtext);
+            ArtistName = itemView.findViewById(R.id.ArtistName);
+            ArtistImage = itemView.findViewById(R.id.ArtistImage);
+            menuimage = itemView.findViewById(R.id.menuimage);
+            noofsongtext = itemView.findViewById(R.id.noofsongtext);
 
             AudioMp3EditorUtility.setFont(ArtistName, "default.ttf");
             AudioMp3EditorUtility.setFont(noofsongtext, "light.ttf");
@@ -164,7 +164,7 @@ public class AllArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Only the reference is replaced. The caller must call a notify method for the change to
      * appear.
      */
-    public void setList(ArrayList<Artist> useSent) {
-        artistArrayList = useSent;
+    public void setList(ArrayList<Artist> artists) {
+        artistArrayList = artists;
     }
 }

@@ -6,12 +6,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.AudioColumns;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,21 +69,21 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
-            this.songName = (TextView) itemView.findViewById(R.id.songName);
-            this.artist = (TextView) itemView.findViewById(R.id.songartist);
-            this.durattion = (TextView) itemView.findViewById(R.id.songduration);
-            this.SonginstanceArt = (ImageView) itemView.findViewById(R.id.songImage);
-            this.Songmore = (ImageView) itemView.findViewById(R.id.menuimage);
+            this.parentLayout = itemView.findViewById(R.id.parentLayout);
+            this.songName = itemView.findViewById(R.id.songName);
+            this.artist = itemView.findViewById(R.id.songartist);
+            this.durattion = itemView.findViewById(R.id.songduration);
+            this.SonginstanceArt = itemView.findViewById(R.id.songImage);
+            this.Songmore = itemView.findViewById(R.id.menuimage);
             AudioMp3EditorUtility.setFont(this.songName, "default.ttf");
             AudioMp3EditorUtility.setFont(this.artist, "light.ttf");
             AudioMp3EditorUtility.setFont(this.durattion, "light.ttf");
         }
     }
 
-    public ChooseAudioAdapter(AppCompatActivity context, List<Song> lis) {
+    public ChooseAudioAdapter(AppCompatActivity context, List<Song> songs) {
         this.mContext = context;
-        this.songlist = lis;
+        this.songlist = songs;
         this.displayMetrics = context.getResources().getDisplayMetrics();
         // Screen size in dp is pixels divided by density. For example, 1920 px at density 3.0
         // gives 640 dp.
@@ -89,7 +92,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        this.inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = this.inflater.inflate(R.layout.song_list_item, parent, false);
         return new MyViewHolder(convertView);
     }
@@ -101,8 +104,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
     /**
      * The item id is the adapter position itself, not the song id.
      */
-    public long getItemId(int id) {
-        return (long) id;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -112,7 +115,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
      */
     private void DeleteFile(final Song song, final int position, final AppCompatActivity activity) {
         AudioMp3EditorUtility.showAlertDialog(activity, "" + activity.getString(R.string.delete_song), activity.getString(R.string.delete_confirmation) + song.title + " ?", "" + activity.getString(R.string.delete), "" + activity.getString(R.string.file_save_button_cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     deleteTracks(activity, new long[]{song.id});
                     ChooseAudioAdapter.this.songlist.remove(position);
@@ -122,7 +125,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                 }
             }
         }, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -133,12 +136,12 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
      * then deletes their files from storage.
      */
     public static void deleteTracks(Context context, long[] list) {
-        Toast.makeText(context, context.getString(R.string.song_delete), 0).show();
-        String[] cols = new String[]{"_id", "_data", "album_id"};
+        Toast.makeText(context, context.getString(R.string.song_delete), Toast.LENGTH_SHORT).show();
+        String[] cols = new String[]{BaseColumns._ID, MediaStore.MediaColumns.DATA, AudioColumns.ALBUM_ID};
         StringBuilder selection = new StringBuilder();
         // Builds a single IN clause from the ids. For example, {5, 9} gives "_id IN (5,9)". The
         // same selection is reused for both the query and the delete.
-        selection.append("_id IN (");
+        selection.append(BaseColumns._ID + " IN (");
         for (int i = 0; i < list.length; i++) {
             selection.append(list[i]);
             if (i < list.length - 1) {
@@ -196,21 +199,21 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
         try {
-            myViewHolder.songName.setText(((Song) this.songlist.get(position)).title);
-            myViewHolder.artist.setText(" | " + ((Song) this.songlist.get(position)).artistName);
-            myViewHolder.durattion.setText(getDuration(Long.valueOf(((Song) this.songlist.get(position)).duration)));
+            myViewHolder.songName.setText(this.songlist.get(position).title);
+            myViewHolder.artist.setText(" | " + this.songlist.get(position).artistName);
+            myViewHolder.durattion.setText(getDuration(Long.valueOf(this.songlist.get(position).duration)));
             myViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // onRecyclerViewClick has to be set through setOnItemClickEvent before the
                     // first row click. The position used here is the one captured at bind time.
                     if (ChooseAudioAdapter.this.songlist != null && ChooseAudioAdapter.this.songlist.size() > 0) {
-                        ChooseAudioAdapter.this.onRecyclerViewClick.onSongListitemClicked((Song) ChooseAudioAdapter.this.songlist.get(position), position);
+                        ChooseAudioAdapter.this.onRecyclerViewClick.onSongListitemClicked(ChooseAudioAdapter.this.songlist.get(position), position);
                     }
                 }
             });
             // Art loading is the last step inside the try, so an earlier failure leaves the
             // placeholder-less image as it was. The menu listener below is still attached.
-            Glide.with(holder.itemView.getContext()).load(getUri(Long.valueOf(((Song) this.songlist.get(position)).id), Long.valueOf(((Song) this.songlist.get(position)).albumId))).placeholder((int) R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(myViewHolder.SonginstanceArt);
+            Glide.with(holder.itemView.getContext()).load(getUri(Long.valueOf(this.songlist.get(position).id), Long.valueOf(this.songlist.get(position).albumId))).placeholder(R.drawable.ic_placeholder).animate(android.R.anim.fade_in).crossFade().into(myViewHolder.SonginstanceArt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +226,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                     // item id equals its array index, and that is what the switch cases 1 to 6
                     // match.
                     for (int i = 1; i < strings.length; i++) {
-                        popup.getMenu().add(0, i, i, strings[i]);
+                        popup.getMenu().add(Menu.NONE, i, i, strings[i]);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
@@ -231,7 +234,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                             switch (item.getItemId()) {
                                 case 1:
                                     try {
-                                        MusicPlayer.playNext(ChooseAudioAdapter.this.mContext, new long[]{((Song) ChooseAudioAdapter.this.songlist.get(position)).id}, -1, AudioMp3EditorUtility.IdType.NA);
+                                        MusicPlayer.playNext(ChooseAudioAdapter.this.mContext, new long[]{ChooseAudioAdapter.this.songlist.get(position).id}, -1, AudioMp3EditorUtility.IdType.NA);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -239,43 +242,43 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                                 case 2:
                                     try {
                                         Intent intent = new Intent(ChooseAudioAdapter.this.mContext, ArtistsDetailsActivity.class);
-                                        intent.putExtra("artist_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).artistId);
-                                        intent.putExtra("artist_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).artistName);
+                                        intent.putExtra("artist_id", ChooseAudioAdapter.this.songlist.get(position).artistId);
+                                        intent.putExtra("artist_name", ChooseAudioAdapter.this.songlist.get(position).artistName);
                                         ChooseAudioAdapter.this.mContext.startActivity(intent);
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     return true;
                                 case 3:
                                     try {
-                                        Intent intent2 = new Intent(ChooseAudioAdapter.this.mContext, AlbumsDetailActivity.class);
-                                        intent2.putExtra("album_id", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumId);
-                                        intent2.putExtra("album_name", ((Song) ChooseAudioAdapter.this.songlist.get(position)).albumName);
-                                        ChooseAudioAdapter.this.mContext.startActivity(intent2);
-                                    } catch (Exception e22) {
-                                        e22.printStackTrace();
+                                        Intent intent = new Intent(ChooseAudioAdapter.this.mContext, AlbumsDetailActivity.class);
+                                        intent.putExtra("album_id", ChooseAudioAdapter.this.songlist.get(position).albumId);
+                                        intent.putExtra("album_name", ChooseAudioAdapter.this.songlist.get(position).albumName);
+                                        ChooseAudioAdapter.this.mContext.startActivity(intent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     return true;
                                 case 4:
                                     try {
                                         list = new ArrayList();
-                                        list.add((Song) ChooseAudioAdapter.this.songlist.get(position));
+                                        list.add(ChooseAudioAdapter.this.songlist.get(position));
                                         new AddtoPlaylistFragment().newInstance(list).show(ChooseAudioAdapter.this.mContext.getSupportFragmentManager().beginTransaction(), "dialog_playback");
-                                    } catch (Exception e3) {
-                                        e3.printStackTrace();
-                                        System.out.println(" Exception :" + e3.getMessage());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        System.out.println(" Exception :" + e.getMessage());
                                     }
                                     return true;
                                 case 5:
                                     try {
                                         // Any failure while opening the delete dialog is silently
                                         // ignored.
-                                        ChooseAudioAdapter.this.DeleteFile((Song) ChooseAudioAdapter.this.songlist.get(position), position, ChooseAudioAdapter.this.mContext);
-                                    } catch (Exception e4) {
+                                        ChooseAudioAdapter.this.DeleteFile(ChooseAudioAdapter.this.songlist.get(position), position, ChooseAudioAdapter.this.mContext);
+                                    } catch (Exception e) {
                                     }
                                     return true;
                                 case 6:
-                                    AudioMp3EditorUtility.shareTrack(ChooseAudioAdapter.this.mContext, ((Song) ChooseAudioAdapter.this.songlist.get(position)).id);
+                                    AudioMp3EditorUtility.shareTrack(ChooseAudioAdapter.this.mContext, ChooseAudioAdapter.this.songlist.get(position).id);
                                     return true;
                                 default:
                                     return false;
@@ -283,7 +286,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
                         }
                     });
                     popup.show();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -297,8 +300,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
         return ContentUris.withAppendedId(sArtworkUri, albumid.longValue());
     }
 
-    public void setOnItemClickEvent(SongClickInteface onRecyclerViewClick2) {
-        this.onRecyclerViewClick = onRecyclerViewClick2;
+    public void setOnItemClickEvent(SongClickInteface listener) {
+        this.onRecyclerViewClick = listener;
     }
 
     @NonNull
@@ -306,7 +309,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter implements FastScro
         try {
             // The section label is the title's first character. An empty title, or any exception,
             // gives "".
-            return !((Song) this.songlist.get(position)).title.isEmpty() ? ((Song) this.songlist.get(position)).title.substring(0, 1) : "";
+            return !this.songlist.get(position).title.isEmpty() ? this.songlist.get(position).title.substring(0, 1) : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,15 +73,15 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
         hashmap = mapList;
     }
 
-    private void DeleteFile(Song s, final int position, final AppCompatActivity MainActivity) {
+    private void DeleteFile(Song s, final int position, final AppCompatActivity activity) {
 
-        AudioMp3EditorUtility.showAlertDialog(MainActivity,  MainActivity.getString(R.string.delete_song),  MainActivity.getString(R.string.delete_confirmation) + s.title + (" ?"), MainActivity.getString(R.string.delete),  MainActivity.getString(R.string.file_save_button_cancel), new DialogInterface.OnClickListener() {
+        AudioMp3EditorUtility.showAlertDialog(activity,  activity.getString(R.string.delete_song),  activity.getString(R.string.delete_confirmation) + s.title + (" ?"), activity.getString(R.string.delete),  activity.getString(R.string.file_save_button_cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Wrapped in an array because deleteTracks takes a batch of ids.
                     long[] delid = {s.id};
-                    deleteTracks(MainActivity, delid);
+                    deleteTracks(activity, delid);
                     // Removes the row by the position captured at bind time and moves the later
                     // rows' selections up one key, so the map keeps one entry per position.
                     // notifyDataSetChanged then rebinds every row, so each listener picks up its
@@ -202,15 +203,14 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
     public MultipleImageSelectionAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.song_list_item, parent, false);
-        MultipleImageSelectionAdapter.MyViewHolder viewhold = new MultipleImageSelectionAdapter.MyViewHolder(v);
-        return viewhold;
+        return new MultipleImageSelectionAdapter.MyViewHolder(v);
     }
 
     @Override
     //it is called a position where we need to populate our view
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The cast holds because onCreateViewHolder only ever creates MyViewHolder.
-        final MultipleImageSelectionAdapter.MyViewHolder holder = (MultipleImageSelectionAdapter.MyViewHolder) holder1;
+        final MultipleImageSelectionAdapter.MyViewHolder holder = (MultipleImageSelectionAdapter.MyViewHolder) viewHolder;
         try {
 
             // setting data over textviews
@@ -277,7 +277,7 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
                     // Index 0 of the array is skipped. Each item id equals its array index, so the
                     // switch cases 1 to 6 depend on the order of R.array.queue_options_song.
                     for (int i = 1; i < arry_queueoption.length; i++) {
-                        popup.getMenu().add(0, i, i, arry_queueoption[i]);
+                        popup.getMenu().add(Menu.NONE, i, i, arry_queueoption[i]);
                     }
                     //registering popup with OnMenuItemClickListener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -415,12 +415,12 @@ public class MultipleImageSelectionAdapter extends RecyclerView.Adapter implemen
 
             super(itemView);
 
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
-            songName = (TextView) itemView.findViewById(R.id.songName);
-            artist = (TextView) itemView.findViewById(R.id.songartist);
-            durattion = (TextView) itemView.findViewById(R.id.songduration);
-            SonginstanceArt = (ImageView) itemView.findViewById(R.id.songImage);
-            Songmore = (ImageView) itemView.findViewById(R.id.menuimage);
+            parentLayout = itemView.findViewById(R.id.parentLayout);
+            songName = itemView.findViewById(R.id.songName);
+            artist = itemView.findViewById(R.id.songartist);
+            durattion = itemView.findViewById(R.id.songduration);
+            SonginstanceArt = itemView.findViewById(R.id.songImage);
+            Songmore = itemView.findViewById(R.id.menuimage);
             AudioMp3EditorUtility.setFont(songName, "default.ttf");
             AudioMp3EditorUtility.setFont(artist, "light.ttf");
             AudioMp3EditorUtility.setFont(durattion, "light.ttf");

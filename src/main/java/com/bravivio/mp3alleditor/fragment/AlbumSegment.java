@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.util.ArrayList;
 
 /**
- * Shows all albums. The context, adapter and list are static so UpdateArtistList can refresh the
+ * Shows all albums. The context, adapter and list are static so UpdateAlbumList can refresh the
  * list from outside the fragment.
  */
 public class AlbumSegment extends Fragment {
@@ -43,7 +44,7 @@ public class AlbumSegment extends Fragment {
      * Does nothing until onCreateView has stored a context. It needs a finished load to have
      * created allAlbumAdapter, or setList throws.
      */
-    public static void UpdateArtistList() {
+    public static void UpdateAlbumList() {
         if (context != null) {
             albumlist = (ArrayList<Album>) AlbumLoader.getAllAlbums(context);
             allAlbumAdapter.setList(albumlist);
@@ -56,7 +57,7 @@ public class AlbumSegment extends Fragment {
      */
     private void checkPermissionAndThenLoad() {
         // Without the permission nothing is loaded and the list gets no adapter.
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // READ_EXTERNAL_STORAGE permission is already granted.
             new loadAlbums().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
         }

@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -53,7 +54,7 @@ public class RecordedInstantAudioSegment extends Fragment implements Menuclick,M
         int side = (int) getActivity().getResources().getDimension(R.dimen.global_padding);
         view.setPadding(side, 0, side, 0);
 
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         BackgroundDecoration backgroundDecoration = new BackgroundDecoration(0);
         list.addItemDecoration(backgroundDecoration);
         list.addItemDecoration(new DividerDecoration(getActivity()));
@@ -105,7 +106,7 @@ public class RecordedInstantAudioSegment extends Fragment implements Menuclick,M
     }
 
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             new loadSongs().execute("");
         }
     }
@@ -132,7 +133,7 @@ public class RecordedInstantAudioSegment extends Fragment implements Menuclick,M
 
 
     @Override
-    public void clickOnmenu(String uid) {
+    public void clickOnmenu(String type) {
 
     }
 }
