@@ -16,9 +16,9 @@ public class GenreSongLoader {
             "track", "artist_id", "album_id", "_data"};
 
     /**
-     * The songs of one genre (named for artists, but takes a genre id), sorted by title.
+     * The songs of one genre, sorted by title.
      */
-    public static ArrayList<Song> getSongsForArtist(Context context, int genreId) {
+    public static ArrayList<Song> getSongsForGenre(Context context, int genreId) {
         return SongLoader.getSongsForCursor(makeGenreSongCursor(context, genreId));
     }
 

@@ -205,7 +205,7 @@ public class AlbumsDetailActivity  extends AudioParentActivity {
     private class loadLocalSongs extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             allAudioAdapter = new AllAudioAdapter(AlbumsDetailActivity.this, AlbumSongLoader.getSongsForAlbum(AlbumsDetailActivity.this, ALBUM_ID), false, false, true);
             return "Executed";
         }

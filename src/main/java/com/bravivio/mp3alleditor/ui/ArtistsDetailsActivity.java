@@ -185,7 +185,7 @@ public class ArtistsDetailsActivity extends AudioParentActivity {
     private class loadSongs extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             allAudioAdapter = new AllAudioAdapter(ArtistsDetailsActivity.this, ArtistSongLoader.getSongsForArtist(ArtistsDetailsActivity.this, ARTIST_ID), false, true, false);
             return "Executed";
         }

@@ -91,7 +91,7 @@ public class AudioDirDetailActivity extends AudioParentActivity {
         }
 
         @Override
-        protected String doInBackground(String... o) {
+        protected String doInBackground(String... params) {
             // The song query for FOLDER_PATH and the adapter construction run on the background
             // thread. The list receives the adapter only in onPostExecute, which runs on the UI
             // thread.
@@ -120,8 +120,8 @@ public class AudioDirDetailActivity extends AudioParentActivity {
     private LinearLayout BannerAdFirstAdLayout;
     private AdView adview;
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artistdetails);
         toolbar = findViewById(R.id.toolbar);
         AudioMp3EditorUtility.changeToolbarFont(this, toolbar);

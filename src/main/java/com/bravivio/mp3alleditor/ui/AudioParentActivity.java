@@ -34,14 +34,14 @@ import java.util.Locale;
  * listeners, and applies the saved language.
  */
 public class AudioParentActivity extends AppCompatActivity implements MusicStateListener, ServiceConnection {
-    public static float ratio2;
+    public static float widthRatio;
     /**
      * The scale factor is taken against a 1080x1920 reference, using the smaller of height/1920
-     * and width/1080. For 1080x2340 this gives min(1.219, 1.0) = 1.0. ratio2 keeps the width
+     * and width/1080. For 1080x2340 this gives min(1.219, 1.0) = 1.0. widthRatio keeps the width
      * factor.
      */
     public static float ratio;
-    private final ArrayList<MusicStateListener> mMusicStateListener = new ArrayList<>();
+    private final ArrayList<MusicStateListener> mMusicStateListeners = new ArrayList<>();
     public static int screen_width, screen_height;
     public static short reverbPreset = -1;
     public static short bassStrength = -1;
@@ -70,8 +70,8 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
         screen_width = display.getWidth();
         screen_height = display.getHeight();
         ratio = (float) screen_height / (float) 1920;
-        ratio2 = (float) screen_width / (float) 1080;
-        ratio = (float) Math.min(ratio, ratio2);
+        widthRatio = (float) screen_width / (float) 1080;
+        ratio = (float) Math.min(ratio, widthRatio);
     }
     /**
      * Sets the process-wide default locale and updates this activity's resources to use it.
@@ -145,7 +145,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
             unregisterReceiver(mPlaybackStatus);
         } catch (final Throwable e) {
         }
-        mMusicStateListener.clear();
+        mMusicStateListeners.clear();
     }
 
     @Override
@@ -154,9 +154,9 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
             // Exceptions from listeners are swallowed only here. The playlist and loader
             // dispatches are not guarded.
-            for (final MusicStateListener mMusicStateListener : mMusicStateListener) {
-                if (mMusicStateListener != null) {
-                    mMusicStateListener.onMetaChanged();
+            for (final MusicStateListener listener : mMusicStateListeners) {
+                if (listener != null) {
+                    listener.onMetaChanged();
                 }
             }
         } catch (Exception e) {
@@ -165,9 +165,9 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
     @Override
     public void onPlaylistChanged() {
-        for (final MusicStateListener mMusicStateListener : mMusicStateListener) {
-            if (mMusicStateListener != null) {
-                mMusicStateListener.onPlaylistChanged();
+        for (final MusicStateListener listener : mMusicStateListeners) {
+            if (listener != null) {
+                listener.onPlaylistChanged();
             }
         }
 
@@ -214,16 +214,16 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
     public void removeMusicStateListenerListener(final MusicStateListener musicStateListener) {
         if (musicStateListener != null) {
-            mMusicStateListener.remove(musicStateListener);
+            mMusicStateListeners.remove(musicStateListener);
         }
     }
 
     @Override
     public void restartLoader() {
 
-        for (final MusicStateListener mMusicStateListener : mMusicStateListener) {
-            if (mMusicStateListener != null) {
-                mMusicStateListener.restartLoader();
+        for (final MusicStateListener listener : mMusicStateListeners) {
+            if (listener != null) {
+                listener.restartLoader();
             }
         }
     }
@@ -243,7 +243,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
         // Null is ignored. Duplicates are not checked, so a listener added twice is notified
         // twice.
         if (listener != null) {
-            mMusicStateListener.add(listener);
+            mMusicStateListeners.add(listener);
         }
 
     }
@@ -292,7 +292,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
     public class initQuickControls extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             return "Executed";
         }
 

@@ -155,10 +155,10 @@ public class AudioRecoderActivity extends AudioParentActivity {
 
             switch (position) {
                 case 0:
-                    RecordNowAudioSegment mixtab = new RecordNowAudioSegment();
+                    RecordNowAudioSegment recordPage = new RecordNowAudioSegment();
                     // The record page is handed this activity when it is created.
-                    mixtab.setrecorddata(AudioRecoderActivity.this);
-                    return mixtab;
+                    recordPage.setrecorddata(AudioRecoderActivity.this);
+                    return recordPage;
 
                 case 1:
 

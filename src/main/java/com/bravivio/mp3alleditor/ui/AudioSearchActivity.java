@@ -206,15 +206,15 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
     }
 
     private void searchSongs(final String query){
-        final ArrayList<Song> filteredQuery = new ArrayList<>();
+        final ArrayList<Song> filteredSongs = new ArrayList<>();
         // All songs are reloaded on every call, which means every keystroke. Songs with a null
         // title never match.
         for (Song song : SongLoader.getAllSongs(this)) {
             if (song.title != null && song.title.toLowerCase().contains(query)) {
-                filteredQuery.add(song);
+                filteredSongs.add(song);
             }
         }
-        chooseAudioAdapter.setUpdatedList(filteredQuery);
+        chooseAudioAdapter.setUpdatedList(filteredSongs);
     }
 
     @Override

@@ -186,8 +186,8 @@ public class GenreDetailActivity extends AudioParentActivity {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            allAudioAdapter = new AllAudioAdapter(GenreDetailActivity.this, GenreSongLoader.getSongsForArtist(GenreDetailActivity.this, GENRE_ID), false, false, false);
+        protected String doInBackground(String... params) {
+            allAudioAdapter = new AllAudioAdapter(GenreDetailActivity.this, GenreSongLoader.getSongsForGenre(GenreDetailActivity.this, GENRE_ID), false, false, false);
             return "Executed";
         }
 
