@@ -120,7 +120,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                 startMusicService(context, "pause");
             }
         } else if ("android.intent.action.MEDIA_BUTTON".equals(intentAction)) {
-            final KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            final KeyEvent event = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
             if (event == null) {
                 return;
             }

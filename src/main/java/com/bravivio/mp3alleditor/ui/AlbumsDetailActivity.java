@@ -130,9 +130,9 @@ public class AlbumsDetailActivity  extends AudioParentActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_albumdetail);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         AudioMp3EditorUtility.changeToolbarFont(this,toolbar);
-        BannerAdFirstAdLayout = (LinearLayout) findViewById(R.id.BannerAdLayout);
+        BannerAdFirstAdLayout = findViewById(R.id.BannerAdLayout);
         // A banner is requested only when a network is available, so adview may stay null. That is
         // why every lifecycle method checks it before use.
         if(AudioMp3EditorApplication.isNetworkAvailable(AlbumsDetailActivity.this)) {
@@ -143,8 +143,8 @@ public class AlbumsDetailActivity  extends AudioParentActivity {
         }
         // These views must be looked up before permissionmethod runs, since loadEverything may
         // call into them synchronously.
-        list = (FastScrollRecyclerView) findViewById(R.id.list);
-        backdrop = (SquareImageViewH) findViewById(R.id.backdrop);
+        list = findViewById(R.id.list);
+        backdrop = findViewById(R.id.backdrop);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
         list.addItemDecoration(new BackgroundDecoration(0));
         list.addItemDecoration(new DividerDecoration(this));

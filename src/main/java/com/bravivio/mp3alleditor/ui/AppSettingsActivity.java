@@ -53,21 +53,21 @@ public class AppSettingsActivity extends AudioParentActivity {
      * reads the saved language.
      */
     public void Initialize() {
-        toolbar = (Toolbar) findViewById(R.id.toolbarSettting);
-        change_language = (TextView) findViewById(R.id.change_language);
-        change_log = (TextView) findViewById(R.id.change_log);
-        send_feedback = (TextView) findViewById(R.id.send_feedback);
-        current_language = (TextView) findViewById(R.id.current_language);
-        FirstAdLayout = (LinearLayout) findViewById(R.id.BannerAdLayout);
-        share_app_layout = (LinearLayout) findViewById(R.id.share_app_layout);
-        contributer_layout = (LinearLayout) findViewById(R.id.contributer_layout);
-        sleep_timer_layout = (LinearLayout) findViewById(R.id.sleep_timer_layout);
-        contributerTextView = (TextView) findViewById(R.id.contributerTextView);
-        sleep_timer_textview = (TextView) findViewById(R.id.sleep_timer_textview);
-        share_app = (TextView) findViewById(R.id.share_app);
-        change_language_layout = (LinearLayout) findViewById(R.id.change_language_layout);
-        change_log_layout = (LinearLayout) findViewById(R.id.change_log_layout);
-        feedback_layout = (LinearLayout) findViewById(R.id.send_feedback_layout);
+        toolbar = findViewById(R.id.toolbarSettting);
+        change_language = findViewById(R.id.change_language);
+        change_log = findViewById(R.id.change_log);
+        send_feedback = findViewById(R.id.send_feedback);
+        current_language = findViewById(R.id.current_language);
+        FirstAdLayout = findViewById(R.id.BannerAdLayout);
+        share_app_layout = findViewById(R.id.share_app_layout);
+        contributer_layout = findViewById(R.id.contributer_layout);
+        sleep_timer_layout = findViewById(R.id.sleep_timer_layout);
+        contributerTextView = findViewById(R.id.contributerTextView);
+        sleep_timer_textview = findViewById(R.id.sleep_timer_textview);
+        share_app = findViewById(R.id.share_app);
+        change_language_layout = findViewById(R.id.change_language_layout);
+        change_log_layout = findViewById(R.id.change_log_layout);
+        feedback_layout = findViewById(R.id.send_feedback_layout);
         AudioMp3EditorUtility.setFont(change_language, "default.ttf");
         AudioMp3EditorUtility.setFont(change_log, "default.ttf");
         AudioMp3EditorUtility.setFont(send_feedback, "default.ttf");

@@ -87,13 +87,13 @@ public class ArtistsDetailsActivity extends AudioParentActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artistdetails);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         AudioMp3EditorUtility.changeToolbarFont(this,toolbar);
-        list = (FastScrollRecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
         list.addItemDecoration(new BackgroundDecoration(0));
         list.addItemDecoration(new DividerDecoration(this));
-        BannerAdFirstAdLayout = (LinearLayout) findViewById(R.id.BannerAdLayout);
+        BannerAdFirstAdLayout = findViewById(R.id.BannerAdLayout);
         if(AudioMp3EditorApplication.isNetworkAvailable(ArtistsDetailsActivity.this)) {
             adview = AudioMp3EditorApplication.GetSmartBannerView(ArtistsDetailsActivity.this);
             if (adview != null) {

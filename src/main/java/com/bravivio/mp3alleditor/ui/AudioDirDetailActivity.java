@@ -133,7 +133,7 @@ public class AudioDirDetailActivity extends AudioParentActivity {
         linear.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(linear);
 
-        BannerAdFirstAdLayout = (LinearLayout) findViewById(R.id.BannerAdLayout);
+        BannerAdFirstAdLayout = findViewById(R.id.BannerAdLayout);
         if (AudioMp3EditorApplication.isNetworkAvailable(this) )
         {
             adview = AudioMp3EditorApplication.GetSmartBannerView(this);

@@ -69,9 +69,9 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
         // These static values are overwritten by every activity that runs this onCreate.
         screen_width = display.getWidth();
         screen_height = display.getHeight();
-        ratio = (float) screen_height / (float) 1920;
-        widthRatio = (float) screen_width / (float) 1080;
-        ratio = (float) Math.min(ratio, widthRatio);
+        ratio = (float) screen_height / 1920;
+        widthRatio = (float) screen_width / 1080;
+        ratio = Math.min(ratio, widthRatio);
     }
     /**
      * Sets the process-wide default locale and updates this activity's resources to use it.

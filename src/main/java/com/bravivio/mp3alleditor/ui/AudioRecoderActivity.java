@@ -50,7 +50,7 @@ public class AudioRecoderActivity extends AudioParentActivity {
         AudioMp3EditorApplication.ShowFullScreenAdd();
         setContentView(R.layout.activity_recoder);
         //toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.audio_recoder));
             setSupportActionBar(toolbar);
@@ -64,7 +64,7 @@ public class AudioRecoderActivity extends AudioParentActivity {
                 }
             });
         }
-        RecorderAdLayout = (LinearLayout) findViewById(R.id.RecorderAdLayout);
+        RecorderAdLayout = findViewById(R.id.RecorderAdLayout);
         if (AudioMp3EditorApplication.isNetworkAvailable(AudioRecoderActivity.this)) {
             RecorderAdView = AudioMp3EditorApplication.GetSmartBannerView(this);
             if (RecorderAdView != null)
@@ -96,8 +96,8 @@ public class AudioRecoderActivity extends AudioParentActivity {
     }
 
     private void loadEverything() {
-        viewPager = (ViewPager) findViewById(R.id.MusicViewPager);
-        pagerstrip = (PagerTabStrip) findViewById(R.id.strip);
+        viewPager = findViewById(R.id.MusicViewPager);
+        pagerstrip = findViewById(R.id.strip);
         Typeface tf = Typeface.createFromAsset(getAssets(), "default.ttf");
         // The typeface reaches only TextView children that already exist in the strip at this
         // point.

@@ -63,7 +63,7 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null){
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null){
@@ -142,7 +142,7 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
     private void loadEverything() {
         // A null value means tapping a song plays it.
         ScreenName = getIntent().getStringExtra(EXTRA);
-        final FastScrollRecyclerView recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
+        final FastScrollRecyclerView recyclerView = findViewById(R.id.list);
         chooseAudioAdapter = new ChooseAudioAdapter(this, songResults);
         chooseAudioAdapter.setOnItemClickEvent(this);
         recyclerView.setAdapter(chooseAudioAdapter);

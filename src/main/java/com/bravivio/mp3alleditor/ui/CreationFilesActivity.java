@@ -58,8 +58,8 @@ public class CreationFilesActivity extends AudioParentActivity implements Menucl
 
 
     private void loadEverything() {
-        viewPager = (ViewPager) findViewById(R.id.MusicViewPager);
-        pagerstrip = (PagerTabStrip) findViewById(R.id.strip);
+        viewPager = findViewById(R.id.MusicViewPager);
+        pagerstrip = findViewById(R.id.strip);
         Typeface tp_default = Typeface.createFromAsset(getAssets(), "default.ttf");
         // Only TextView children present in the strip at this point get the asset font.
         for (int i = 0; i < pagerstrip.getChildCount(); i++) {
@@ -88,8 +88,8 @@ public class CreationFilesActivity extends AudioParentActivity implements Menucl
         super.onCreate(savedInstanceState);
         AudioMp3EditorApplication.ShowFullScreenAdd();
         setContentView(R.layout.activity_mycreation);
-        SavedFileFirstAdLayout = (LinearLayout) findViewById(R.id.SavedFileFirstAdLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        SavedFileFirstAdLayout = findViewById(R.id.SavedFileFirstAdLayout);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.audio_saved_files));
             setSupportActionBar(toolbar);

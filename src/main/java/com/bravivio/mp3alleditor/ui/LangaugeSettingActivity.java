@@ -92,7 +92,7 @@ public class LangaugeSettingActivity extends AppCompatActivity {
         // restarted activity reads the new value in onCreate.
         preferences = Prefs.getPrefs(this);
         editor = preferences.edit();
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar can be absent from the layout, so up navigation is only set up when it
         // exists.
         if (toolbar != null){
@@ -106,19 +106,19 @@ public class LangaugeSettingActivity extends AppCompatActivity {
             }
         }
 
-        BannerAdFirstAdLayout=(LinearLayout)findViewById(R.id.BannerAdFirstAdLayout);
+        BannerAdFirstAdLayout=findViewById(R.id.BannerAdFirstAdLayout);
 
-        rd_english = (RadioButton)findViewById(R.id.english);
-        rd_arabic = (RadioButton)findViewById(R.id.arabic);
-        rd_german = (RadioButton)findViewById(R.id.german);
-        rd_spanish = (RadioButton)findViewById(R.id.spanish);
-        rd_french = (RadioButton)findViewById(R.id.french);
-        rd_indonessian = (RadioButton)findViewById(R.id.indonessian);
-        rd_italian = (RadioButton)findViewById(R.id.italian);
-        rd_japanese = (RadioButton)findViewById(R.id.japanese);
-        rd_korean = (RadioButton)findViewById(R.id.korean);
-        rd_russian = (RadioButton)findViewById(R.id.russian);
-        rd_turkish = (RadioButton)findViewById(R.id.turkish);
+        rd_english = findViewById(R.id.english);
+        rd_arabic = findViewById(R.id.arabic);
+        rd_german = findViewById(R.id.german);
+        rd_spanish = findViewById(R.id.spanish);
+        rd_french = findViewById(R.id.french);
+        rd_indonessian = findViewById(R.id.indonessian);
+        rd_italian = findViewById(R.id.italian);
+        rd_japanese = findViewById(R.id.japanese);
+        rd_korean = findViewById(R.id.korean);
+        rd_russian = findViewById(R.id.russian);
+        rd_turkish = findViewById(R.id.turkish);
 
         // The ad is created only when online, so adView may stay null. That is why onPause,
         // onResume and onDestroy check it.

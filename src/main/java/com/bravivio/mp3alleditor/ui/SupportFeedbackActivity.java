@@ -18,7 +18,7 @@ public class SupportFeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(titleRes()));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_backdefault);

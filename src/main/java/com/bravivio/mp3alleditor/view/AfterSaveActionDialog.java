@@ -30,10 +30,10 @@ public class AfterSaveActionDialog extends Dialog {
 
 		// The views exist only after setContentView has inflated the layout, so they are looked up
 		// after that call.
-		TextView tv = (TextView) findViewById(R.id.save_txt);
+		TextView tv = findViewById(R.id.save_txt);
 		AudioMp3EditorUtility.setFont(tv, "light.ttf");
 
-		Button button = (Button) findViewById(R.id.button_make_default);
+		Button button = findViewById(R.id.button_make_default);
 		AudioMp3EditorUtility.setFont(button, "default.ttf");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
@@ -42,7 +42,7 @@ public class AfterSaveActionDialog extends Dialog {
 			}
 		});
 
-		button = (Button) findViewById(R.id.button_choose_contact);
+		button = findViewById(R.id.button_choose_contact);
 		AudioMp3EditorUtility.setFont(button, "default.ttf");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
@@ -51,7 +51,7 @@ public class AfterSaveActionDialog extends Dialog {
 			}
 		});
 
-		button = (Button) findViewById(R.id.button_do_nothing);
+		button = findViewById(R.id.button_do_nothing);
 		AudioMp3EditorUtility.setFont(button, "default.ttf");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
