@@ -102,7 +102,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mMediaButtonReceiver = new ComponentName(this, MediaButtonIntentReceiver.class);
         mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiver);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNoisyReceiver = new MediaButtonIntentReceiver();
             registerReceiver(mNoisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.mp3all_songplayer), NotificationManager.IMPORTANCE_LOW);

@@ -2,6 +2,7 @@ package com.bravivio.mp3alleditor.mp3allinonehelper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                         final Context context = (Context) msg.obj;
                         final Intent i = new Intent();
                         i.setClass(context, HomeActivity.class);
-                        i.setFlags(335544320);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(i);
                         MediaButtonIntentReceiver.mLaunched = true;
                         break;
@@ -79,7 +80,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
         if (MediaButtonIntentReceiver.mWakeLock == null) {
             // Built from the application context. Not reference counted, so repeated acquires do
             // not stack and one release frees it.
-            MediaButtonIntentReceiver.mWakeLock = ((PowerManager) context.getApplicationContext().getSystemService("power")).newWakeLock(1, "myapp:AppInone_headset_button");
+            MediaButtonIntentReceiver.mWakeLock = ((PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myapp:AppInone_headset_button");
             MediaButtonIntentReceiver.mWakeLock.setReferenceCounted(false);
         }
         // The 10 s timeout bounds how long the lock is held if no release happens.
@@ -89,8 +90,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 
     private static void releaseWakeLockIfHandlerIdle() {
         try {
-            // 1 and 2 are MSG_LONGPRESS_TIMEOUT and MSG_HEADSET_DOUBLE_CLICK_TIMEOUT.
-            if (!mHandler.hasMessages(1) && !mHandler.hasMessages(2) && MediaButtonIntentReceiver.mWakeLock != null) {
+            if (!mHandler.hasMessages(MSG_LONGPRESS_TIMEOUT) && !mHandler.hasMessages(MSG_HEADSET_DOUBLE_CLICK_TIMEOUT) && MediaButtonIntentReceiver.mWakeLock != null) {
                 MediaButtonIntentReceiver.mWakeLock.release();
                 MediaButtonIntentReceiver.mWakeLock = null;
             }
@@ -100,12 +100,12 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 
     private static void startMusicService(final Context context, final String command) {
         final Intent i = new Intent(context, MusicService.class);
-        i.setAction("com.bravivio.mp3alleditor.musicservicecommand");
+        i.setAction(MusicService.SERVICECMD);
         i.putExtra("command", command);
         i.putExtra("frommediabutton", true);
         // From API 26 a background app must use startForegroundService, and the service must then
         // call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         } else {
             context.startService(i);
@@ -115,12 +115,12 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final String intentAction = intent.getAction();
         // Output about to switch to the speaker; pause only if the user preference allows it.
-        if ("android.media.AUDIO_BECOMING_NOISY".equals(intentAction)) {
+        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
             if (PreferencesUtils.getInstance(context).pauseEnabledOnDetach()) {
                 startMusicService(context, "pause");
             }
-        } else if ("android.intent.action.MEDIA_BUTTON".equals(intentAction)) {
-            final KeyEvent event = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+        } else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
+            final KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (event == null) {
                 return;
             }
@@ -132,51 +132,51 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     command = "togglepause";
                     break;
-                case 85:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     command = "togglepause";
                     break;
-                case 86:
+                case KeyEvent.KEYCODE_MEDIA_STOP:
                     command = "stop";
                     break;
-                case 87:
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
                     command = "next";
                     break;
-                case 88:
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     command = "previous";
                     break;
-                case 126:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
                     command = "play";
                     break;
-                case 127:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     command = "pause";
                     break;
             }
             // Unrecognised key codes leave command null, so nothing is sent and the broadcast is
             // not aborted.
             if (command != null) {
-                // 0 is KeyEvent.ACTION_DOWN; any other action is treated as key-up.
-                if (action == 0) {
+                // Any other action is treated as key-up.
+                if (action == KeyEvent.ACTION_DOWN) {
                     // A down while mDown is already set is a held key. Only headset-hook presses
                     // update mLastClickTime, so hold time is measured from the last hook click,
                     // and a zero time means no long press yet.
                     if (MediaButtonIntentReceiver.mDown) {
-                        if (("togglepause".equals(command) || "play".equals(command)) && MediaButtonIntentReceiver.mLastClickTime != 0L && eventtime - MediaButtonIntentReceiver.mLastClickTime > 1000L) {
-                            acquireWakeLockAndSendMessage(context, MediaButtonIntentReceiver.mHandler.obtainMessage(1, context), 0L);
+                        if (("togglepause".equals(command) || "play".equals(command)) && MediaButtonIntentReceiver.mLastClickTime != 0L && eventtime - MediaButtonIntentReceiver.mLastClickTime > LONG_PRESS_DELAY) {
+                            acquireWakeLockAndSendMessage(context, MediaButtonIntentReceiver.mHandler.obtainMessage(MSG_LONGPRESS_TIMEOUT, context), 0L);
                         }
                     } else if (event.getRepeatCount() == 0) {
-                        // 79 is KEYCODE_HEADSETHOOK. A gap of 800 ms or more starts a new click
+                        // A gap of 800 ms or more starts a new click
                         // series.
-                        if (keycode == 79) {
-                            if (eventtime - MediaButtonIntentReceiver.mLastClickTime >= 800L) {
+                        if (keycode == KeyEvent.KEYCODE_HEADSETHOOK) {
+                            if (eventtime - MediaButtonIntentReceiver.mLastClickTime >= DOUBLE_CLICK) {
                                 mClickCounter = 0;
                             }
                             MediaButtonIntentReceiver.mClickCounter++;
                             // Dropping the pending dispatch means only the final count of a series
                             // is acted on. Clicks at 0 and 500 ms send count 2 ("next") at 1300
                             // ms.
-                            mHandler.removeMessages(2);
-                            final Message msg = MediaButtonIntentReceiver.mHandler.obtainMessage(2, MediaButtonIntentReceiver.mClickCounter, 0, context);
-                            long delay = 800L;
+                            mHandler.removeMessages(MSG_HEADSET_DOUBLE_CLICK_TIMEOUT);
+                            final Message msg = MediaButtonIntentReceiver.mHandler.obtainMessage(MSG_HEADSET_DOUBLE_CLICK_TIMEOUT, MediaButtonIntentReceiver.mClickCounter, 0, context);
+                            long delay = DOUBLE_CLICK;
                             // A third click dispatches at once and resets the counter for the next
                             // series.
                             if (MediaButtonIntentReceiver.mClickCounter >= 3) {
@@ -196,7 +196,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                     }
                 } else {
                     // Releasing the key cancels a long press that has not fired yet.
-                    mHandler.removeMessages(1);
+                    mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT);
                     MediaButtonIntentReceiver.mDown = false;
                 }
                 // abortBroadcast applies only to ordered broadcasts; it keeps lower-priority

@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,13 +48,13 @@ public class AudioDirDetailActivity extends AudioParentActivity {
      * nothing is ever listed.
      */
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE"))
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
         {
             loadEverything();
         } else
         {
             //Ask for permissions
-            AudioMp3EditorPermission.askForPermission(AudioDirDetailActivity.this,"android.permission.READ_EXTERNAL_STORAGE",permissionReadstorageCallback);
+            AudioMp3EditorPermission.askForPermission(AudioDirDetailActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE,permissionReadstorageCallback);
         }
 
     }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bravivio.mp3alleditor.HilioMusicService;
 import com.bravivio.mp3alleditor.MusicPlayer;
+import com.bravivio.mp3alleditor.MusicService;
 import com.bravivio.mp3alleditor.R;
 import com.bravivio.mp3alleditor.fragment.MiniplayerAudioSegment;
 import com.bravivio.mp3alleditor.listeners.MusicStateListener;
@@ -197,12 +198,12 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.bravivio.mp3alleditor.playstatechanged");
-        filter.addAction("com.bravivio.mp3alleditor.metachanged");
-        filter.addAction("com.bravivio.mp3alleditor.refresh");
-        filter.addAction("com.bravivio.mp3alleditor.playlistchanged");
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicService.META_CHANGED);
+        filter.addAction(MusicService.REFRESH);
+        filter.addAction(MusicService.PLAYLIST_CHANGED);
         // Registered, but onReceive takes no action for trackerror.
-        filter.addAction("com.bravivio.mp3alleditor.trackerror");
+        filter.addAction(MusicService.TRACK_ERROR);
         registerReceiver(mPlaybackStatus, filter);
     }
 
@@ -274,13 +275,13 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
             final String action = intent.getAction();
             final AudioParentActivity baseActivity = mReference.get();
             if (baseActivity != null) {
-                if (action.equals("com.bravivio.mp3alleditor.metachanged")) {
+                if (action.equals(MusicService.META_CHANGED)) {
                     baseActivity.onMetaChanged();
-                } else if (action.equals("com.bravivio.mp3alleditor.refresh")) {
+                } else if (action.equals(MusicService.REFRESH)) {
                     baseActivity.restartLoader();
-                } else if (action.equals("com.bravivio.mp3alleditor.playstatechanged")) {
+                } else if (action.equals(MusicService.PLAYSTATE_CHANGED)) {
                     baseActivity.onMetaChanged();
-                } else if (action.equals("com.bravivio.mp3alleditor.playlistchanged")) {
+                } else if (action.equals(MusicService.PLAYLIST_CHANGED)) {
                     baseActivity.onPlaylistChanged();
                 }
             }

@@ -29,6 +29,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.bravivio.mp3alleditor.AudioMp3EditorApplication;
 import com.bravivio.mp3alleditor.MusicPlayer;
+import com.bravivio.mp3alleditor.MusicService;
 import com.bravivio.mp3alleditor.R;
 import com.bravivio.mp3alleditor.fragment.SleepTimerAudioSegment;
 import com.bravivio.mp3alleditor.listeners.MusicStateListener;
@@ -200,7 +201,7 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
             MusicPlayer.cycleShuffle();
             // Any non-zero shuffle mode counts as on. Alpha 255 shows the button fully and 100
             // dims it.
-            if (MusicPlayer.getShuffleMode() != 0) {
+            if (MusicPlayer.getShuffleMode() != MusicService.SHUFFLE_NONE) {
                 showSnackbar(getResources().getString(R.string.confirm_enable_shuffle));
                 ShuffleButton.setAlpha(255);
             } else {
@@ -209,16 +210,15 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
             }
         } else if (v == RepeateButton) {
             MusicPlayer.cycleRepeat();
-            // 0 = no repeat, 1 = repeat current, 2 = repeat all
-            if (MusicPlayer.getRepeatMode() == 0) {
+            if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE) {
                 RepeateButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_24dp));
                 showSnackbar(getResources().getString(R.string.disable_repeat));
                 RepeateButton.setAlpha(100);
 
-            } else if (MusicPlayer.getRepeatMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT) {
                 showSnackbar(getResources().getString(R.string.enable_repeat_one));
                 RepeateButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_24dp));
-            } else if (MusicPlayer.getRepeatMode() == 2) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL) {
                 showSnackbar(getResources().getString(R.string.enable_repeat));
                 RepeateButton.setAlpha(255);
 
@@ -319,12 +319,12 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
 
         // Button states are restored from the player's current modes, because the activity can
         // open while music is already playing.
-        if (MusicPlayer.getRepeatMode() == 0) {
+        if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE) {
             RepeateButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_24dp));
             RepeateButton.setAlpha(100);
-        } else if (MusicPlayer.getRepeatMode() == 1) {
+        } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT) {
             RepeateButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_24dp));
-        } else if (MusicPlayer.getRepeatMode() == 2) {
+        } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL) {
             RepeateButton.setAlpha(255);
         }
 
@@ -339,7 +339,7 @@ public class AudioPlayingActivity extends AudioParentActivity implements View.On
             }
         }
 
-        if (MusicPlayer.getShuffleMode() != 0) {
+        if (MusicPlayer.getShuffleMode() != MusicService.SHUFFLE_NONE) {
             ShuffleButton.setAlpha(255);
         } else {
             ShuffleButton.setAlpha(100);

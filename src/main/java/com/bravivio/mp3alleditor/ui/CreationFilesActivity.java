@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -48,10 +49,10 @@ public class CreationFilesActivity extends AudioParentActivity implements Menucl
      * request is sent with the callback above.
      */
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE") && AudioMp3EditorPermission.checkAppPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE) && AudioMp3EditorPermission.checkAppPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             loadEverything();
         else {
-            AudioMp3EditorPermission.askForPermission(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionReadstorageCallback);
+            AudioMp3EditorPermission.askForPermission(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionReadstorageCallback);
         }
 
     }

@@ -2,6 +2,7 @@ package com.bravivio.mp3alleditor.widget;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,7 +25,7 @@ public class PlayPauseDrawable extends Drawable {
     private ValueAnimator animator;
 
     public PlayPauseDrawable() {
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     public void transformToPlay(boolean animate) {
