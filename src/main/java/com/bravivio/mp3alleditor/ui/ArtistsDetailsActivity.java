@@ -87,13 +87,13 @@ public class ArtistsDetailsActivity extends AudioParentActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artistdetails);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         AudioMp3EditorUtility.changeToolbarFont(this,toolbar);
-        list = (FastScrollRecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setPopupTextColor(getResources().getColor(R.color.listdivider));
         list.addItemDecoration(new BackgroundDecoration(0));
         list.addItemDecoration(new DividerDecoration(this));
-        BannerAdFirstAdLayout = (LinearLayout) findViewById(R.id.BannerAdLayout);
+        BannerAdFirstAdLayout = findViewById(R.id.BannerAdLayout);
         if(AudioMp3EditorApplication.isNetworkAvailable(ArtistsDetailsActivity.this)) {
             adview = AudioMp3EditorApplication.GetSmartBannerView(ArtistsDetailsActivity.this);
             if (adview != null) {
@@ -185,7 +185,7 @@ public class ArtistsDetailsActivity extends AudioParentActivity {
     private class loadSongs extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             allAudioAdapter = new AllAudioAdapter(ArtistsDetailsActivity.this, ArtistSongLoader.getSongsForArtist(ArtistsDetailsActivity.this, ARTIST_ID), false, true, false);
             return "Executed";
         }

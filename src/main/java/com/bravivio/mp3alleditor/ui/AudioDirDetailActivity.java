@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,13 +48,13 @@ public class AudioDirDetailActivity extends AudioParentActivity {
      * nothing is ever listed.
      */
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE"))
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
         {
             loadEverything();
         } else
         {
             //Ask for permissions
-            AudioMp3EditorPermission.askForPermission(AudioDirDetailActivity.this,"android.permission.READ_EXTERNAL_STORAGE",permissionReadstorageCallback);
+            AudioMp3EditorPermission.askForPermission(AudioDirDetailActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE,permissionReadstorageCallback);
         }
 
     }
@@ -91,7 +92,7 @@ public class AudioDirDetailActivity extends AudioParentActivity {
         }
 
         @Override
-        protected String doInBackground(String... o) {
+        protected String doInBackground(String... params) {
             // The song query for FOLDER_PATH and the adapter construction run on the background
             // thread. The list receives the adapter only in onPostExecute, which runs on the UI
             // thread.
@@ -120,8 +121,8 @@ public class AudioDirDetailActivity extends AudioParentActivity {
     private LinearLayout BannerAdFirstAdLayout;
     private AdView adview;
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artistdetails);
         toolbar = findViewById(R.id.toolbar);
         AudioMp3EditorUtility.changeToolbarFont(this, toolbar);
@@ -133,7 +134,7 @@ public class AudioDirDetailActivity extends AudioParentActivity {
         linear.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(linear);
 
-        BannerAdFirstAdLayout = (LinearLayout) findViewById(R.id.BannerAdLayout);
+        BannerAdFirstAdLayout = findViewById(R.id.BannerAdLayout);
         if (AudioMp3EditorApplication.isNetworkAvailable(this) )
         {
             adview = AudioMp3EditorApplication.GetSmartBannerView(this);

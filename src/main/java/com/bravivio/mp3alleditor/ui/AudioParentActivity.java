@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bravivio.mp3alleditor.HilioMusicService;
 import com.bravivio.mp3alleditor.MusicPlayer;
+import com.bravivio.mp3alleditor.MusicService;
 import com.bravivio.mp3alleditor.R;
 import com.bravivio.mp3alleditor.fragment.MiniplayerAudioSegment;
 import com.bravivio.mp3alleditor.listeners.MusicStateListener;
@@ -34,14 +35,14 @@ import java.util.Locale;
  * listeners, and applies the saved language.
  */
 public class AudioParentActivity extends AppCompatActivity implements MusicStateListener, ServiceConnection {
-    public static float ratio2;
+    public static float widthRatio;
     /**
      * The scale factor is taken against a 1080x1920 reference, using the smaller of height/1920
-     * and width/1080. For 1080x2340 this gives min(1.219, 1.0) = 1.0. ratio2 keeps the width
+     * and width/1080. For 1080x2340 this gives min(1.219, 1.0) = 1.0. widthRatio keeps the width
      * factor.
      */
     public static float ratio;
-    private final ArrayList<MusicStateListener> mMusicStateListener = new ArrayList<>();
+    private final ArrayList<MusicStateListener> mMusicStateListeners = new ArrayList<>();
     public static int screen_width, screen_height;
     public static short reverbPreset = -1;
     public static short bassStrength = -1;
@@ -69,9 +70,9 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
         // These static values are overwritten by every activity that runs this onCreate.
         screen_width = display.getWidth();
         screen_height = display.getHeight();
-        ratio = (float) screen_height / (float) 1920;
-        ratio2 = (float) screen_width / (float) 1080;
-        ratio = (float) Math.min(ratio, ratio2);
+        ratio = (float) screen_height / 1920;
+        widthRatio = (float) screen_width / 1080;
+        ratio = Math.min(ratio, widthRatio);
     }
     /**
      * Sets the process-wide default locale and updates this activity's resources to use it.
@@ -145,7 +146,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
             unregisterReceiver(mPlaybackStatus);
         } catch (final Throwable e) {
         }
-        mMusicStateListener.clear();
+        mMusicStateListeners.clear();
     }
 
     @Override
@@ -154,9 +155,9 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
             // Exceptions from listeners are swallowed only here. The playlist and loader
             // dispatches are not guarded.
-            for (final MusicStateListener mMusicStateListener : mMusicStateListener) {
-                if (mMusicStateListener != null) {
-                    mMusicStateListener.onMetaChanged();
+            for (final MusicStateListener listener : mMusicStateListeners) {
+                if (listener != null) {
+                    listener.onMetaChanged();
                 }
             }
         } catch (Exception e) {
@@ -165,9 +166,9 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
     @Override
     public void onPlaylistChanged() {
-        for (final MusicStateListener mMusicStateListener : mMusicStateListener) {
-            if (mMusicStateListener != null) {
-                mMusicStateListener.onPlaylistChanged();
+        for (final MusicStateListener listener : mMusicStateListeners) {
+            if (listener != null) {
+                listener.onPlaylistChanged();
             }
         }
 
@@ -197,12 +198,12 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.bravivio.mp3alleditor.playstatechanged");
-        filter.addAction("com.bravivio.mp3alleditor.metachanged");
-        filter.addAction("com.bravivio.mp3alleditor.refresh");
-        filter.addAction("com.bravivio.mp3alleditor.playlistchanged");
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicService.META_CHANGED);
+        filter.addAction(MusicService.REFRESH);
+        filter.addAction(MusicService.PLAYLIST_CHANGED);
         // Registered, but onReceive takes no action for trackerror.
-        filter.addAction("com.bravivio.mp3alleditor.trackerror");
+        filter.addAction(MusicService.TRACK_ERROR);
         registerReceiver(mPlaybackStatus, filter);
     }
 
@@ -214,16 +215,16 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
 
     public void removeMusicStateListenerListener(final MusicStateListener musicStateListener) {
         if (musicStateListener != null) {
-            mMusicStateListener.remove(musicStateListener);
+            mMusicStateListeners.remove(musicStateListener);
         }
     }
 
     @Override
     public void restartLoader() {
 
-        for (final MusicStateListener mMusicStateListener : mMusicStateListener) {
-            if (mMusicStateListener != null) {
-                mMusicStateListener.restartLoader();
+        for (final MusicStateListener listener : mMusicStateListeners) {
+            if (listener != null) {
+                listener.restartLoader();
             }
         }
     }
@@ -243,7 +244,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
         // Null is ignored. Duplicates are not checked, so a listener added twice is notified
         // twice.
         if (listener != null) {
-            mMusicStateListener.add(listener);
+            mMusicStateListeners.add(listener);
         }
 
     }
@@ -274,13 +275,13 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
             final String action = intent.getAction();
             final AudioParentActivity baseActivity = mReference.get();
             if (baseActivity != null) {
-                if (action.equals("com.bravivio.mp3alleditor.metachanged")) {
+                if (action.equals(MusicService.META_CHANGED)) {
                     baseActivity.onMetaChanged();
-                } else if (action.equals("com.bravivio.mp3alleditor.refresh")) {
+                } else if (action.equals(MusicService.REFRESH)) {
                     baseActivity.restartLoader();
-                } else if (action.equals("com.bravivio.mp3alleditor.playstatechanged")) {
+                } else if (action.equals(MusicService.PLAYSTATE_CHANGED)) {
                     baseActivity.onMetaChanged();
-                } else if (action.equals("com.bravivio.mp3alleditor.playlistchanged")) {
+                } else if (action.equals(MusicService.PLAYLIST_CHANGED)) {
                     baseActivity.onPlaylistChanged();
                 }
             }
@@ -292,7 +293,7 @@ public class AudioParentActivity extends AppCompatActivity implements MusicState
     public class initQuickControls extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             return "Executed";
         }
 

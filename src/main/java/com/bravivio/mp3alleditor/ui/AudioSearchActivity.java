@@ -63,7 +63,7 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null){
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null){
@@ -142,7 +142,7 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
     private void loadEverything() {
         // A null value means tapping a song plays it.
         ScreenName = getIntent().getStringExtra(EXTRA);
-        final FastScrollRecyclerView recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
+        final FastScrollRecyclerView recyclerView = findViewById(R.id.list);
         chooseAudioAdapter = new ChooseAudioAdapter(this, songResults);
         chooseAudioAdapter.setOnItemClickEvent(this);
         recyclerView.setAdapter(chooseAudioAdapter);
@@ -206,15 +206,15 @@ public class AudioSearchActivity extends AppCompatActivity implements SearchView
     }
 
     private void searchSongs(final String query){
-        final ArrayList<Song> filteredQuery = new ArrayList<>();
+        final ArrayList<Song> filteredSongs = new ArrayList<>();
         // All songs are reloaded on every call, which means every keystroke. Songs with a null
         // title never match.
         for (Song song : SongLoader.getAllSongs(this)) {
             if (song.title != null && song.title.toLowerCase().contains(query)) {
-                filteredQuery.add(song);
+                filteredSongs.add(song);
             }
         }
-        chooseAudioAdapter.setUpdatedList(filteredQuery);
+        chooseAudioAdapter.setUpdatedList(filteredSongs);
     }
 
     @Override

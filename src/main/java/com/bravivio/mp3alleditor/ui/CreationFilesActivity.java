@@ -1,5 +1,6 @@
 package com.bravivio.mp3alleditor.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -48,18 +49,18 @@ public class CreationFilesActivity extends AudioParentActivity implements Menucl
      * request is sent with the callback above.
      */
     private void checkPermissionAndThenLoad() {
-        if (AudioMp3EditorPermission.checkAppPermission("android.permission.READ_EXTERNAL_STORAGE") && AudioMp3EditorPermission.checkAppPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (AudioMp3EditorPermission.checkAppPermission(Manifest.permission.READ_EXTERNAL_STORAGE) && AudioMp3EditorPermission.checkAppPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             loadEverything();
         else {
-            AudioMp3EditorPermission.askForPermission(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionReadstorageCallback);
+            AudioMp3EditorPermission.askForPermission(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionReadstorageCallback);
         }
 
     }
 
 
     private void loadEverything() {
-        viewPager = (ViewPager) findViewById(R.id.MusicViewPager);
-        pagerstrip = (PagerTabStrip) findViewById(R.id.strip);
+        viewPager = findViewById(R.id.MusicViewPager);
+        pagerstrip = findViewById(R.id.strip);
         Typeface tp_default = Typeface.createFromAsset(getAssets(), "default.ttf");
         // Only TextView children present in the strip at this point get the asset font.
         for (int i = 0; i < pagerstrip.getChildCount(); i++) {
@@ -88,8 +89,8 @@ public class CreationFilesActivity extends AudioParentActivity implements Menucl
         super.onCreate(savedInstanceState);
         AudioMp3EditorApplication.ShowFullScreenAdd();
         setContentView(R.layout.activity_mycreation);
-        SavedFileFirstAdLayout = (LinearLayout) findViewById(R.id.SavedFileFirstAdLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        SavedFileFirstAdLayout = findViewById(R.id.SavedFileFirstAdLayout);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.audio_saved_files));
             setSupportActionBar(toolbar);
