@@ -164,8 +164,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                             acquireWakeLockAndSendMessage(context, MediaButtonIntentReceiver.mHandler.obtainMessage(MSG_LONGPRESS_TIMEOUT, context), 0L);
                         }
                     } else if (event.getRepeatCount() == 0) {
-                        // A gap of 800 ms or more starts a new click
-                        // series.
+                        // A gap of 800 ms or more starts a new click series.
                         if (keycode == KeyEvent.KEYCODE_HEADSETHOOK) {
                             if (eventtime - MediaButtonIntentReceiver.mLastClickTime >= DOUBLE_CLICK) {
                                 mClickCounter = 0;
